@@ -1,0 +1,181 @@
+package com.synenia.importexport;
+
+import javax.xml.registry.JAXRException;
+import javax.xml.registry.infomodel.ClassificationScheme;
+import javax.xml.registry.infomodel.Concept;
+import javax.xml.registry.infomodel.Organization;
+import javax.xml.registry.infomodel.RegistryObject;
+
+/**
+ * Classifies archive entry names and builds them from registry object keys.
+ */
+public class FilenameHandler implements IFilenameHandler {
+
+    @Override
+    public boolean isWebdav(String filename) {
+        return filename.indexOf("webDAV")>=0;
+    }
+    
+    @Override
+    public boolean isOrganization(String filename) {
+        return filename.startsWith("ORG_");
+    }
+    
+    @Override
+    public boolean isOrganizationRelated(String filename) {
+        return filename.startsWith("RELATED_ORG_");
+    }
+    
+    @Override
+    public boolean isXMLFile( String filename ) {
+        return filename.endsWith(".xml");
+    }
+
+    @Override
+    public boolean isTypeFilename(String filename) {
+        // Both the directory form "TYPE/" and the flat form "TYPE_" count.
+        return filename.startsWith("TYPE/") || filename.startsWith("TYPE_");
+    }
+
+    @Override
+    public boolean isTaxFilename(String filename) {
+        return filename.startsWith("TAX/") || filename.startsWith("TAX_");
+    }
+
+    @Override
+    public boolean isTopFilename( final String filename) {
+        return filename.indexOf(ExportZipConstants.DIRECTORY_MARKER_CHAR)<0;
+    }
+
+    @Override
+    public boolean isTopInDeepHierarchy(String filename) {
+        // Only '/' counts as a separator here. The name after the last '/' must start with one of
+        // the PREFIXES.
+        int off = filename.lastIndexOf("/");
+        if( off>=0 ) {
+            String rawFilename = filename.substring(off+1);
+            return startsWithPrefix(rawFilename);
+        }
+        return false;
+    }
+
+    private boolean startsWithPrefix(String filename) {
+        for( String pref: ExportZipConstants.PREFIXES ) {
+            if( filename.startsWith(pref) )
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String getParentKey(String filename) {
+        // The parent is the next-to-last '/' segment, e.g. "a/b/c.xml" gives "b". Returns null
+        // when there is no '/'.
+        String selection[] = filename.split("/");
+        if( selection.length>1 ) {
+            String top = selection[selection.length-2];
+            top = removePrefix(top);
+            return ExportAbstractRegistryObject.convertKeyToInternal( top );
+        }
+        return null;
+    }
+
+    private String removePrefix(String filename) {
+        for( String pref: ExportZipConstants.PREFIXES ) {
+            // replaceFirst reads each prefix as a regular expression and removes its first
+            // occurrence anywhere in the name, not only at the start. Every prefix is applied in
+            // turn.
+            filename = filename.replaceFirst(pref, "");
+        }
+        return filename;
+    }
+
+
+    @Override
+    public String getFilename( final String objectKey ) {
+         return ExportAbstractRegistryObject.convertKeyToExternal( objectKey ) + ".xml";
+    }
+
+    @Override
+    public String getLCNFilename( final String objectKey ) {
+         return ExportAbstractRegistryObject.convertKeyToExternal( objectKey ) + ".lcn";
+    }
+
+    @Override
+    public String getObjectPrefix( final RegistryObject topObj ) throws JAXRException {
+        // Order matters. LC-model schemes and concepts without a scheme fall through to "OBJ_".
+        if( topObj instanceof ClassificationScheme && !ExportRegistryObject.isLCModel(topObj) ) {
+            return "TAX_";
+        }
+        else if( topObj instanceof Concept && ((Concept)topObj).getClassificationScheme()!=null ) {
+            return "TAX_";
+        }
+        else if(topObj instanceof Organization) {
+            return "RELATED_ORG_";
+        }
+        else {
+            return "OBJ_";
+        }
+    }
+
+    @Override
+    public String getDirectoryName( final String prefix, final RegistryObject topObject ) throws JAXRException {
+        // Ends with '/' so that file names can be appended directly.
+        return prefix + ExportAbstractRegistryObject.convertKeyToExternal(topObject.getKey().getId()) + "/";
+    }
+
+    @Override
+    public String getTypeDirectoryName( final RegistryObject topObject ) throws JAXRException {
+        return getDirectoryName("TYPE_", topObject);
+    }
+
+    @Override
+    public String getTaxDirectoryName( final RegistryObject topObject ) throws JAXRException {
+        return getDirectoryName("TAX_", topObject);
+    }
+
+    @Override
+    public String getOrgDirectoryName( final RegistryObject topObject ) throws JAXRException {
+        return getDirectoryName("RELATED_ORG_", topObject);
+    }
+
+    @Override
+    public String getKeyFromFilename( final String filename ) {
+        // The key runs from "uddi_" to the first directory marker, or, if there is none, to the
+        // next '.'. Example: "uddi_k1.xml" gives "uddi_k1" before conversion. Returns null when
+        // either bound is missing.
+        final int o1 = filename.indexOf("uddi_");
+        if( o1<0 ) {
+            return null;
+        }
+        int o2 = filename.indexOf(ExportZipConstants.DIRECTORY_MARKER_CHAR);
+        if( o2<0 ) {
+            o2 = filename.indexOf('.', o1);
+        }
+        if( o2<0 ) {
+            return null;
+        }
+        final String uddiKey = filename.substring(o1, o2);
+        return ExportAbstractRegistryObject.convertKeyToInternal( uddiKey );
+    }
+
+    @Override
+    public String getSubKeyFromFilename( final String filename ) {
+        // Only the part after the last '/' is searched for a key.
+        final int off = filename.lastIndexOf("/");
+        if( off<0 ) {
+            return null;
+        }
+        return getKeyFromFilename( filename.substring(off+1) );
+    }
+
+    @Override
+    public String extractTopDirectory(String filename) {
+        // Returns the text after the first marker, or "" when there is none.
+        int off = filename.indexOf(ExportZipConstants.DIRECTORY_MARKER_CHAR);
+        if( off<0 )
+            return "";
+        else
+            return filename.substring(off+1);
+    }
+}
