@@ -82,7 +82,7 @@ public class AttributeKeyCheck extends AttributeInfo {
         if (logDebug) logger.debug ("checkAttributes(): " + JAXRBasics.getObjectInfo (asset));
 
         // check classification-attributes
-        for (Classification cl : asset.getClassifications()) {
+        for (Classification cl : (Collection<Classification>) asset.getClassifications()) {
             Slot slot = getAttributeSlot (cl);
             // Both the concept and the attribute slot are needed, since the taxonomy used for
             // matching comes from the concept's classification scheme.
@@ -98,7 +98,7 @@ public class AttributeKeyCheck extends AttributeInfo {
         }
 
         // check association-attributes and consumerRegistrationKey
-        for (Association assoc : asset.getAssociations()) {
+        for (Association assoc : (Collection<Association>) asset.getAssociations()) {
             // Associations without a target are skipped entirely, since both info classes read the
             // target's object type in their constructor.
             if (assoc.getTargetObject() != null) {

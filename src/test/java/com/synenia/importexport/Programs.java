@@ -1,0 +1,57 @@
+package com.synenia.importexport;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Test helper: starts a program of the tool in its own JVM, as a user starts it, and writes
+ * archives as the export writes them.
+ */
+class Programs {
+	final int exitCode;
+	final String out;
+	final String err;
+
+	private Programs(int exitCode, String out, String err) {
+		this.exitCode = exitCode;
+		this.out = out;
+		this.err = err;
+	}
+
+	static Programs run(Path workDir, Class<?> program, String... args) throws IOException, InterruptedException {
+		List<String> command = new ArrayList<String>();
+		command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(program.getName());
+		command.addAll(List.of(args));
+		File errFile = workDir.resolve("stderr.txt").toFile();
+		Process process = new ProcessBuilder(command).directory(workDir.toFile()).redirectError(errFile).start();
+		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		int exitCode = process.waitFor();
+		return new Programs(exitCode, out, Files.readString(errFile.toPath()));
+	}
+
+	static final String MANIFEST = "Compatibility-Level: 2\nSyneNia Version: 10.1\nClusteredLayout: yes\n";
+
+	/** Writes an archive with the entries in their order. */
+	static Path archive(Path zip, Map<String, String> entries) throws IOException {
+		try (OutputStream file = Files.newOutputStream(zip); ZipOutputStream out = new ZipOutputStream(file)) {
+			for (Map.Entry<String, String> entry : entries.entrySet()) {
+				out.putNextEntry(new ZipEntry(entry.getKey()));
+				out.write(entry.getValue().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return zip;
+	}
+}

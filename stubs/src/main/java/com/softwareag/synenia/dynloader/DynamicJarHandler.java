@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.softwareag.synenia.dynloader;
+
+import java.util.Properties;
+import java.util.Set;
+
+public class DynamicJarHandler {
+	public static Class obtainClass(String className, String module, String queryManagerURL, Set credentials, Properties sslProperties) {
+		throw new UnsupportedOperationException("DynamicJarHandler.obtainClass");
+	}
+}

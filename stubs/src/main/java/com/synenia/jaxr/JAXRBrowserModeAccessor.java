@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.jaxr;
+
+public class JAXRBrowserModeAccessor extends JAXRAccessor {
+	public JAXRBrowserModeAccessor(String url, String user, String password) {
+		super(url, user, password);
+	}
+}

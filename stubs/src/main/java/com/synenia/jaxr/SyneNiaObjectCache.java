@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.jaxr;
+
+public interface SyneNiaObjectCache {
+	void clear();
+}

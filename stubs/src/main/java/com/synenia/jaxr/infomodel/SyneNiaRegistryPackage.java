@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.jaxr.infomodel;
+
+import javax.xml.registry.infomodel.RegistryPackage;
+
+public interface SyneNiaRegistryPackage extends RegistryPackage, SyneNiaRegistryEntry {
+}

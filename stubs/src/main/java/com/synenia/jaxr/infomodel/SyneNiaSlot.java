@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.jaxr.infomodel;
+
+import java.util.Collection;
+import javax.xml.registry.infomodel.Slot;
+
+public interface SyneNiaSlot extends Slot {
+	Collection<?> getTypedValues();
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.jaxr.organization;
+
+import java.util.Collection;
+import javax.xml.registry.BusinessQueryManager;
+import javax.xml.registry.infomodel.Organization;
+import javax.xml.registry.infomodel.RegistryObject;
+
+public class OrganizationRelatedObjects {
+	public OrganizationRelatedObjects(BusinessQueryManager bqm, Organization organization) {
+		throw new UnsupportedOperationException("OrganizationRelatedObjects.OrganizationRelatedObjects");
+	}
+
+	public Collection<RegistryObject> findPermissions(boolean b) {
+		throw new UnsupportedOperationException("OrganizationRelatedObjects.findPermissions");
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.jaxr.type;
+
+import java.util.Collection;
+import javax.xml.registry.infomodel.Concept;
+
+public interface SyneNiaRelationShipAttribute {
+	Collection<Concept> getTargetTypes();
+
+	Concept getAssociationType();
+
+	String getAttributeKey();
+
+	boolean isRequired();
+}

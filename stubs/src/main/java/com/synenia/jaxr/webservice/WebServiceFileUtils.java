@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.jaxr.webservice;
+
+import java.io.InputStream;
+
+public class WebServiceFileUtils {
+	public static String getLocalFilename(String name) {
+		throw new UnsupportedOperationException("WebServiceFileUtils.getLocalFilename");
+	}
+
+	public static StringBuffer getContentFromStream(InputStream inputStream) {
+		throw new UnsupportedOperationException("WebServiceFileUtils.getContentFromStream");
+	}
+}

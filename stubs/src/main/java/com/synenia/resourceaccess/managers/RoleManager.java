@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.resourceaccess.managers;
+
+import com.synenia.resourceaccess.resources.SyneNiaRole;
+import java.util.Collection;
+import javax.xml.registry.infomodel.Organization;
+
+public interface RoleManager {
+	Collection<SyneNiaRole> getRoles(Organization organization);
+
+	SyneNiaRole createRole();
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.resourceaccess.resources;
+
+import java.util.Collection;
+import javax.xml.registry.infomodel.RegistryObject;
+
+public interface SyneNiaUser {
+	Collection<RegistryObject> adjustImported();
+
+	Collection<SyneNiaRole> getRoles();
+
+	void addRoles(Collection<SyneNiaRole> roles);
+
+	boolean isSyneNiaAdministrator();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package javax.wvcm;
+
+public interface ControllableFolder extends Folder, ControllableResource {
+	void doCreateResource() throws WvcmException;
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package javax.wvcm;
+
+public interface Location {
+	ControllableResource controllableResource();
+
+	Folder folder();
+
+	Resource resource();
+}
