@@ -8,9 +8,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -40,6 +43,35 @@ class Programs {
 		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		int exitCode = process.waitFor();
 		return new Programs(exitCode, out, Files.readString(errFile.toPath()));
+	}
+
+	static final String URL = "http://localhost:53307/SyneNia/SyneNia";
+
+	/** Writes objects (by key) into the stand-in registry folder of a port, files into its WebDAV. */
+	static void seed(Path workDir, int port, Map<String, String> objects, Map<String, String> webdav) throws IOException {
+		Path registry = workDir.resolve("registry").resolve("localhost_" + port);
+		for (Map.Entry<String, String> object : objects.entrySet()) {
+			write(registry.resolve("objects").resolve(object.getKey().replace(':', '_') + ".xml"), object.getValue());
+		}
+		for (Map.Entry<String, String> file : webdav.entrySet()) {
+			write(registry.resolve("webdav").resolve(file.getKey().substring(1)), file.getValue());
+		}
+	}
+
+	private static void write(Path file, String text) throws IOException {
+		Files.createDirectories(file.getParent());
+		Files.writeString(file, text);
+	}
+
+	/** The entries of an archive, by name. */
+	static Map<String, String> entries(Path zip) throws IOException {
+		Map<String, String> entries = new TreeMap<String, String>();
+		try (ZipFile file = new ZipFile(zip.toFile())) {
+			for (ZipEntry entry : Collections.list(file.entries())) {
+				entries.put(entry.getName(), new String(file.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		return entries;
 	}
 
 	static final String MANIFEST = "Compatibility-Level: 2\nSyneNia Version: 10.1\nClusteredLayout: yes\n";

@@ -7,5 +7,5 @@ package javax.wvcm;
 import java.util.Iterator;
 
 public interface Folder extends Resource {
-	Iterator<Resource> doReadMemberList(PropertyNameList wantedProperties, boolean deep);
+	Iterator<Resource> doReadMemberList(PropertyNameList wantedProperties, boolean deep) throws WvcmException;
 }

@@ -5,8 +5,8 @@
 package javax.wvcm;
 
 public class PropertyNameList {
+	/** The stand-in's resources always read all their properties, so the names are not kept. */
 	public PropertyNameList(PropertyNameList.PropertyName[] names) {
-		throw new UnsupportedOperationException("PropertyNameList.PropertyNameList");
 	}
 
 	public static class PropertyName {

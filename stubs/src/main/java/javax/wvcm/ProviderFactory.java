@@ -6,9 +6,12 @@ package javax.wvcm;
 
 import java.util.Hashtable;
 
+/** Creates the provider class named, handing it the callback and the environment. */
 public class ProviderFactory {
-	public static Provider createProvider(String providerClassName, ProviderFactory.Callback callback, Hashtable properties) {
-		throw new UnsupportedOperationException("ProviderFactory.createProvider");
+	public static Provider createProvider(String providerClassName, ProviderFactory.Callback callback, Hashtable properties)
+			throws Exception {
+		return (Provider) Class.forName(providerClassName).getConstructor(ProviderFactory.Callback.class, Hashtable.class)
+				.newInstance(callback, properties);
 	}
 
 	public interface Callback {

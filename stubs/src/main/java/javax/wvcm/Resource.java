@@ -15,5 +15,5 @@ public interface Resource {
 
 	String getDisplayName();
 
-	void doUnbind();
+	void doUnbind() throws WvcmException;
 }

@@ -5,8 +5,15 @@
 package javax.wvcm;
 
 public class WvcmException extends Exception {
+	private final WvcmException.ReasonCode reasonCode;
+
+	public WvcmException(String message, WvcmException.ReasonCode reasonCode) {
+		super(message);
+		this.reasonCode = reasonCode;
+	}
+
 	public WvcmException.ReasonCode getReasonCode() {
-		throw new UnsupportedOperationException("WvcmException.getReasonCode");
+		return reasonCode;
 	}
 
 	public static final class ReasonCode {

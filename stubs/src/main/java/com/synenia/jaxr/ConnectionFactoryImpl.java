@@ -11,13 +11,17 @@ import javax.xml.registry.ConnectionFactory;
 import javax.xml.registry.FederatedConnection;
 import javax.xml.registry.JAXRException;
 
+/** Opens a session on the registry of the property javax.xml.registry.queryManagerURL. */
 public class ConnectionFactoryImpl extends ConnectionFactory {
+	private Properties properties = new Properties();
+	private Properties sslProperties;
+
 	public void setSSLProperties(Properties sslProperties) {
-		throw new UnsupportedOperationException("ConnectionFactoryImpl.setSSLProperties");
+		this.sslProperties = sslProperties;
 	}
 
 	public Connection createConnection() throws JAXRException {
-		throw new UnsupportedOperationException("ConnectionFactoryImpl.createConnection");
+		return (Connection) new Session(properties, sslProperties).getProxy();
 	}
 
 	public FederatedConnection createFederatedConnection(Collection connections) throws JAXRException {
@@ -25,10 +29,10 @@ public class ConnectionFactoryImpl extends ConnectionFactory {
 	}
 
 	public Properties getProperties() throws JAXRException {
-		throw new UnsupportedOperationException("ConnectionFactoryImpl.getProperties");
+		return properties;
 	}
 
 	public void setProperties(Properties properties) throws JAXRException {
-		throw new UnsupportedOperationException("ConnectionFactoryImpl.setProperties");
+		this.properties = properties;
 	}
 }

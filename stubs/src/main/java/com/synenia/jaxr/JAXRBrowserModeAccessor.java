@@ -4,8 +4,11 @@
  */
 package com.synenia.jaxr;
 
+import javax.xml.registry.JAXRException;
+
+/** A JAXRAccessor whose connection behaves as the registry's browser does; here the same one. */
 public class JAXRBrowserModeAccessor extends JAXRAccessor {
-	public JAXRBrowserModeAccessor(String url, String user, String password) {
+	public JAXRBrowserModeAccessor(String url, String user, String password) throws JAXRException {
 		super(url, user, password);
 	}
 }

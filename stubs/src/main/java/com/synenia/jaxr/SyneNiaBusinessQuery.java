@@ -5,9 +5,10 @@
 package com.synenia.jaxr;
 
 import javax.xml.registry.BulkResponse;
+import javax.xml.registry.JAXRException;
 
 public interface SyneNiaBusinessQuery {
-	BulkResponse execute();
+	BulkResponse execute() throws JAXRException;
 
 	void addPredicate(String predicate);
 }

@@ -5,4 +5,7 @@
 package com.synenia.lcmapi;
 
 public class LCMException extends Exception {
+	public LCMException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

@@ -4,8 +4,9 @@
  */
 package com.synenia.util;
 
+/** TLS helpers. */
 public class SSLUtils {
 	public static boolean isHttpsURL(String url) {
-		throw new UnsupportedOperationException("SSLUtils.isHttpsURL");
+		return url.regionMatches(true, 0, "https:", 0, 6);
 	}
 }

@@ -5,10 +5,11 @@
 package com.softwareag.synenia.policy;
 
 import com.softwareag.synenia.policy.api.IPolicyClient;
+import com.softwareag.synenia.policy.api.PolicyClient;
 import javax.xml.registry.Connection;
 
 public class PolicyClientFactory {
 	public static IPolicyClient getPolicyClient(Connection connection) throws PolicyException {
-		throw new UnsupportedOperationException("PolicyClientFactory.getPolicyClient");
+		return new PolicyClient();
 	}
 }

@@ -7,12 +7,13 @@ package com.synenia.jaxr.common;
 import javax.xml.registry.BusinessQueryManager;
 import javax.xml.registry.infomodel.Association;
 
+/** Versions of registry objects. */
 public class VersioningAdapter {
 	public VersioningAdapter(BusinessQueryManager bqm) {
-		throw new UnsupportedOperationException("VersioningAdapter.VersioningAdapter");
 	}
 
+	/** The stand-in keeps no versions of objects, so no association links two versions. */
 	public boolean isVersionAssociation(Association association) {
-		throw new UnsupportedOperationException("VersioningAdapter.isVersionAssociation");
+		return false;
 	}
 }

@@ -4,12 +4,17 @@
  */
 package com.synenia.jaxr.common;
 
+/** Names of the registry's WebDAV: an absolute URL contains the repository root /ino:dav/ino:dav. */
 public class WebDAVFolderBasics {
+	private static final String ROOT = "/ino:dav/ino:dav";
+
+	/** The repository path of an absolute WebDAV name ("/projects/..."), other names as given. */
 	public static String getRelativeWebDAVName(String absoluteName) {
-		throw new UnsupportedOperationException("WebDAVFolderBasics.getRelativeWebDAVName");
+		int root = absoluteName.indexOf(ROOT);
+		return root < 0 ? absoluteName : absoluteName.substring(root + ROOT.length());
 	}
 
 	public static boolean isWebDAVAddress(String uri) {
-		throw new UnsupportedOperationException("WebDAVFolderBasics.isWebDAVAddress");
+		return uri.contains(ROOT);
 	}
 }

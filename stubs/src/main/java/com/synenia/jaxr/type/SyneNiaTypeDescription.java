@@ -5,6 +5,7 @@
 package com.synenia.jaxr.type;
 
 import java.util.Collection;
+import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.Concept;
 
 public interface SyneNiaTypeDescription {
@@ -16,7 +17,7 @@ public interface SyneNiaTypeDescription {
 
 	String getConsumerRegistrationKey();
 
-	String getName();
+	String getName() throws JAXRException;
 
 	String toXmlForExport();
 }

@@ -5,18 +5,26 @@
 package com.synenia.jaxr.webservice;
 
 import com.synenia.jaxr.JAXRAccessor;
+import com.synenia.jaxr.infomodel.SyneNiaExternalLink;
+import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.ExternalLink;
 
+/** The repository folders of type schemas and icons. */
 public class WebServiceSyneNiaWebDAV {
 	public static WebServiceSyneNiaWebDAV getInstance(JAXRAccessor accessor) {
 		throw new UnsupportedOperationException("WebServiceSyneNiaWebDAV.getInstance");
 	}
 
-	public static boolean isIconsExternalLink(ExternalLink externalLink) {
-		throw new UnsupportedOperationException("WebServiceSyneNiaWebDAV.isIconsExternalLink");
+	private static boolean isIn(ExternalLink externalLink, String folder) throws JAXRException {
+		String path = ((SyneNiaExternalLink) externalLink).getRelativeURI();
+		return path != null && path.startsWith(folder);
 	}
 
-	public static boolean isSchemaExternalLink(ExternalLink externalLink) {
-		throw new UnsupportedOperationException("WebServiceSyneNiaWebDAV.isSchemaExternalLink");
+	public static boolean isIconsExternalLink(ExternalLink externalLink) throws JAXRException {
+		return isIn(externalLink, "/projects/SyneNia/Icons/");
+	}
+
+	public static boolean isSchemaExternalLink(ExternalLink externalLink) throws JAXRException {
+		return isIn(externalLink, "/projects/SyneNia/XMLSchemas/");
 	}
 }

@@ -4,8 +4,10 @@
  */
 package com.softwareag.cst.util.base;
 
+/** File name helpers. */
 public class FileUtil {
+	/** The two paths joined by exactly one '/'. */
 	public static String combinePaths(String path1, String path2) {
-		throw new UnsupportedOperationException("FileUtil.combinePaths");
+		return path1.replaceFirst("/+$", "") + "/" + path2.replaceFirst("^/+", "");
 	}
 }

@@ -4,31 +4,36 @@
  */
 package com.softwareag.synenia.commons.util;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
+/** Null-safe helpers over strings, collections and maps. */
 public class RegistryUtil {
+	/** A new one-element collection. */
 	public static <T> Collection<T> getAsCollection(T object) {
-		throw new UnsupportedOperationException("RegistryUtil.getAsCollection");
+		return new ArrayList<T>(List.of(object));
 	}
 
+	/** The first element, null for an empty or null collection. */
 	public static Object getFromCollection(Collection<?> collection) {
-		throw new UnsupportedOperationException("RegistryUtil.getFromCollection");
+		return isEmpty(collection) ? null : collection.iterator().next();
 	}
 
 	public static boolean isEmpty(String s) {
-		throw new UnsupportedOperationException("RegistryUtil.isEmpty");
+		return s == null || s.isEmpty();
 	}
 
 	public static boolean isEmpty(Collection<?> c) {
-		throw new UnsupportedOperationException("RegistryUtil.isEmpty");
+		return c == null || c.isEmpty();
 	}
 
 	public static boolean isNotEmpty(Collection<?> c) {
-		throw new UnsupportedOperationException("RegistryUtil.isNotEmpty");
+		return !isEmpty(c);
 	}
 
 	public static boolean isNotEmpty(Map<?, ?> m) {
-		throw new UnsupportedOperationException("RegistryUtil.isNotEmpty");
+		return m != null && !m.isEmpty();
 	}
 }

@@ -4,33 +4,40 @@
  */
 package com.softwareag.synenia.policy.api;
 
+/** What the export handler of the policy engine is asked for. */
 public class PolicyExportHandlerParameters {
+	ExportOrganizationMode exportOrganizationMode;
+	boolean ignoreAssetTypes;
+	boolean includeInstances;
+	boolean instanceShortList;
+	boolean selectedObject;
+	boolean subOrganizations;
+
 	public PolicyExportHandlerParameters() {
-		throw new UnsupportedOperationException("PolicyExportHandlerParameters.PolicyExportHandlerParameters");
 	}
 
 	public void setExportOrganizationMode(PolicyExportHandlerParameters.ExportOrganizationMode mode) {
-		throw new UnsupportedOperationException("PolicyExportHandlerParameters.setExportOrganizationMode");
+		exportOrganizationMode = mode;
 	}
 
 	public void setIgnoreAssetTypes(boolean b) {
-		throw new UnsupportedOperationException("PolicyExportHandlerParameters.setIgnoreAssetTypes");
+		ignoreAssetTypes = b;
 	}
 
 	public void setIncludeInstances(boolean b) {
-		throw new UnsupportedOperationException("PolicyExportHandlerParameters.setIncludeInstances");
+		includeInstances = b;
 	}
 
 	public void setInstanceShortList(boolean b) {
-		throw new UnsupportedOperationException("PolicyExportHandlerParameters.setInstanceShortList");
+		instanceShortList = b;
 	}
 
 	public void setSelectedObject(boolean b) {
-		throw new UnsupportedOperationException("PolicyExportHandlerParameters.setSelectedObject");
+		selectedObject = b;
 	}
 
 	public void setSubOrganizations(boolean b) {
-		throw new UnsupportedOperationException("PolicyExportHandlerParameters.setSubOrganizations");
+		subOrganizations = b;
 	}
 
 	public enum ExportOrganizationMode {

@@ -4,63 +4,85 @@
  */
 package com.softwareag.synenia.policy.api;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import javax.xml.registry.infomodel.Concept;
 import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.infomodel.RegistryObject;
 
+/** What an object takes along into an export, as the export handler computed it; no list is null. */
 public class PolicyExportHandlerResult {
+	final Collection<RegistryObject> assetTypes = new ArrayList<RegistryObject>();
+	final Collection<RegistryObject> nonShared = new ArrayList<RegistryObject>();
+	final Collection<RegistryObject> required = new ArrayList<RegistryObject>();
+	final Collection<RegistryObject> shared = new ArrayList<RegistryObject>();
+	final Collection<String> webdavAssetTypes = new ArrayList<String>();
+	final Collection<String> webdavNonShared = new ArrayList<String>();
+	final Collection<String> webdavRequired = new ArrayList<String>();
+	final Collection<String> webdavShared = new ArrayList<String>();
+	final Collection<PolicyExportHandlerResult.ObjectSet> instanceSets = new ArrayList<PolicyExportHandlerResult.ObjectSet>();
+	final Collection<PolicyExportHandlerResult.OrgSet> organizationSets = new ArrayList<PolicyExportHandlerResult.OrgSet>();
+
 	public Collection<RegistryObject> getAssetTypes() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getAssetTypes");
+		return assetTypes;
 	}
 
 	public Collection<RegistryObject> getNonShared() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getNonShared");
+		return nonShared;
 	}
 
 	public Collection<RegistryObject> getRequired() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getRequired");
+		return required;
 	}
 
 	public Collection<RegistryObject> getShared() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getShared");
+		return shared;
 	}
 
 	public Collection<String> getWebdavAssetTypes() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getWebdavAssetTypes");
+		return webdavAssetTypes;
 	}
 
 	public Collection<String> getWebdavNonShared() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getWebdavNonShared");
+		return webdavNonShared;
 	}
 
 	public Collection<String> getWebdavRequired() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getWebdavRequired");
+		return webdavRequired;
 	}
 
 	public Collection<String> getWebdavShared() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getWebdavShared");
+		return webdavShared;
 	}
 
 	public Collection<PolicyExportHandlerResult.ObjectSet> getInstanceSets() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getInstanceSets");
+		return instanceSets;
 	}
 
 	public Collection<PolicyExportHandlerResult.OrgSet> getOrganizationSets() {
-		throw new UnsupportedOperationException("PolicyExportHandlerResult.getOrganizationSets");
+		return organizationSets;
 	}
 
+	/** A top object with the objects and files it takes along. */
 	public static class ObjectSet {
+		final RegistryObject topObject;
+		final Collection<RegistryObject> objects = new ArrayList<RegistryObject>();
+		final Collection<String> webdav = new ArrayList<String>();
+
+		ObjectSet(RegistryObject topObject) {
+			this.topObject = topObject;
+		}
+
 		public Collection<RegistryObject> getObjects() {
-			throw new UnsupportedOperationException("ObjectSet.getObjects");
+			return objects;
 		}
 
 		public Collection<String> getWebdav() {
-			throw new UnsupportedOperationException("ObjectSet.getWebdav");
+			return webdav;
 		}
 
 		public RegistryObject getTopObject() {
-			throw new UnsupportedOperationException("ObjectSet.getTopObject");
+			return topObject;
 		}
 	}
 

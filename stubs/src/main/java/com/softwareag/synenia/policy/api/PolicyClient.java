@@ -1,0 +1,116 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.softwareag.synenia.policy.api;
+
+import com.synenia.jaxr.Session;
+import com.synenia.jaxr.infomodel.ObjectHandler;
+import com.synenia.jaxr.infomodel.SyneNiaExternalLink;
+import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import javax.xml.registry.JAXRException;
+import javax.xml.registry.infomodel.ClassificationScheme;
+import javax.xml.registry.infomodel.Concept;
+import javax.xml.registry.infomodel.Organization;
+import javax.xml.registry.infomodel.RegistryObject;
+import javax.xml.registry.infomodel.User;
+
+/**
+ * The policy engine's client. Its export handler computes what an object takes along from the
+ * stored objects: the object with its external links and their repository files, a taxonomy's
+ * concepts, an asset's object type; with instances, the objects of a type or classified with a
+ * taxonomy.
+ */
+public class PolicyClient implements IPolicyClient {
+	public void onExport(RegistryObject object, Map<String, Object> exportHandlerMap) {
+		PolicyExportHandlerParameters parameters = (PolicyExportHandlerParameters) exportHandlerMap.get("exportParameters");
+		PolicyExportHandlerResult result = new PolicyExportHandlerResult();
+		try {
+			if (object instanceof Organization || object instanceof User) {
+				throw new UnsupportedOperationException("IPolicyClient.onExport of an organization or user");
+			}
+			Session session = Session.of(object.getLifeCycleManager());
+			List<Object> concepts = new ArrayList<Object>();
+			boolean type = object instanceof Concept && ObjectHandler.OBJECT_TYPES.equals(
+					((Concept) object).getClassificationScheme() == null ? null : ((Concept) object).getClassificationScheme().getKey().getId());
+			if (type) {
+				takeAlong(object, result.assetTypes, result.webdavAssetTypes);
+			} else if (object instanceof ClassificationScheme || object instanceof Concept) {
+				takeAlong(object, result.nonShared, result.webdavNonShared);
+				collectConcepts(object, concepts, session);
+				for (Object concept : concepts) {
+					takeAlong((RegistryObject) concept, result.nonShared, result.webdavNonShared);
+				}
+			} else {
+				takeAlong(object, result.nonShared, result.webdavNonShared);
+				if (object.getObjectType() != null && !parameters.ignoreAssetTypes) {
+					result.assetTypes.add(object.getObjectType());
+				}
+			}
+			if (parameters.includeInstances) {
+				if (object instanceof Concept && !type) {
+					concepts.add(object);
+				}
+				for (Object instance : getInstances(object, type, concepts, session)) {
+					PolicyExportHandlerResult.ObjectSet set = new PolicyExportHandlerResult.ObjectSet((RegistryObject) instance);
+					set.objects.add((RegistryObject) instance);
+					if (!parameters.instanceShortList) {
+						takeAlong((RegistryObject) instance, set.objects, set.webdav);
+					}
+					result.instanceSets.add(set);
+				}
+			}
+		} catch (JAXRException e) {
+			throw new IllegalStateException(e);
+		}
+		exportHandlerMap.put("exportResult", result);
+	}
+
+	/** The object, its external links and the repository files of the links into the WebDAV. */
+	private static void takeAlong(RegistryObject object, Collection<RegistryObject> objects, Collection<String> webdav)
+			throws JAXRException {
+		if (!objects.contains(object)) {
+			objects.add(object);
+		}
+		for (Object link : object.getExternalLinks()) {
+			if (!objects.contains(link)) {
+				objects.add((RegistryObject) link);
+			}
+			if (((SyneNiaExternalLink) link).isRelative()) {
+				webdav.add(((SyneNiaExternalLink) link).getRelativeURI());
+			}
+		}
+	}
+
+	private static void collectConcepts(RegistryObject parent, List<Object> concepts, Session session) throws JAXRException {
+		for (Object concept : session.findObjects("concept", "parent", parent.getKey().getId())) {
+			concepts.add(concept);
+			collectConcepts((RegistryObject) concept, concepts, session);
+		}
+	}
+
+	/** The objects of a type, or the objects classified with one of the concepts. */
+	private static List<Object> getInstances(RegistryObject object, boolean type, List<Object> concepts, Session session)
+			throws JAXRException {
+		List<Object> instances = new ArrayList<Object>();
+		for (Object candidate : session.findObjects(null, null, null)) {
+			boolean instance = type && object.equals(((RegistryObject) candidate).getObjectType());
+			for (Object concept : concepts) {
+				instance |= ((SyneNiaRegistryObject) candidate).isClassifiedWith(((RegistryObject) concept).getKey().getId());
+			}
+			if (instance && !(candidate instanceof Concept)) {
+				instances.add(candidate);
+			}
+		}
+		return instances;
+	}
+
+	public void onTrigger(Policy policy, List<RegistryObject> objects) throws JAXRException {
+		throw new UnsupportedOperationException("IPolicyClient.onTrigger");
+	}
+}

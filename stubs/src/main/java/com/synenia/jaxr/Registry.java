@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the registry's library, not its code: a plain in-process replacement written
+ * from the calls of the import/export tool (see README.md, stubs/).
+ */
+package com.synenia.jaxr;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.io.UncheckedIOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.registry.JAXRException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * One registry, kept in the folder {@code <synenia.registry.dir>/<host>_<port>} of its URL:
+ * objects/ holds one XML file per stored object, named by its key with ':' turned into '_',
+ * webdav/ the repository tree. A new folder is first filled with the predefined objects (those
+ * that a seed did not write already); the file predefined-filled marks that this was done.
+ */
+public final class Registry {
+	private static final Map<Path, Registry> REGISTRIES = new HashMap<Path, Registry>();
+
+	private final Path objects;
+	private final Path webdav;
+	private final Set<String> predefinedKeys = new HashSet<String>();
+
+	private Registry(Path folder) throws Exception {
+		objects = folder.resolve("objects");
+		webdav = folder.resolve("webdav");
+		Path filled = folder.resolve("predefined-filled");
+		boolean fill = !Files.exists(filled);
+		Files.createDirectories(objects);
+		Files.createDirectories(webdav);
+		try (InputStream in = Registry.class.getResourceAsStream("predefined.xml")) {
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
+				if (node instanceof Element) {
+					String key = ((Element) node).getElementsByTagName("key").item(0).getTextContent().trim();
+					predefinedKeys.add(key);
+					if (fill && !exists(key)) {
+						write(key, toText(node));
+					}
+				}
+			}
+		}
+		Files.writeString(filled, "");
+	}
+
+	/** The registry of a URL: two URLs with another host or port are two registries. */
+	public static synchronized Registry open(String url) throws JAXRException {
+		try {
+			URL u = new URL(url);
+			int port = u.getPort() < 0 ? u.getDefaultPort() : u.getPort();
+			Path folder = Paths.get(System.getProperty("synenia.registry.dir", "registry"), u.getHost() + "_" + port)
+					.toAbsolutePath().normalize();
+			Registry registry = REGISTRIES.get(folder);
+			if (registry == null || !Files.isDirectory(registry.objects)) {
+				registry = new Registry(folder);
+				REGISTRIES.put(folder, registry);
+			}
+			return registry;
+		} catch (MalformedURLException e) {
+			throw new JAXRException("invalid registry URL " + url, e);
+		} catch (Exception e) {
+			throw new JAXRException("cannot open the registry of " + url, e);
+		}
+	}
+
+	private static String toText(Node node) throws Exception {
+		StringWriter out = new StringWriter();
+		javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		transformer.transform(new DOMSource(node), new StreamResult(out));
+		return out.toString();
+	}
+
+	public Path getWebdavFolder() {
+		return webdav;
+	}
+
+	public boolean isPredefined(String key) {
+		return predefinedKeys.contains(key);
+	}
+
+	private Path file(String key) {
+		return objects.resolve(key.replace(':', '_') + ".xml");
+	}
+
+	public boolean exists(String key) {
+		return Files.isRegularFile(file(key));
+	}
+
+	/** When the object's file was last written, null when there is no such object. */
+	public Instant lastModified(String key) {
+		try {
+			return exists(key) ? Files.getLastModifiedTime(file(key)).toInstant() : null;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The stored XML of a key, null when there is no such object. */
+	public String read(String key) {
+		try {
+			return exists(key) ? Files.readString(file(key), StandardCharsets.UTF_8) : null;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public void write(String key, String xml) {
+		try {
+			Files.writeString(file(key), xml, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public void delete(String key) {
+		try {
+			Files.deleteIfExists(file(key));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The keys of all stored objects. */
+	public List<String> keys() {
+		List<String> keys = new ArrayList<String>();
+		try (Stream<Path> files = Files.list(objects)) {
+			files.forEach(f -> {
+				String name = f.getFileName().toString();
+				keys.add(name.substring(0, name.length() - ".xml".length()).replace('_', ':'));
+			});
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return keys;
+	}
+}
