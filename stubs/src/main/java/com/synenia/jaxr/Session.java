@@ -6,6 +6,7 @@ package com.synenia.jaxr;
 
 import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaInternationalString;
+import com.softwareag.synenia.policy.api.PolicyContextParameters;
 import com.synenia.jaxr.importexport.ImportArchiveAccessor;
 import com.synenia.jaxr.type.SyneNiaTypeDescription;
 import com.synenia.jaxr.type.TypeDescription;
@@ -32,7 +33,9 @@ import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.registry.BulkResponse;
 import javax.xml.registry.Connection;
+import javax.xml.registry.FindQualifier;
 import javax.xml.registry.JAXRException;
+import javax.xml.registry.infomodel.Association;
 import javax.xml.registry.infomodel.AuditableEvent;
 import javax.xml.registry.infomodel.Concept;
 import javax.xml.registry.infomodel.Key;
@@ -50,7 +53,8 @@ import org.xml.sax.InputSource;
  */
 public class Session implements InvocationHandler {
 	private static final String DEFAULT_ORGANIZATION = "uddi:207ff1cc-25c5-544c-415c-5d98ea91060c";
-	private static final Pattern QUOTED = Pattern.compile("\"([^\"]*)\"");
+	private static final Pattern KEY = Pattern.compile("= \"([^\"]*)\"");
+	private static final Pattern LATER_THAN = Pattern.compile("gt xs:dateTime\\(\"([^\"]*)\"\\)");
 
 	private final Registry registry;
 	private final String url;
@@ -62,6 +66,7 @@ public class Session implements InvocationHandler {
 	private Set<?> credentials = Set.of();
 	private Organization submittingOrganization;
 	private ImportArchiveAccessor importArchiveAccessor;
+	private final List<String> errorKeys = new ArrayList<String>();
 	private boolean closed;
 
 	Session(Properties properties, Properties sslProperties) throws JAXRException {
@@ -207,13 +212,30 @@ public class Session implements InvocationHandler {
 	public RegistryObject getRegistryObject(String key) throws JAXRException {
 		Object object = objects.get(key);
 		if (object == null && key != null) {
-			String xml = registry.read(key);
-			if (xml != null) {
-				object = read(xml);
+			object = readStored(key);
+			if (object != null) {
 				objects.put(key, object);
 			}
 		}
 		return (RegistryObject) object;
+	}
+
+	/**
+	 * A new instance of the stored object of a key, null when there is none. An object stored
+	 * without a modification date was last modified when its file was written.
+	 */
+	RegistryObject readStored(String key) throws JAXRException {
+		String xml = registry.read(key);
+		if (xml == null) {
+			return null;
+		}
+		RegistryObject object = (RegistryObject) read(xml);
+		ObjectHandler handler = ObjectHandler.handler(object);
+		if (handler.get("lastModified") == null && !(object instanceof AuditableEvent)) {
+			handler.set("lastModified", registry.lastModified(key).toString());
+			handler.setModified(false);
+		}
+		return object;
 	}
 
 	/** As getRegistryObject(key), null when the object is not of that type. */
@@ -231,6 +253,16 @@ public class Session implements InvocationHandler {
 			}
 		}
 		return new BulkResponseImpl(found, null);
+	}
+
+	/** Makes an object the session's instance of its key, unless the session has one. */
+	void putObject(String key, Object object) {
+		objects.putIfAbsent(key, object);
+	}
+
+	/** Drops the session's instance of a key if it is that object. */
+	void removeObject(String key, Object object) {
+		objects.remove(key, object);
 	}
 
 	/** Reads an object from its XML form, in this session. */
@@ -276,6 +308,65 @@ public class Session implements InvocationHandler {
 		return objectTypes.get(kind);
 	}
 
+	/** The users with one of the names, as patterns ('%' any text, '_' one character) or exact. */
+	public BulkResponse findUsers(Collection findQualifiers, Collection names) throws JAXRException {
+		return findByName("user", findQualifiers, names);
+	}
+
+	/** The organizations with one of the names; the other criteria are not done. */
+	public BulkResponse findOrganizations(Collection findQualifiers, Collection namePatterns, Collection classifications,
+			Collection specifications, Collection externalIdentifiers, Collection externalLinks) throws JAXRException {
+		if (classifications != null || specifications != null || externalIdentifiers != null || externalLinks != null) {
+			throw new UnsupportedOperationException("BusinessQueryManager.findOrganizations by other than names");
+		}
+		return findByName("organization", findQualifiers, namePatterns);
+	}
+
+	private BulkResponse findByName(String kind, Collection findQualifiers, Collection names) throws JAXRException {
+		boolean exact = findQualifiers != null && findQualifiers.contains(FindQualifier.EXACT_NAME_MATCH);
+		List<Object> found = new ArrayList<Object>();
+		for (Object object : findObjects(kind, null, null)) {
+			String name = ((RegistryObject) object).getName().getValue();
+			for (Object pattern : names) {
+				if (name != null && (exact ? name.equals(pattern) : name.matches(toRegex((String) pattern)))) {
+					found.add(object);
+					break;
+				}
+			}
+		}
+		return new BulkResponseImpl(found, null);
+	}
+
+	private static String toRegex(String pattern) {
+		StringBuilder regex = new StringBuilder();
+		for (char c : pattern.toCharArray()) {
+			regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+		}
+		return regex.toString();
+	}
+
+	/**
+	 * The stored objects of a kind (by its type name) with an association of one of the types to
+	 * one of the target keys.
+	 */
+	public BulkResponse findObjectsByAssociation(Collection findQualifiers, String objectType, Collection targetKeys,
+			Collection associationTypes) throws JAXRException {
+		List<Object> found = new ArrayList<Object>();
+		for (Object object : findObjects(null, null, null)) {
+			if (!ObjectHandler.handler(object).getKind().equalsIgnoreCase(objectType)) {
+				continue;
+			}
+			for (Object association : ((RegistryObject) object).getAssociations()) {
+				ObjectHandler handler = ObjectHandler.handler(association);
+				if (targetKeys.contains(handler.getReferenceKey("targetObject"))
+						&& associationTypes.contains(((Association) association).getAssociationType()) && !found.contains(object)) {
+					found.add(object);
+				}
+			}
+		}
+		return new BulkResponseImpl(found, null);
+	}
+
 	/** The description of the type named: the concept of that value in the object-type scheme. */
 	public SyneNiaTypeDescription getTypeDescription(String typeName) throws JAXRException {
 		for (Object concept : findObjects("concept", "parent", ObjectHandler.OBJECT_TYPES)) {
@@ -302,27 +393,33 @@ public class Session implements InvocationHandler {
 		return steps.length > 1 ? (Concept) parent : null;
 	}
 
-	/** A query of the stored AuditableEvents: those naming one of the keys quoted in its predicates. */
+	/**
+	 * A query of the stored AuditableEvents: those naming one of the keys its predicates compare
+	 * with, and later than the dateTime they compare with (gt).
+	 */
 	public SyneNiaBusinessQuery createSyneNiaBusinessQuery(String objectType, Collection findQualifiers) {
 		if (!"AuditableEvent".equals(objectType)) {
 			throw new UnsupportedOperationException("SyneNiaQueryManager.createSyneNiaBusinessQuery for " + objectType);
 		}
 		List<String> keys = new ArrayList<String>();
+		List<Instant> laterThan = new ArrayList<Instant>();
 		return new SyneNiaBusinessQuery() {
 			public void addPredicate(String predicate) {
-				Matcher quoted = QUOTED.matcher(predicate);
-				while (quoted.find()) {
-					keys.add(quoted.group(1));
+				for (Matcher key = KEY.matcher(predicate); key.find();) {
+					keys.add(key.group(1));
+				}
+				for (Matcher time = LATER_THAN.matcher(predicate); time.find();) {
+					laterThan.add(Instant.parse(time.group(1)));
 				}
 			}
 
 			public BulkResponse execute() throws JAXRException {
 				List<Object> events = new ArrayList<Object>();
 				for (Object event : findObjects("auditableEvent", null, null)) {
-					for (String key : keys) {
-						if (ObjectHandler.handler(event).refersTo("registryObjects", key) && !events.contains(event)) {
-							events.add(event);
-						}
+					Instant timestamp = ((AuditableEvent) event).getTimestamp().toInstant();
+					boolean named = keys.stream().anyMatch(key -> ObjectHandler.handler(event).refersTo("registryObjects", key));
+					if (named && laterThan.stream().allMatch(timestamp::isAfter)) {
+						events.add(event);
 					}
 				}
 				return new BulkResponseImpl(events, null);
@@ -364,16 +461,10 @@ public class Session implements InvocationHandler {
 					handler.set("submittingOrganization", ObjectHandler.handler(caller).get("organization"));
 				}
 				handler.set("lastModified", now);
-				AuditableEvent event = (AuditableEvent) ObjectHandler.create(this, "auditableEvent");
-				ObjectHandler audit = ObjectHandler.handler(event);
-				audit.set("eventType", String.valueOf(created ? AuditableEvent.EVENT_TYPE_CREATED : AuditableEvent.EVENT_TYPE_UPDATED));
-				audit.set("timestamp", now);
-				audit.set("user", caller.getKey().getId());
-				audit.set("owner", caller.getKey().getId());
-				audit.set("submittingOrganization", handler.get("submittingOrganization"));
-				audit.set("registryObjects", new ArrayList<Object>(List.of(key)));
-				registry.write(audit.getId(), audit.toXML());
-				this.objects.put(audit.getId(), event);
+				AuditableEvent event = createAuditableEvent(object,
+						created ? AuditableEvent.EVENT_TYPE_CREATED : AuditableEvent.EVENT_TYPE_UPDATED);
+				registry.write(event.getKey().getId(), ObjectHandler.handler(event).toXML());
+				this.objects.put(event.getKey().getId(), event);
 			}
 			registry.write(key, handler.toXML());
 			handler.setModified(false);
@@ -381,6 +472,74 @@ public class Session implements InvocationHandler {
 			keys.add(object.getKey());
 		}
 		return new BulkResponseImpl(keys, null);
+	}
+
+	public SyneNiaImportValidator createImportValidator(boolean replace, boolean b2) {
+		return new ImportValidator(this, replace);
+	}
+
+	/** The stand-in's saves need no policy context. */
+	public void addPolicyParameter(String name, PolicyContextParameters parameters) {
+	}
+
+	/**
+	 * Saves imported objects as they are (an embedded part saves its owner), keeping their
+	 * modification dates, without audit events of their own: the import brings its audit events.
+	 * With qualifier bit 2 the caller becomes the owner of every object but an audit event.
+	 * Objects set to be ignored for import are not saved.
+	 */
+	public void saveObjectsInternal(Collection objects, int qualifiers) throws JAXRException {
+		errorKeys.clear();
+		for (Object part : objects) {
+			RegistryObject object = (RegistryObject) ObjectHandler.handler(part).getTopObject();
+			ObjectHandler handler = ObjectHandler.handler(object);
+			if (handler.isIgnoredForImport()) {
+				continue;
+			}
+			if (!(object instanceof AuditableEvent) && ((qualifiers & 2) != 0 || handler.get("owner") == null)) {
+				handler.set("owner", getCaller().getKey().getId());
+			}
+			if (handler.get("lastModified") == null && !(object instanceof AuditableEvent)) {
+				handler.set("lastModified", Instant.now().toString());
+			}
+			String key = handler.getId();
+			registry.write(key, handler.toXML());
+			handler.setModified(false);
+			this.objects.put(key, object);
+			errorKeys.add(key);
+		}
+		errorKeys.clear();
+	}
+
+	public void saveObjectsInternalNoPresentAudits(Collection objects, int qualifiers) throws JAXRException {
+		saveObjectsInternal(objects, qualifiers);
+	}
+
+	/** The keys the last save stored before it failed. */
+	public Collection<String> getErrorKeys() {
+		return new ArrayList<String>(errorKeys);
+	}
+
+	/** Deletes the audit events of those keys. */
+	public void deleteAuditableEvents(RegistryObject object, Collection auditKeys) {
+		for (Object key : auditKeys) {
+			registry.delete((String) key);
+			objects.remove(key);
+		}
+	}
+
+	/** A new event of the caller, now, on the object. */
+	public AuditableEvent createAuditableEvent(RegistryObject object, int eventType) throws JAXRException {
+		String caller = getCaller().getKey().getId();
+		AuditableEvent event = (AuditableEvent) ObjectHandler.create(this, "auditableEvent");
+		ObjectHandler audit = ObjectHandler.handler(event);
+		audit.set("eventType", String.valueOf(eventType));
+		audit.set("timestamp", Instant.now().toString());
+		audit.set("user", caller);
+		audit.set("owner", caller);
+		audit.set("submittingOrganization", ObjectHandler.handler(object).get("submittingOrganization"));
+		audit.set("registryObjects", new ArrayList<Object>(List.of(object.getKey().getId())));
+		return event;
 	}
 
 	public BulkResponse deleteObjects(Collection keys) throws JAXRException {

@@ -7,24 +7,25 @@ package com.synenia.jaxr;
 import java.util.Collection;
 import java.util.List;
 import javax.xml.registry.BulkResponse;
+import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.RegistryObject;
 
 public interface SyneNiaImportValidator {
-	BulkResponse validate();
+	BulkResponse validate() throws JAXRException;
 
-	Collection<RegistryObject> getIgnoredObjects();
+	Collection<RegistryObject> getIgnoredObjects() throws JAXRException;
 
-	Collection<RegistryObject> getReplacingObjectsOldState();
+	Collection<RegistryObject> getReplacingObjectsOldState() throws JAXRException;
 
-	Collection<RegistryObject> getReplacingObjects();
+	Collection<RegistryObject> getReplacingObjects() throws JAXRException;
 
-	RegistryObject getImportedObject(String key);
+	RegistryObject getImportedObject(String key) throws JAXRException;
 
-	void importObject(String xml);
+	void importObject(String xml) throws JAXRException;
 
-	void importObject(String xml, String urlPrefix, List lcnList);
+	void importObject(String xml, String urlPrefix, List lcnList) throws JAXRException;
 
-	void removeImportedObject(String key);
+	void removeImportedObject(String key) throws JAXRException;
 
 	void setConflictListener(SyneNiaConflictListener listener);
 

@@ -9,7 +9,6 @@ import javax.xml.registry.infomodel.RegistryObject;
 
 public class ObjectPermissionUpdate {
 	public ObjectPermissionUpdate(JAXRAccessor accessor) {
-		throw new UnsupportedOperationException("ObjectPermissionUpdate.ObjectPermissionUpdate");
 	}
 
 	public void add(RegistryObject object, int permission) {

@@ -7,12 +7,12 @@ package com.synenia.permission;
 import com.synenia.jaxr.JAXRAccessor;
 import javax.xml.registry.infomodel.RegistryObject;
 
+/** Permissions of the caller: the stand-in models none, so every caller may update every object. */
 public class PermissionChecker {
 	public PermissionChecker(JAXRAccessor accessor) {
-		throw new UnsupportedOperationException("PermissionChecker.PermissionChecker");
 	}
 
 	public boolean hasUpdatePermission(RegistryObject object) {
-		throw new UnsupportedOperationException("PermissionChecker.hasUpdatePermission");
+		return true;
 	}
 }

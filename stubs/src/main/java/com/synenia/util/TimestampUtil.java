@@ -7,8 +7,9 @@ package com.synenia.util;
 import javax.xml.registry.infomodel.RegistryObject;
 
 public class TimestampUtil {
+	/** The timestamp as an xs:dateTime in UTC. */
 	public static String convertTimestampWithTimezone(java.sql.Timestamp timestamp) {
-		throw new UnsupportedOperationException("TimestampUtil.convertTimestampWithTimezone");
+		return timestamp.toInstant().toString();
 	}
 
 	public static boolean isModifiedSince(RegistryObject object, java.sql.Timestamp timestamp) {

@@ -4,10 +4,12 @@
  */
 package com.synenia.jaxr.assettype;
 
+import com.synenia.jaxr.SyneNiaQueryManager;
 import com.synenia.jaxr.infomodel.SyneNiaAssociation;
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
 import com.synenia.jaxr.infomodel.SyneNiaConcept;
 import com.synenia.jaxr.type.SyneNiaTypeDescription;
+import java.util.ArrayList;
 import java.util.Collection;
 import javax.xml.registry.Connection;
 import javax.xml.registry.JAXRException;
@@ -19,35 +21,50 @@ import javax.xml.registry.infomodel.RegistryObject;
 public class AssetTypeManager {
 	private static final String PROFILE = "uddi:43165470-e073-11dc-a3dd-f60388186c03";
 
+	private final Connection connection;
+
 	public AssetTypeManager(Connection connection) {
+		this.connection = connection;
 	}
 
+	/** The ids of the type's computed attributes: the stand-in's types define no attributes. */
 	public Collection<String> getComputedAttributeIds(SyneNiaTypeDescription type) {
-		throw new UnsupportedOperationException("AssetTypeManager.getComputedAttributeIds");
+		return new ArrayList<String>();
 	}
 
-	public Collection<SyneNiaAssociation> getAllProfileAssociations(SyneNiaConcept type) {
-		throw new UnsupportedOperationException("AssetTypeManager.getAllProfileAssociations");
+	/** The associations of the type with its profiles. */
+	public Collection<SyneNiaAssociation> getAllProfileAssociations(SyneNiaConcept type) throws JAXRException {
+		Collection<SyneNiaAssociation> profiles = new ArrayList<SyneNiaAssociation>();
+		for (Object association : type.getAssociations()) {
+			if (isProfile(((Association) association).getTargetObject())) {
+				profiles.add((SyneNiaAssociation) association);
+			}
+		}
+		return profiles;
+	}
+
+	private static boolean isProfile(RegistryObject object) throws JAXRException {
+		return object != null && ((SyneNiaRegistryObject) object).isClassifiedWith(PROFILE);
 	}
 
 	public Collection<SyneNiaAttribute> getAttributes(SyneNiaTypeDescription type) {
 		throw new UnsupportedOperationException("AssetTypeManager.getAttributes");
 	}
 
+	/** The version of the type's definition: the stand-in's types have no definition, so "". */
 	public String getRepairVersion(Concept type) {
-		throw new UnsupportedOperationException("AssetTypeManager.getRepairVersion");
+		return "";
 	}
 
-	public SyneNiaTypeDescription getAssetType(String typeKey) {
-		throw new UnsupportedOperationException("AssetTypeManager.getAssetType");
+	/** The description of the type of that name. */
+	public SyneNiaTypeDescription getAssetType(String typeKey) throws JAXRException {
+		return ((SyneNiaQueryManager) connection.getRegistryService().getBusinessQueryManager()).getTypeDescription(typeKey);
 	}
 
 	/** Whether the type is associated with a profile that is not predefined. */
 	public boolean hasCustomProfiles(Concept type) throws JAXRException {
-		for (Object association : type.getAssociations()) {
-			RegistryObject target = ((Association) association).getTargetObject();
-			if (target != null && ((SyneNiaRegistryObject) target).isClassifiedWith(PROFILE)
-					&& !((SyneNiaRegistryObject) target).isPredefined()) {
+		for (SyneNiaAssociation association : getAllProfileAssociations((SyneNiaConcept) type)) {
+			if (!((SyneNiaRegistryObject) association.getTargetObject()).isPredefined()) {
 				return true;
 			}
 		}

@@ -4,12 +4,22 @@
  */
 package com.synenia.jaxr.common;
 
+import org.apache.log4j.Logger;
+
+/** Logs, at debug level, the time since the measurement started. */
 public class TimeMeasurement {
+	private static final Logger logger = Logger.getLogger(TimeMeasurement.class);
+
+	private final String name;
+	private final long start = System.currentTimeMillis();
+
 	public TimeMeasurement(String name) {
-		throw new UnsupportedOperationException("TimeMeasurement.TimeMeasurement");
+		this.name = name;
 	}
 
 	public void log(String text) {
-		throw new UnsupportedOperationException("TimeMeasurement.log");
+		if (logger.isDebugEnabled()) {
+			logger.debug(name + text + ": " + (System.currentTimeMillis() - start) + " ms");
+		}
 	}
 }

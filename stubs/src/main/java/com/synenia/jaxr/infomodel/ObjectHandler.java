@@ -160,18 +160,19 @@ public final class ObjectHandler implements InvocationHandler {
 		return keyOf(properties.get(property));
 	}
 
+	/** The keys of a reference or a list of references of this object. */
+	public List<String> getReferenceKeys(String property) {
+		Object value = properties.get(property);
+		List<String> keys = new ArrayList<String>();
+		for (Object reference : value instanceof List ? (List<?>) value : value == null ? List.of() : List.of(value)) {
+			keys.add(keyOf(reference));
+		}
+		return keys;
+	}
+
 	/** Whether a reference or a list of references of this object names the key. */
 	public boolean refersTo(String property, String key) {
-		Object value = properties.get(property);
-		if (value instanceof List) {
-			for (Object reference : (List<?>) value) {
-				if (key.equals(keyOf(reference))) {
-					return true;
-				}
-			}
-			return false;
-		}
-		return key.equals(keyOf(value));
+		return getReferenceKeys(property).contains(key);
 	}
 
 	private static String keyOf(Object reference) {
@@ -331,10 +332,11 @@ public final class ObjectHandler implements InvocationHandler {
 				}
 			}
 			return null;
+		case "addImportUpdateAuditableEvent":
+			return session.createAuditableEvent((RegistryObject) proxy, AuditableEvent.EVENT_TYPE_UPDATED);
 		case "getLastModificationDate":
-			String lastModified = (String) properties.get("lastModified");
-			Instant stored = session.getRegistry().lastModified(getId());
-			return lastModified != null ? Timestamp.from(Instant.parse(lastModified)) : stored == null ? null : Timestamp.from(stored);
+			String lastModified = (String) properties.get(properties.containsKey("timestamp") ? "timestamp" : "lastModified");
+			return lastModified == null ? null : Timestamp.from(Instant.parse(lastModified));
 		case "isModified":
 			return modified;
 		case "isModifiedByUser":
@@ -380,7 +382,7 @@ public final class ObjectHandler implements InvocationHandler {
 			}
 			break;
 		case "getLocalStringValue":
-			return getText((Locale) args[0]);
+			return getText(args[0] == null ? Locale.getDefault() : (Locale) args[0]);
 		case "setValue":
 			if ("internationalString".equals(kind)) {
 				setText(args.length == 1 ? Locale.getDefault() : (Locale) args[0], (String) args[args.length - 1]);

@@ -5,16 +5,18 @@
 package com.synenia.jaxr.webservice;
 
 import com.synenia.jaxr.JAXRAccessor;
+import java.util.ArrayList;
 import java.util.Collection;
 import javax.xml.registry.infomodel.RegistryObject;
 import javax.xml.registry.infomodel.Service;
 
+/** The operations of web services. */
 public class WebServiceOperation {
 	public WebServiceOperation(JAXRAccessor accessor, Object p1, Object p2) {
-		throw new UnsupportedOperationException("WebServiceOperation.WebServiceOperation");
 	}
 
+	/** The operations no longer in the service: the stand-in keeps no operation objects, so none. */
 	public Collection<RegistryObject> determineDangling(Service service) {
-		throw new UnsupportedOperationException("WebServiceOperation.determineDangling");
+		return new ArrayList<RegistryObject>();
 	}
 }

@@ -5,11 +5,16 @@
 package com.synenia.resourceaccess.factory;
 
 import com.synenia.resourceaccess.managers.ResourceAccessManager;
+import com.synenia.resourceaccess.managers.StandInResourceAccessManager;
 import java.util.Set;
 
 public abstract class ResourceAccessManagerFactory {
 	public static ResourceAccessManagerFactory newInstance() {
-		throw new UnsupportedOperationException("ResourceAccessManagerFactory.newInstance");
+		return new ResourceAccessManagerFactory() {
+			public ResourceAccessManager createResourceManager(Set<Object> credentials) {
+				return new StandInResourceAccessManager();
+			}
+		};
 	}
 
 	public abstract ResourceAccessManager createResourceManager(Set<Object> credentials);

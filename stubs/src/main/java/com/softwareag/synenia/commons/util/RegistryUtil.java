@@ -6,14 +6,14 @@ package com.softwareag.synenia.commons.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
+import java.util.Collections;
 import java.util.Map;
 
 /** Null-safe helpers over strings, collections and maps. */
 public class RegistryUtil {
 	/** A new one-element collection. */
 	public static <T> Collection<T> getAsCollection(T object) {
-		return new ArrayList<T>(List.of(object));
+		return new ArrayList<T>(Collections.singletonList(object));
 	}
 
 	/** The first element, null for an empty or null collection. */

@@ -4,20 +4,24 @@
  */
 package com.softwareag.synenia.policy.api;
 
+/** Settings for the policies that run while objects are saved. */
 public class PolicyContextParameters {
+	boolean canSkipRemoveStateValidation;
+	boolean ignoreWSDLRegeneration;
+	boolean keepLCMState;
+
 	public PolicyContextParameters() {
-		throw new UnsupportedOperationException("PolicyContextParameters.PolicyContextParameters");
 	}
 
 	public void setCanSkipRemoveStateValidation(boolean b) {
-		throw new UnsupportedOperationException("PolicyContextParameters.setCanSkipRemoveStateValidation");
+		canSkipRemoveStateValidation = b;
 	}
 
 	public void setIgnoreWSDLRegeneration(boolean b) {
-		throw new UnsupportedOperationException("PolicyContextParameters.setIgnoreWSDLRegeneration");
+		ignoreWSDLRegeneration = b;
 	}
 
 	public void setKeepLCMState(boolean b) {
-		throw new UnsupportedOperationException("PolicyContextParameters.setKeepLCMState");
+		keepLCMState = b;
 	}
 }
