@@ -4,6 +4,7 @@
  */
 package com.synenia.jaxr;
 
+import com.synenia.jaxr.exceptions.CannotReplaceException;
 import com.synenia.jaxr.exceptions.ConflictingStateException;
 import com.synenia.jaxr.exceptions.DanglingReferenceException;
 import com.synenia.jaxr.infomodel.ObjectHandler;
@@ -12,6 +13,7 @@ import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +27,8 @@ import javax.xml.registry.infomodel.RegistryObject;
  * Imports objects from their XML form and sorts them against the registry at validate(): new
  * keys are created, stored ones ignored or, with replace on, replacing. A reference that is
  * neither imported nor stored is dangling; a stored object newer than the imported copy is in
- * conflict. The imported objects with new keys are the session's instances of their keys.
+ * conflict; an object cannot replace the stored one when one of its parts has the key of a part
+ * of another stored object. The imported objects with new keys are the session's instances of their keys.
  */
 public class ImportValidator implements SyneNiaImportValidator {
 	/** The references that must resolve, named as the exceptions' context. */
@@ -57,13 +60,8 @@ public class ImportValidator implements SyneNiaImportValidator {
 		}
 	}
 
-	/** Lifecycle node URLs are not done: the stand-in has no lifecycle models. */
+	/** An object's lifecycle state is in its classifications, so the node URLs add nothing. */
 	public void importObject(String xml, String urlPrefix, List lcnList) throws JAXRException {
-		for (Object line : lcnList) {
-			if (!line.toString().isBlank()) {
-				throw new UnsupportedOperationException("SyneNiaImportValidator.importObject with lifecycle node URLs");
-			}
-		}
 		importObject(xml);
 	}
 
@@ -99,6 +97,7 @@ public class ImportValidator implements SyneNiaImportValidator {
 	public BulkResponse validate() throws JAXRException {
 		List<RegistryObject> created = new ArrayList<RegistryObject>();
 		List<Object> exceptions = new ArrayList<Object>();
+		Map<String, RegistryObject> storedParts = getStoredParts();
 		ignored.clear();
 		replacing.clear();
 		replacingOldState.clear();
@@ -122,12 +121,15 @@ public class ImportValidator implements SyneNiaImportValidator {
 			if (exceptions.size() > dangling) {
 				continue;
 			}
+			Object part = replaced ? getPartOfOther(object, storedParts) : null;
 			if (stored == null) {
 				created.add(object);
 			} else if (!replaced) {
 				ignored.add(object);
 			} else if (isNewer(stored, object)) {
 				exceptions.add(new ConflictingStateException(object));
+			} else if (part != null) {
+				exceptions.add(new CannotReplaceException(object, (RegistryObject) part, storedParts.get(ObjectHandler.handler(part).getId())));
 			} else {
 				replacing.add(object);
 				replacingOldState.add(stored);
@@ -164,6 +166,31 @@ public class ImportValidator implements SyneNiaImportValidator {
 				}
 			}
 		}
+	}
+
+	/** The parts of the stored objects by their keys, each with the object that holds it. */
+	private Map<String, RegistryObject> getStoredParts() throws JAXRException {
+		Map<String, RegistryObject> parts = new HashMap<String, RegistryObject>();
+		for (String key : session.getRegistry().keys()) {
+			RegistryObject stored = session.readStored(key);
+			for (Object part : ObjectHandler.handler(stored).getParts()) {
+				if (ObjectHandler.handler(part).getId() != null) {
+					parts.put(ObjectHandler.handler(part).getId(), stored);
+				}
+			}
+		}
+		return parts;
+	}
+
+	/** A part of the object whose key a part of another stored object has, null when there is none. */
+	private static Object getPartOfOther(RegistryObject object, Map<String, RegistryObject> storedParts) {
+		for (Object part : ObjectHandler.handler(object).getParts()) {
+			RegistryObject holder = storedParts.get(ObjectHandler.handler(part).getId());
+			if (holder != null && !holder.equals(object)) {
+				return part;
+			}
+		}
+		return null;
 	}
 
 	private static boolean isNewer(RegistryObject stored, RegistryObject object) throws JAXRException {

@@ -7,6 +7,7 @@ package com.synenia.jaxr;
 import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaInternationalString;
 import com.softwareag.synenia.policy.api.PolicyContextParameters;
+import com.synenia.jaxr.exceptions.DuplicateConceptException;
 import com.synenia.jaxr.importexport.ImportArchiveAccessor;
 import com.synenia.jaxr.type.SyneNiaTypeDescription;
 import com.synenia.jaxr.type.TypeDescription;
@@ -502,6 +503,7 @@ public class Session implements InvocationHandler {
 			if (handler.get("lastModified") == null && !(object instanceof AuditableEvent)) {
 				handler.set("lastModified", Instant.now().toString());
 			}
+			checkDuplicate(object);
 			String key = handler.getId();
 			registry.write(key, handler.toXML());
 			handler.setModified(false);
@@ -509,6 +511,20 @@ public class Session implements InvocationHandler {
 			errorKeys.add(key);
 		}
 		errorKeys.clear();
+	}
+
+	/** A concept may not have the value of another concept of its parent. */
+	private void checkDuplicate(RegistryObject object) throws JAXRException {
+		String value = object instanceof Concept ? ((Concept) object).getValue() : null;
+		if (value != null) {
+			String parent = ObjectHandler.handler(object).getReferenceKey("parent");
+			for (Object sibling : findObjects("concept", "parent", parent)) {
+				if (!sibling.equals(object) && registry.exists(((RegistryObject) sibling).getKey().getId())
+						&& value.equals(((Concept) sibling).getValue())) {
+					throw new DuplicateConceptException("duplicate concept value " + ((Concept) object).getValue(), (Concept) sibling);
+				}
+			}
+		}
 	}
 
 	public void saveObjectsInternalNoPresentAudits(Collection objects, int qualifiers) throws JAXRException {
@@ -542,9 +558,15 @@ public class Session implements InvocationHandler {
 		return event;
 	}
 
+	/** Deletes the objects, adding an AuditableEvent of each deletion. */
 	public BulkResponse deleteObjects(Collection keys) throws JAXRException {
 		for (Object key : keys) {
 			String id = ((Key) key).getId();
+			RegistryObject object = getRegistryObject(id);
+			if (object != null) {
+				AuditableEvent event = createAuditableEvent(object, AuditableEvent.EVENT_TYPE_DELETED);
+				registry.write(event.getKey().getId(), ObjectHandler.handler(event).toXML());
+			}
 			registry.delete(id);
 			objects.remove(id);
 		}

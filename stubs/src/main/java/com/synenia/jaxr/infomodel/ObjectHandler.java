@@ -133,15 +133,6 @@ public final class ObjectHandler implements InvocationHandler {
 		return null;
 	}
 
-	public static String kindOf(Class<?> type) {
-		for (Map.Entry<String, Class<?>[]> entry : INTERFACES.entrySet()) {
-			if (type.isAssignableFrom(entry.getValue()[0])) {
-				return entry.getKey();
-			}
-		}
-		return null;
-	}
-
 	public String getKind() {
 		return kind;
 	}
@@ -188,10 +179,6 @@ public final class ObjectHandler implements InvocationHandler {
 
 	public boolean isIgnoredForImport() {
 		return ignoredForImport;
-	}
-
-	public Object getEnclosing() {
-		return enclosing;
 	}
 
 	/** The object itself, or for an embedded part the object that holds it. */
@@ -308,10 +295,11 @@ public final class ObjectHandler implements InvocationHandler {
 			Object parent = resolve(properties.get("parent"));
 			return parent instanceof Concept ? parent : null;
 		case "getChildrenConcepts":
+			return session.findObjects("concept", "parent", getId());
 		case "getChildOrganizations":
-			return session.findObjects(null, "parent", getId());
+			return session.findObjects("organization", "parent", getId());
 		case "getChildConceptCount":
-			return session.findObjects(null, "parent", getId()).size();
+			return session.findObjects("concept", "parent", getId()).size();
 		case "getUsers":
 			return session.findObjects("user", "organization", getId());
 		case "getAuditTrail":
@@ -369,6 +357,8 @@ public final class ObjectHandler implements InvocationHandler {
 			return getRelativeURI();
 		case "isUpdateType":
 			return ((AuditableEvent) proxy).getEventType() < 100;
+		case "isExternal":
+			return getReferenceKey("concept") == null && getReferenceKey("classificationScheme") != null;
 		case "getClassifiedObject":
 		case "getSourceObject":
 		case "getService":
