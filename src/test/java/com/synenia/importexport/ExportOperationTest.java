@@ -61,6 +61,15 @@ class ExportOperationTest {
 	}
 
 	@Test
+	void badArgumentsPrintTheUsage() throws Exception {
+		for (Programs run : new Programs[] { Programs.run(dir, ExportOperation.class, "-bogus", Programs.URL, "x.zip", "ann", "secret"),
+				Programs.run(dir, ExportOperation.class, Programs.URL, "x.zip", "ann") }) {
+			assertEquals(255, run.exitCode);
+			assertTrue(run.err.startsWith("ExportOperation [options] <SyneNia-URL> <archive-filename> <username> <password>"), run.err);
+		}
+	}
+
+	@Test
 	void displaysTheMainObjects() throws Exception {
 		Programs run = Programs.run(dir, ExportOperation.class, "-displaymainobjects", Programs.URL, "x.zip", "ann", "secret", ORDERS);
 		assertEquals(0, run.exitCode, run.err);

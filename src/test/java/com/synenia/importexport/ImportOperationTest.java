@@ -130,6 +130,15 @@ class ImportOperationTest {
 	}
 
 	@Test
+	void badArgumentsPrintTheUsage() throws Exception {
+		for (Programs run : new Programs[] { Programs.run(dir, ImportOperation.class, Programs.URL, "both.zip", "bob"),
+				importArchive(53418, "both.zip", "-listonly"), importArchive(53418, "both.zip", "-skip", "x") }) {
+			assertEquals(255, run.exitCode);
+			assertTrue(run.err.startsWith("ImportOperation [options] <SyneNia URL> < archive filename> <username> <password>"), run.err);
+		}
+	}
+
+	@Test
 	void keyOptionsSelectAndKeepOwners() throws Exception {
 		Programs selected = importArchive(53415, "both.zip", "-importkeys", BILLING);
 		assertEquals(0, selected.exitCode, selected.err);
