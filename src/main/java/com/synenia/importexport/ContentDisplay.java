@@ -308,7 +308,7 @@ public class ContentDisplay extends ImportArchiveContent {
 			if (!getImportContext().isClustered()) {
 				setOnlyTop(false); // display also non top related objects
 			}
-			System.out.printf("Content of archive: " + getZipFileName() + " (" + syneniaVersion + ")\n\n");
+			System.out.print("Content of archive: " + getZipFileName() + " (" + syneniaVersion + ")\n\n");
 			printHdr();
 		}
 

@@ -4001,7 +4001,6 @@ public class ImportOperation {
         s.println("                          importing user");
         s.println("-keeporganization       : Keep the organization of the imported objects");
         s.println("                          instead of assigning the active one");
-        s.println("                          perform message logging");
         s.println("-listonly               : Print only the list of objects to be imported.");
         s.println("                          Can be used to adjust the -skip parameter. No updates");
         s.println("                          will be performed. (only with the -sequential option)");
@@ -4012,6 +4011,7 @@ public class ImportOperation {
         s.println("-setowner name          : All imported objects will be set to specified user");
         s.println("-setreplace             : Replace objects if already present in the registry");
         s.println("-simulate               : Simulate the import, no updates to the registry but");
+        s.println("                          perform message logging");
         s.println("-sequential             : Imports the objects sequentially in a reasonable");
         s.println("                          order rather than in one go");
         s.println("-skip cnt               : Skip cnt records before importing");

@@ -36,7 +36,7 @@ class ContentDisplayTest {
 		entries.put("OBJ_uddi_s1/uddi_a1.xml", "<auditableEvent><key>uddi:a1</key>"
 				+ "<submittingOrganization>uddi:o1</submittingOrganization><owner>uddi:u1</owner></auditableEvent>");
 		entries.put("OBJ_uddi_s1/webDAV/projects/docs/a.txt", "hello");
-		zip = Programs.archive(dir.resolve("content.zip"), entries);
+		zip = Programs.archive(dir.resolve("content-100%d.zip"), entries);
 	}
 
 	private static Programs display(String... options) throws Exception {
