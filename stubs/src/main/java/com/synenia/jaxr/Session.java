@@ -297,16 +297,19 @@ public class Session implements InvocationHandler {
 	/** The object type of a kind: the concept of the object-type scheme named like the kind. */
 	public Object getObjectType(String kind) throws JAXRException {
 		if (!objectTypes.containsKey(kind)) {
-			String typeName = Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
-			Object type = null;
-			for (Object concept : findObjects("concept", "parent", ObjectHandler.OBJECT_TYPES)) {
-				if (typeName.equals(((Concept) concept).getValue())) {
-					type = concept;
-				}
-			}
-			objectTypes.put(kind, type);
+			objectTypes.put(kind, findConcept(ObjectHandler.OBJECT_TYPES, Character.toUpperCase(kind.charAt(0)) + kind.substring(1)));
 		}
 		return objectTypes.get(kind);
+	}
+
+	/** The concept of that value below the parent, null when there is none. */
+	private Concept findConcept(String parentKey, String value) throws JAXRException {
+		for (Object concept : findObjects("concept", "parent", parentKey)) {
+			if (value.equals(((Concept) concept).getValue())) {
+				return (Concept) concept;
+			}
+		}
+		return null;
 	}
 
 	/** The users with one of the names, as patterns ('%' any text, '_' one character) or exact. */
@@ -370,26 +373,16 @@ public class Session implements InvocationHandler {
 
 	/** The description of the type named: the concept of that value in the object-type scheme. */
 	public SyneNiaTypeDescription getTypeDescription(String typeName) throws JAXRException {
-		for (Object concept : findObjects("concept", "parent", ObjectHandler.OBJECT_TYPES)) {
-			if (typeName.equals(((Concept) concept).getValue())) {
-				return new TypeDescription((Concept) concept);
-			}
-		}
-		return null;
+		Concept type = findConcept(ObjectHandler.OBJECT_TYPES, typeName);
+		return type == null ? null : new TypeDescription(type);
 	}
 
 	/** A path "/<scheme key>/<value>/<value>..." of concept values below a classification scheme. */
 	public Concept findConceptByPath(String path) throws JAXRException {
 		String[] steps = path.replaceFirst("^/", "").split("/");
-		Object parent = getRegistryObject(steps[0]);
+		RegistryObject parent = getRegistryObject(steps[0]);
 		for (int i = 1; i < steps.length && parent != null; i++) {
-			Object child = null;
-			for (Object concept : findObjects("concept", "parent", ((RegistryObject) parent).getKey().getId())) {
-				if (steps[i].equals(((Concept) concept).getValue())) {
-					child = concept;
-				}
-			}
-			parent = child;
+			parent = findConcept(parent.getKey().getId(), steps[i]);
 		}
 		return steps.length > 1 ? (Concept) parent : null;
 	}
@@ -450,9 +443,7 @@ public class Session implements InvocationHandler {
 		for (Object part : objects) {
 			RegistryObject object = (RegistryObject) ObjectHandler.handler(part).getTopObject();
 			ObjectHandler handler = ObjectHandler.handler(object);
-			String key = handler.getId();
-			boolean created = !registry.exists(key);
-			String now = Instant.now().toString();
+			boolean created = !registry.exists(handler.getId());
 			if (!(object instanceof AuditableEvent)) {
 				User caller = getCaller();
 				if (handler.get("owner") == null) {
@@ -461,15 +452,10 @@ public class Session implements InvocationHandler {
 				if (handler.get("submittingOrganization") == null) {
 					handler.set("submittingOrganization", ObjectHandler.handler(caller).get("organization"));
 				}
-				handler.set("lastModified", now);
-				AuditableEvent event = createAuditableEvent(object,
-						created ? AuditableEvent.EVENT_TYPE_CREATED : AuditableEvent.EVENT_TYPE_UPDATED);
-				registry.write(event.getKey().getId(), ObjectHandler.handler(event).toXML());
-				this.objects.put(event.getKey().getId(), event);
+				handler.set("lastModified", Instant.now().toString());
+				store(createAuditableEvent(object, created ? AuditableEvent.EVENT_TYPE_CREATED : AuditableEvent.EVENT_TYPE_UPDATED));
 			}
-			registry.write(key, handler.toXML());
-			handler.setModified(false);
-			this.objects.put(key, object);
+			store(object);
 			keys.add(object.getKey());
 		}
 		return new BulkResponseImpl(keys, null);
@@ -504,11 +490,8 @@ public class Session implements InvocationHandler {
 				handler.set("lastModified", Instant.now().toString());
 			}
 			checkDuplicate(object);
-			String key = handler.getId();
-			registry.write(key, handler.toXML());
-			handler.setModified(false);
-			this.objects.put(key, object);
-			errorKeys.add(key);
+			store(object);
+			errorKeys.add(handler.getId());
 		}
 		errorKeys.clear();
 	}
@@ -544,6 +527,14 @@ public class Session implements InvocationHandler {
 		}
 	}
 
+	/** Writes the object through to the registry; it is this session's instance of its key. */
+	private void store(RegistryObject object) {
+		ObjectHandler handler = ObjectHandler.handler(object);
+		registry.write(handler.getId(), handler.toXML());
+		handler.setModified(false);
+		objects.put(handler.getId(), object);
+	}
+
 	/** A new event of the caller, now, on the object. */
 	public AuditableEvent createAuditableEvent(RegistryObject object, int eventType) throws JAXRException {
 		String caller = getCaller().getKey().getId();
@@ -564,8 +555,7 @@ public class Session implements InvocationHandler {
 			String id = ((Key) key).getId();
 			RegistryObject object = getRegistryObject(id);
 			if (object != null) {
-				AuditableEvent event = createAuditableEvent(object, AuditableEvent.EVENT_TYPE_DELETED);
-				registry.write(event.getKey().getId(), ObjectHandler.handler(event).toXML());
+				store(createAuditableEvent(object, AuditableEvent.EVENT_TYPE_DELETED));
 			}
 			registry.delete(id);
 			objects.remove(id);
