@@ -97,7 +97,7 @@ public class ImportValidator implements SyneNiaImportValidator {
 	public BulkResponse validate() throws JAXRException {
 		List<RegistryObject> created = new ArrayList<RegistryObject>();
 		List<Object> exceptions = new ArrayList<Object>();
-		Map<String, RegistryObject> storedParts = getStoredParts();
+		Map<String, RegistryObject> storedParts = null;
 		ignored.clear();
 		replacing.clear();
 		replacingOldState.clear();
@@ -120,6 +120,9 @@ public class ImportValidator implements SyneNiaImportValidator {
 			}
 			if (exceptions.size() > dangling) {
 				continue;
+			}
+			if (replaced && storedParts == null) {
+				storedParts = getStoredParts();
 			}
 			Object part = replaced ? getPartOfOther(object, storedParts) : null;
 			if (stored == null) {
