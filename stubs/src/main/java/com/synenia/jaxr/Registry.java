@@ -16,11 +16,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,6 +47,8 @@ public final class Registry {
 	private final Path objects;
 	private final Path webdav;
 	private final Set<String> predefinedKeys = new HashSet<String>();
+	/** the sessions open on this registry */
+	private final Set<Session> sessions = Collections.newSetFromMap(new WeakHashMap<Session, Boolean>());
 
 	private Registry(Path folder) throws Exception {
 		objects = folder.resolve("objects");
@@ -135,6 +139,19 @@ public final class Registry {
 			Files.writeString(file(key), xml, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		}
+	}
+
+	synchronized void open(Session session) {
+		sessions.add(session);
+	}
+
+	/** A session wrote the object of a key: the other sessions read it again, unless they changed it. */
+	synchronized void written(String key, Session writer) {
+		for (Session session : sessions) {
+			if (session != writer) {
+				session.dropUnchanged(key);
+			}
 		}
 	}
 

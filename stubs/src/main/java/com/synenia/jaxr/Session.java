@@ -6,6 +6,7 @@ package com.synenia.jaxr;
 
 import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaInternationalString;
+import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
 import com.softwareag.synenia.policy.api.PolicyContextParameters;
 import com.synenia.jaxr.exceptions.DuplicateConceptException;
 import com.synenia.jaxr.importexport.ImportArchiveAccessor;
@@ -73,6 +74,7 @@ public class Session implements InvocationHandler {
 	Session(Properties properties, Properties sslProperties) throws JAXRException {
 		this.url = properties.getProperty("javax.xml.registry.queryManagerURL");
 		this.registry = Registry.open(url);
+		registry.open(this);
 		this.properties = properties;
 		this.sslProperties = sslProperties;
 		this.proxy = Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] { SyneNiaConnection.class,
@@ -259,6 +261,14 @@ public class Session implements InvocationHandler {
 	/** Makes an object the session's instance of its key, unless the session has one. */
 	void putObject(String key, Object object) {
 		objects.putIfAbsent(key, object);
+	}
+
+	/** Drops the session's instance of a key unless it has unsaved changes. */
+	void dropUnchanged(String key) {
+		Object object = objects.get(key);
+		if (object != null && !((SyneNiaRegistryObject) object).isModified()) {
+			objects.remove(key);
+		}
 	}
 
 	/** Drops the session's instance of a key if it is that object. */
@@ -531,6 +541,7 @@ public class Session implements InvocationHandler {
 	private void store(RegistryObject object) {
 		ObjectHandler handler = ObjectHandler.handler(object);
 		registry.write(handler.getId(), handler.toXML());
+		registry.written(handler.getId(), this);
 		handler.setModified(false);
 		objects.put(handler.getId(), object);
 	}

@@ -4,19 +4,28 @@
  */
 package com.synenia.jaxr.webservice;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import javax.xml.registry.infomodel.RegistryObject;
 
+/**
+ * The objects and repository files of a service. getRequiredWebdavURIs gives the collector's own
+ * list (a URI removed from it is no longer collected); getWebdavURIs a fresh copy of it.
+ */
 public abstract class WebServiceAbstractCollector {
+	final List<RegistryObject> objectList = new ArrayList<RegistryObject>();
+	final List<String> requiredWebdavURIs = new ArrayList<String>();
+
 	public Collection<RegistryObject> getObjectList() {
-		throw new UnsupportedOperationException("WebServiceAbstractCollector.getObjectList");
+		return objectList;
 	}
 
 	public Collection<String> getWebdavURIs() {
-		throw new UnsupportedOperationException("WebServiceAbstractCollector.getWebdavURIs");
+		return new ArrayList<String>(requiredWebdavURIs);
 	}
 
 	public Collection<String> getRequiredWebdavURIs() {
-		throw new UnsupportedOperationException("WebServiceAbstractCollector.getRequiredWebdavURIs");
+		return requiredWebdavURIs;
 	}
 }

@@ -4,16 +4,21 @@
  */
 package com.synenia.jaxr.webservice;
 
+/**
+ * What a collector collects. The stand-in follows the imports of the files only when required
+ * objects are collected; it keeps no related objects to a depth and no native objects of
+ * virtual services, so the other parameters change nothing.
+ */
 public class WebServiceCollectorParameters {
+	boolean collectRequired;
+
 	public WebServiceCollectorParameters(int depth, boolean b1, boolean b2) {
-		throw new UnsupportedOperationException("WebServiceCollectorParameters.WebServiceCollectorParameters");
 	}
 
 	public void setCollectRequired(boolean b) {
-		throw new UnsupportedOperationException("WebServiceCollectorParameters.setCollectRequired");
+		collectRequired = b;
 	}
 
 	public void setIncludeNativeOfVirtual(boolean b) {
-		throw new UnsupportedOperationException("WebServiceCollectorParameters.setIncludeNativeOfVirtual");
 	}
 }

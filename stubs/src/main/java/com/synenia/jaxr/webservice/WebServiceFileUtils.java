@@ -7,8 +7,9 @@ package com.synenia.jaxr.webservice;
 import java.io.InputStream;
 
 public class WebServiceFileUtils {
+	/** The last segment of a path: its file name. */
 	public static String getLocalFilename(String name) {
-		throw new UnsupportedOperationException("WebServiceFileUtils.getLocalFilename");
+		return name.substring(name.lastIndexOf('/') + 1);
 	}
 
 	public static StringBuffer getContentFromStream(InputStream inputStream) {

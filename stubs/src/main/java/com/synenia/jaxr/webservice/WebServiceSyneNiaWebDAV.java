@@ -11,8 +11,9 @@ import javax.xml.registry.infomodel.ExternalLink;
 
 /** The repository folders of type schemas and icons. */
 public class WebServiceSyneNiaWebDAV {
+	/** The repository of an accessor: the stand-in's location change needs no more than the file it is given. */
 	public static WebServiceSyneNiaWebDAV getInstance(JAXRAccessor accessor) {
-		throw new UnsupportedOperationException("WebServiceSyneNiaWebDAV.getInstance");
+		return new WebServiceSyneNiaWebDAV();
 	}
 
 	private static boolean isIn(ExternalLink externalLink, String folder) throws JAXRException {

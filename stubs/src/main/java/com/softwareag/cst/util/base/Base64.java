@@ -4,8 +4,12 @@
  */
 package com.softwareag.cst.util.base;
 
+import java.nio.charset.StandardCharsets;
+
 public class Base64 {
+	/** The UTF-8 bytes of the text in Base64, in lines of 76 characters when wrapped. */
 	public static String encodeString(String s, boolean wrapLines) {
-		throw new UnsupportedOperationException("Base64.encodeString");
+		byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+		return (wrapLines ? java.util.Base64.getMimeEncoder() : java.util.Base64.getEncoder()).encodeToString(bytes);
 	}
 }
