@@ -32,11 +32,16 @@ class Programs {
 	}
 
 	static Programs run(Path workDir, Class<?> program, String... args) throws IOException, InterruptedException {
+		return run(workDir, program.getName(), args);
+	}
+
+	/** Runs a program by its main class or its Java source file, as `java -cp <classes> <program> <args>`. */
+	static Programs run(Path workDir, String program, String... args) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<String>();
 		command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
-		command.add(program.getName());
+		command.add(program);
 		command.addAll(List.of(args));
 		File errFile = workDir.resolve("stderr.txt").toFile();
 		Process process = new ProcessBuilder(command).directory(workDir.toFile()).redirectError(errFile).start();
