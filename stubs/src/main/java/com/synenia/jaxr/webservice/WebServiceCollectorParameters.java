@@ -6,8 +6,8 @@ package com.synenia.jaxr.webservice;
 
 /**
  * What a collector collects. The stand-in follows the imports of the files only when required
- * objects are collected; it keeps no related objects to a depth and no native objects of
- * virtual services, so the other parameters change nothing.
+ * objects are collected; it collects no related objects to a depth, and no native services of
+ * virtual services.
  */
 public class WebServiceCollectorParameters {
 	boolean collectRequired;
@@ -20,5 +20,8 @@ public class WebServiceCollectorParameters {
 	}
 
 	public void setIncludeNativeOfVirtual(boolean b) {
+		if (b) {
+			throw new UnsupportedOperationException("WebServiceCollectorParameters.setIncludeNativeOfVirtual(true)");
+		}
 	}
 }
