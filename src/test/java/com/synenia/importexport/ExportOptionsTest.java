@@ -1,0 +1,106 @@
+package com.synenia.importexport;
+
+import static com.synenia.importexport.SampleRegistry.AUDIT;
+import static com.synenia.importexport.SampleRegistry.BILLING;
+import static com.synenia.importexport.SampleRegistry.GUIDE;
+import static com.synenia.importexport.SampleRegistry.ORDERS;
+import static com.synenia.importexport.SampleRegistry.USER;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** ExportOperation's options that pick or add objects, and the minimized audit trail. */
+class ExportOptionsTest {
+	static final String NEWER = "uddi:5a000000-0000-4000-8000-000000000020";
+
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void seed() throws Exception {
+		SampleRegistry.seed(dir, 53307);
+		Map<String, String> objects = new LinkedHashMap<String, String>();
+		objects.put(NEWER, SampleRegistry.service(NEWER, "Newer", "uddi:5a000000-0000-4000-8000-000000000021", "")
+				.replace("2026-01-01T00:00:00Z", Instant.now().toString()));
+		String[][] events = { { "30", "5", "2026-02-01", ORDERS }, { "31", "5", "2026-03-01", ORDERS }, { "32", "100", "2026-04-01", ORDERS },
+				{ "33", "0", "2026-01-01", GUIDE }, { "34", "5", "2026-02-01", GUIDE }, { "35", "5", "2026-03-01", GUIDE } };
+		for (String[] event : events) {
+			String key = "uddi:5a000000-0000-4000-8000-0000000000" + event[0];
+			objects.put(key, "<auditableEvent><key>" + key + "</key><eventType>" + event[1] + "</eventType><timestamp>" + event[2]
+					+ "T00:00:00Z</timestamp><user>" + USER + "</user><registryObjects><ref>" + event[3] + "</ref></registryObjects></auditableEvent>");
+		}
+		Programs.seed(dir, 53307, objects, Map.of());
+	}
+
+	private static String name(String key) {
+		return key.replace(':', '_');
+	}
+
+	/** Runs an export of the registry of port 53307 into the archive with the options, then the keys. */
+	private static Programs export(String options, String zip, String... keys) throws Exception {
+		List<String> args = new ArrayList<String>(options.isEmpty() ? List.of() : List.of(options.split(" ")));
+		args.addAll(List.of(Programs.URL, zip, "ann", "secret"));
+		args.addAll(List.of(keys));
+		return Programs.run(dir, ExportOperation.class, args.toArray(new String[0]));
+	}
+
+	/** The names of the archive's entries, without MANIFEST.TXT and Logs.html. */
+	private static Set<String> entries(String zip) throws Exception {
+		Set<String> entries = new TreeSet<String>(Programs.entries(dir.resolve(zip)).keySet());
+		entries.removeAll(Set.of("MANIFEST.TXT", "Logs.html", "warnings.txt"));
+		return entries;
+	}
+
+	@Test
+	void modifiedSinceExportsOnlyWhatChangedLater() throws Exception {
+		Programs run = export("-modifiedsince P30D", "recent.zip", ORDERS, NEWER);
+		assertEquals(0, run.exitCode, run.err);
+		assertTrue(entries("recent.zip").stream().noneMatch(entry -> entry.contains(name(ORDERS))), entries("recent.zip").toString());
+		assertTrue(entries("recent.zip").contains("OBJ_" + name(NEWER) + ".xml"));
+		assertTrue(Programs.entries(dir.resolve("recent.zip")).get("MANIFEST.TXT").contains(" -modifiedsince 20"));
+	}
+
+	@Test
+	void minimizeAuditsKeepsTheEarliestAndLatestUpdate() throws Exception {
+		assertEquals(0, export("-minimizeaudits", "min.zip", ORDERS).exitCode);
+		String orders = "OBJ_" + name(ORDERS) + "/uddi_5a000000-0000-4000-8000-0000000000";
+		assertTrue(entries("min.zip").containsAll(List.of(orders + "09.xml", orders + "31.xml")), entries("min.zip").toString());
+		assertTrue(!entries("min.zip").contains(orders + "30.xml") && !entries("min.zip").contains(orders + "32.xml"));
+		// an external link of its own takes another path
+		assertEquals(0, export("-minimizeaudits", "link.zip", GUIDE).exitCode);
+		String link = "OBJ_" + name(GUIDE) + "/uddi_5a000000-0000-4000-8000-00000000003";
+		assertEquals(List.of(link + "3.xml", link + "5.xml"), entries("link.zip").stream().filter(entry -> entry.startsWith(link)).toList());
+	}
+
+	@Test
+	void sequentialImportWithMinimizedAuditsStoresTheFirstAndLastOfEach() throws Exception {
+		assertEquals(0, export("", "both.zip", ORDERS, BILLING).exitCode);
+		Programs run = Programs.run(dir, ImportOperation.class, "-sequential", "-minimizeaudits", "http://localhost:53420/SyneNia/SyneNia",
+				"both.zip", "bob", "secret");
+		assertEquals(0, run.exitCode, run.err);
+		List<String> audits = new ArrayList<String>();
+		try (Stream<Path> files = Files.list(dir.resolve("registry/localhost_53420/objects"))) {
+			for (Path file : files.toList()) {
+				if (Files.readString(file).contains("<ref>" + ORDERS + "</ref>")) {
+					audits.add(file.getFileName().toString());
+				}
+			}
+		}
+		audits.sort(null);
+		assertEquals(List.of(name(AUDIT) + ".xml", "uddi_5a000000-0000-4000-8000-000000000032.xml"), audits);
+	}
+}
