@@ -770,8 +770,9 @@ public class ExportOperation {
             else
                 exportCollector =  new ExportClusterCollector(runtimeParameter, exportTopObjects);
             exportCollector.doCollect();
-            deleteOnExport();
+            // The warnings read the referencing objects again, so they come before the deletion.
             handleWarnings(exportCollector);
+            deleteOnExport();
 
         } catch (com.synenia.jaxr.importexport.ExportException exportException) {
             logger.error("exception in export()", exportException);

@@ -2,6 +2,7 @@ package com.synenia.importexport;
 
 import static com.synenia.importexport.SampleRegistry.AUDIT;
 import static com.synenia.importexport.SampleRegistry.BILLING;
+import static com.synenia.importexport.SampleRegistry.EUROPE;
 import static com.synenia.importexport.SampleRegistry.GUIDE;
 import static com.synenia.importexport.SampleRegistry.ORDERS;
 import static com.synenia.importexport.SampleRegistry.USER;
@@ -26,6 +27,9 @@ import org.junit.jupiter.api.io.TempDir;
 /** ExportOperation's options that pick or add objects, and the minimized audit trail. */
 class ExportOptionsTest {
 	static final String NEWER = "uddi:5a000000-0000-4000-8000-000000000020";
+	static final String MEDIATOR = "uddi:5a000000-0000-4000-8000-000000000022";
+	static final String FAVORITE = "uddi:5a000000-0000-4000-8000-000000000023";
+	static final String COPY = "uddi:5a000000-0000-4000-8000-000000000024";
 
 	@TempDir
 	static Path dir;
@@ -43,7 +47,19 @@ class ExportOptionsTest {
 			objects.put(key, "<auditableEvent><key>" + key + "</key><eventType>" + event[1] + "</eventType><timestamp>" + event[2]
 					+ "T00:00:00Z</timestamp><user>" + USER + "</user><registryObjects><ref>" + event[3] + "</ref></registryObjects></auditableEvent>");
 		}
+		objects.put(MEDIATOR, SampleRegistry.service(MEDIATOR, "Mediator", "uddi:5a000000-0000-4000-8000-000000000025", "")
+				.replace(EUROPE, "uddi:ce7fd6f0-e021-11e3-87ab-c8cddcdeca56"));
+		objects.put(FAVORITE, SampleRegistry.object("registryPackage", FAVORITE, "Favorite", "<registryObjects><ref>" + ORDERS
+				+ "</ref></registryObjects><classifications><classification><key>uddi:5a000000-0000-4000-8000-000000000026</key>"
+				+ "<concept>uddi:dceb2e08-4bb8-11df-ae4b-8dd8da660c6e</concept></classification></classifications>"));
+		objects.put("uddi:5a000000-0000-4000-8000-000000000027", "<savedSearch><key>uddi:5a000000-0000-4000-8000-000000000027</key>"
+				+ "<name><localString xml:lang=\"en\">billing</localString></name><owner>" + USER + "</owner><query><![CDATA[<search>"
+				+ "<objectType>Web Service</objectType><name>Bill%</name></search>]]></query></savedSearch>");
 		Programs.seed(dir, 53307, objects, Map.of());
+		Files.writeString(dir.resolve("search.xml"), "<search><objectType>Web Service</objectType><name>%er%</name></search>");
+		SampleRegistry.seed(dir, 53308);
+		Programs.seed(dir, 53308, Map.of(COPY, SampleRegistry.object("externalLink", COPY, "Copy",
+				"<externalURI>http://localhost:53308/SyneNia/ino:dav/ino:dav/projects/docs/guide.txt</externalURI>")), Map.of());
 	}
 
 	private static String name(String key) {
@@ -65,6 +81,17 @@ class ExportOptionsTest {
 		return entries;
 	}
 
+	private static boolean stored(int port, String key) {
+		return Files.exists(dir.resolve("registry/localhost_" + port + "/objects/" + name(key) + ".xml"));
+	}
+
+	/** The top objects of an archive. */
+	private static Set<String> objects(String zip) throws Exception {
+		Set<String> objects = new TreeSet<String>(entries(zip));
+		objects.removeIf(entry -> !entry.startsWith("OBJ_") || entry.contains("/"));
+		return objects;
+	}
+
 	@Test
 	void modifiedSinceExportsOnlyWhatChangedLater() throws Exception {
 		Programs run = export("-modifiedsince P30D", "recent.zip", ORDERS, NEWER);
@@ -72,6 +99,72 @@ class ExportOptionsTest {
 		assertTrue(entries("recent.zip").stream().noneMatch(entry -> entry.contains(name(ORDERS))), entries("recent.zip").toString());
 		assertTrue(entries("recent.zip").contains("OBJ_" + name(NEWER) + ".xml"));
 		assertTrue(Programs.entries(dir.resolve("recent.zip")).get("MANIFEST.TXT").contains(" -modifiedsince 20"));
+		Programs bad = export("-modifiedsince yesterday", "bad.zip", ORDERS);
+		assertEquals(2, bad.exitCode);
+		assertTrue(bad.err.contains("DatatypeConfigurationException"), bad.err);
+	}
+
+	@Test
+	void savedSearchExportsWhatTheSearchOfItsUserFinds() throws Exception {
+		assertEquals(0, export("-savedsearch billing", "saved.zip").exitCode);
+		assertEquals(Set.of("OBJ_" + name(BILLING) + ".xml"), objects("saved.zip"));
+		// another user has no such search unless it names the user whose search it is
+		Programs other = Programs.run(dir, ExportOperation.class, "-savedsearch", "billing", Programs.URL, "bob.zip", "bob", "secret");
+		assertEquals(2, other.exitCode);
+		assertTrue(other.err.contains("no saved search billing of INTERNAL\\bob"), other.err);
+		assertEquals(0, Programs.run(dir, ExportOperation.class, "-savedsearch", "billing", "-savedsearchuser", "ann", Programs.URL, "bob.zip",
+				"bob", "secret").exitCode);
+		assertEquals(Set.of("OBJ_" + name(BILLING) + ".xml"), objects("bob.zip"));
+	}
+
+	@Test
+	void searchFileExportsWhatItsSearchFinds() throws Exception {
+		assertEquals(0, export("-searchfile search.xml", "search.zip").exitCode);
+		assertEquals(Set.of("OBJ_" + name(ORDERS) + ".xml", "OBJ_" + name(NEWER) + ".xml"), objects("search.zip"));
+	}
+
+	@Test
+	void targetExportsTheTargetOfThatNameWithoutInstances() throws Exception {
+		assertEquals(0, export("-target Mediator", "target.zip").exitCode);
+		assertEquals(Set.of("OBJ_" + name(MEDIATOR) + ".xml"), objects("target.zip"));
+		assertTrue(Programs.entries(dir.resolve("target.zip")).get("MANIFEST.TXT").contains("Parameters: -noinstances "));
+	}
+
+	@Test
+	void ignoreLeavesOutASelectedObject() throws Exception {
+		assertEquals(0, export("-ignore " + ORDERS, "ignore.zip", ORDERS, BILLING).exitCode);
+		assertEquals(Set.of("OBJ_" + name(BILLING) + ".xml"), objects("ignore.zip"));
+	}
+
+	@Test
+	void withReferencedAssetsAddsTheAssociatedService() throws Exception {
+		assertEquals(0, export("-withreferencedassets", "referenced.zip", ORDERS).exitCode);
+		assertEquals(Set.of("OBJ_" + name(ORDERS) + ".xml", "OBJ_" + name(BILLING) + ".xml"), objects("referenced.zip"));
+	}
+
+	@Test
+	void withFavoritesAddsTheFavoritesOfAnAsset() throws Exception {
+		assertEquals(0, export("-withfavorites", "favorites.zip", ORDERS).exitCode);
+		assertTrue(entries("favorites.zip").contains("OBJ_" + name(ORDERS) + "/" + name(FAVORITE) + ".xml"), entries("favorites.zip").toString());
+	}
+
+	@Test
+	void deleteAfterExportDeletesTheObjectsAndTheLastLinkedFile() throws Exception {
+		String url = "http://localhost:53308/SyneNia/SyneNia";
+		Path guide = dir.resolve("registry/localhost_53308/webdav/projects/docs/guide.txt");
+		// an asset type among the selected objects keeps all of them
+		Programs refused = Programs.run(dir, ExportOperation.class, "-deleteafterexport", url, "refused.zip", "ann", "secret", ORDERS, "Web Service");
+		assertEquals(0, refused.exitCode, refused.err);
+		assertTrue(refused.out.contains("INMIEW0042 Concept \"Web Service\""), refused.out);
+		assertTrue(stored(53308, ORDERS));
+
+		assertEquals(0, Programs.run(dir, ExportOperation.class, "-deleteafterexport", url, "deleted.zip", "ann", "secret", ORDERS, GUIDE).exitCode);
+		assertTrue(Programs.entries(dir.resolve("deleted.zip")).containsKey("OBJ_" + name(ORDERS) + ".xml"));
+		assertTrue(!stored(53308, ORDERS) && !stored(53308, GUIDE) && stored(53308, BILLING));
+		// another link still names the file
+		assertTrue(Files.exists(guide));
+		assertEquals(0, Programs.run(dir, ExportOperation.class, "-deleteafterexport", url, "copy.zip", "ann", "secret", COPY).exitCode);
+		assertTrue(!Files.exists(guide) && Files.isDirectory(guide.getParent()));
 	}
 
 	@Test

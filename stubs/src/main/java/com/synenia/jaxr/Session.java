@@ -326,7 +326,8 @@ public class Session implements InvocationHandler {
 		return findByName("organization", findQualifiers, namePatterns);
 	}
 
-	private BulkResponse findByName(String kind, Collection findQualifiers, Collection names) throws JAXRException {
+	/** The objects of a kind (null: any) with one of the names, as patterns or exact. */
+	public BulkResponse findByName(String kind, Collection findQualifiers, Collection names) throws JAXRException {
 		boolean exact = findQualifiers != null && findQualifiers.contains(FindQualifier.EXACT_NAME_MATCH);
 		List<Object> found = new ArrayList<Object>();
 		for (Object object : findObjects(kind, null, null)) {

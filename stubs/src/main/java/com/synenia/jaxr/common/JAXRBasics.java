@@ -4,6 +4,8 @@
  */
 package com.synenia.jaxr.common;
 
+import com.synenia.jaxr.Session;
+import com.synenia.jaxr.infomodel.SyneNiaExternalLink;
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
 
 import java.util.ArrayList;
@@ -36,12 +38,27 @@ public class JAXRBasics {
 		return new ArrayList<RegistryObject>(response.getCollection());
 	}
 
-	public static Collection<ExternalLink> findExternalLinks(BusinessQueryManager bqm, String relativeURI) {
-		throw new UnsupportedOperationException("JAXRBasics.findExternalLinks");
+	/** The stored external links into the repository file of that path. */
+	public static Collection<ExternalLink> findExternalLinks(BusinessQueryManager bqm, String relativeURI) throws JAXRException {
+		List<ExternalLink> links = new ArrayList<ExternalLink>();
+		for (Object link : Session.of(bqm).findObjects("externalLink", null, null)) {
+			if (relativeURI.equals(((SyneNiaExternalLink) link).getRelativeURI())) {
+				links.add((ExternalLink) link);
+			}
+		}
+		return links;
 	}
 
-	public static Collection<RegistryObject> findClassifiedObjects(BusinessQueryManager bqm, String namePattern, Concept classification) {
-		throw new UnsupportedOperationException("JAXRBasics.findClassifiedObjects");
+	/** The stored objects of that name (a pattern, '%' any text) classified with the concept. */
+	public static Collection<RegistryObject> findClassifiedObjects(BusinessQueryManager bqm, String namePattern, Concept classification)
+			throws JAXRException {
+		List<RegistryObject> objects = new ArrayList<RegistryObject>();
+		for (Object object : Session.of(bqm).findByName(null, null, List.of(namePattern)).getCollection()) {
+			if (((SyneNiaRegistryObject) object).isClassifiedWith(classification.getKey().getId())) {
+				objects.add((RegistryObject) object);
+			}
+		}
+		return objects;
 	}
 
 	public static Collection<String> getDefaultFindQualifier() {

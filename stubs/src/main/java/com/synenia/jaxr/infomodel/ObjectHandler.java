@@ -71,6 +71,7 @@ public final class ObjectHandler implements InvocationHandler {
 		INTERFACES.put("registryPackage", new Class<?>[] { SyneNiaRegistryPackage.class });
 		INTERFACES.put("registryEntry", new Class<?>[] { SyneNiaRegistryEntry.class });
 		INTERFACES.put("auditableEvent", new Class<?>[] { SyneNiaAuditableEvent.class });
+		INTERFACES.put("savedSearch", new Class<?>[] { SyneNiaRegistryObject.class });
 		INTERFACES.put("slot", new Class<?>[] { SyneNiaSlot.class });
 		INTERFACES.put("internationalString", new Class<?>[] { SyneNiaInternationalString.class });
 		INTERFACES.put("localizedString", new Class<?>[] { LocalizedString.class });
