@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
 /**
  * A search in an XML file: {@code <search>} with an optional {@code <objectType>} (the value of
  * the object's type concept) and an optional {@code <name>} (a name pattern, '%' any text, '_'
- * one character). It selects the stored objects that match all it gives.
+ * one character). It selects the stored objects of an object type that match all it gives.
  */
 public class QueryFileExecutor {
 	private final JAXRAccessor accessor;
@@ -44,7 +44,7 @@ public class QueryFileExecutor {
 		List<RegistryObject> found = new ArrayList<RegistryObject>();
 		for (Object object : name == null ? session.findObjects(null, null, null) : session.findByName(null, null, List.of(name)).getCollection()) {
 			Concept objectType = ((RegistryObject) object).getObjectType();
-			if (type == null || (objectType != null && type.equals(objectType.getValue()))) {
+			if (objectType != null && (type == null || type.equals(objectType.getValue()))) {
 				found.add((RegistryObject) object);
 			}
 		}
