@@ -27,7 +27,7 @@ import javax.xml.registry.infomodel.RegistryObject;
  * Imports objects from their XML form and sorts them against the registry at validate(): new
  * keys are created, stored ones ignored or, with replace on, replacing. A reference that is
  * neither imported nor stored is dangling; a stored object newer than the imported copy is in
- * conflict; an object cannot replace the stored one when one of its parts has the key of a part
+ * conflict (unless the validator does not check dates); an object cannot replace the stored one when one of its parts has the key of a part
  * of another stored object. The imported objects with new keys are the session's instances of their keys.
  */
 public class ImportValidator implements SyneNiaImportValidator {
@@ -37,6 +37,7 @@ public class ImportValidator implements SyneNiaImportValidator {
 
 	private final Session session;
 	private final boolean replace;
+	private final boolean checkDates;
 	private final Map<String, RegistryObject> imported = new LinkedHashMap<String, RegistryObject>();
 	private final List<RegistryObject> ignored = new ArrayList<RegistryObject>();
 	private final List<RegistryObject> replacing = new ArrayList<RegistryObject>();
@@ -45,9 +46,10 @@ public class ImportValidator implements SyneNiaImportValidator {
 	private boolean keepOwner;
 	private boolean keepPersistentOwner;
 
-	ImportValidator(Session session, boolean replace) {
+	ImportValidator(Session session, boolean replace, boolean checkDates) {
 		this.session = session;
 		this.replace = replace;
+		this.checkDates = checkDates;
 	}
 
 	public void importObject(String xml) throws JAXRException {
@@ -129,7 +131,7 @@ public class ImportValidator implements SyneNiaImportValidator {
 				created.add(object);
 			} else if (!replaced) {
 				ignored.add(object);
-			} else if (isNewer(stored, object)) {
+			} else if (checkDates && isNewer(stored, object)) {
 				exceptions.add(new ConflictingStateException(object));
 			} else if (part != null) {
 				exceptions.add(new CannotReplaceException(object, (RegistryObject) part, storedParts.get(ObjectHandler.handler(part).getId())));

@@ -434,6 +434,14 @@ public class Session implements InvocationHandler {
 		return text;
 	}
 
+	/** A new association of that type to the target; its source is the object it is added to. */
+	public Association createAssociation(RegistryObject target, Concept type) throws JAXRException {
+		ObjectHandler association = ObjectHandler.handler(ObjectHandler.create(this, "association"));
+		association.set("targetObject", target.getKey().getId());
+		association.set("associationType", type.getKey().getId());
+		return (Association) association.getTopObject();
+	}
+
 	/**
 	 * Saves the objects (an embedded part saves its owner), each written through to the
 	 * registry at once with an AuditableEvent of its creation or update.
@@ -461,8 +469,29 @@ public class Session implements InvocationHandler {
 		return new BulkResponseImpl(keys, null);
 	}
 
-	public SyneNiaImportValidator createImportValidator(boolean replace, boolean b2) {
-		return new ImportValidator(this, replace);
+	/**
+	 * Stores a type's XML schema at its repository path and creates or updates the type it
+	 * defines: the concept written in the schema.
+	 */
+	public void saveSchema(String path, String schema) throws JAXRException {
+		try {
+			java.nio.file.Path file = registry.getWebdavFolder().resolve(path.replaceFirst("^/+", ""));
+			java.nio.file.Files.createDirectories(file.getParent());
+			java.nio.file.Files.writeString(file, schema);
+		} catch (java.io.IOException e) {
+			throw new JAXRException("cannot write " + path, e);
+		}
+		int concept = schema.indexOf("<concept");
+		int end = schema.indexOf("</concept>", concept);
+		if (concept < 0 || end < 0) {
+			throw new JAXRException("the schema " + path + " defines no type");
+		}
+		saveObjects(List.of(read(schema.substring(concept, end + "</concept>".length()))));
+	}
+
+	/** A validator that replaces stored objects (replace) and reports stored ones newer than the imported copy (checkDates). */
+	public SyneNiaImportValidator createImportValidator(boolean replace, boolean checkDates) {
+		return new ImportValidator(this, replace, checkDates);
 	}
 
 	/** The stand-in's saves need no policy context. */

@@ -9,6 +9,7 @@ import com.synenia.jaxr.infomodel.SyneNiaAssociation;
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
 import com.synenia.jaxr.infomodel.SyneNiaConcept;
 import com.synenia.jaxr.type.SyneNiaTypeDescription;
+import com.synenia.jaxr.type.TypeDescription;
 import java.util.ArrayList;
 import java.util.Collection;
 import javax.xml.registry.Connection;
@@ -16,10 +17,12 @@ import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.Association;
 import javax.xml.registry.infomodel.Concept;
 import javax.xml.registry.infomodel.RegistryObject;
+import javax.xml.registry.infomodel.Slot;
 
 /** Asset types: concepts of the object-type scheme, with the profiles they are associated with. */
 public class AssetTypeManager {
 	private static final String PROFILE = "uddi:43165470-e073-11dc-a3dd-f60388186c03";
+	private static final String REPAIR_VERSION = "repairVersion";
 
 	private final Connection connection;
 
@@ -47,13 +50,17 @@ public class AssetTypeManager {
 		return object != null && ((SyneNiaRegistryObject) object).isClassifiedWith(PROFILE);
 	}
 
+	/** The classification and relationship attributes of the type. */
 	public Collection<SyneNiaAttribute> getAttributes(SyneNiaTypeDescription type) {
-		throw new UnsupportedOperationException("AssetTypeManager.getAttributes");
+		Collection<SyneNiaAttribute> attributes = new ArrayList<SyneNiaAttribute>(((TypeDescription) type).getAttributes(true));
+		attributes.addAll(((TypeDescription) type).getAttributes(false));
+		return attributes;
 	}
 
-	/** The version of the type's definition: the stand-in's types have no definition, so "". */
-	public String getRepairVersion(Concept type) {
-		return "";
+	/** The version of the type's definition: the first value of its slot repairVersion, "" without one. */
+	public String getRepairVersion(Concept type) throws JAXRException {
+		Slot version = type.getSlot(REPAIR_VERSION);
+		return version == null ? "" : (String) version.getValues().iterator().next();
 	}
 
 	/** The description of the type of that name. */

@@ -355,6 +355,9 @@ public final class ObjectHandler implements InvocationHandler {
 			return getRelativeURI() != null;
 		case "getRelativeURI":
 			return getRelativeURI();
+		case "getExternalURI":
+			String relative = getRelativeURI();
+			return relative == null ? properties.get("externalURI") : session.getQueryManagerURL() + WEBDAV_ROOT + relative;
 		case "isUpdateType":
 			return ((AuditableEvent) proxy).getEventType() < 100;
 		case "isExternal":
@@ -477,7 +480,10 @@ public final class ObjectHandler implements InvocationHandler {
 		return trail;
 	}
 
-	/** The repository path of a link into the registry's WebDAV, null for any other link. */
+	/**
+	 * The repository path of a link into the registry's WebDAV, null for any other link. Such a
+	 * link is relative: its URI is this path in the WebDAV of the registry that holds it.
+	 */
 	private String getRelativeURI() {
 		String uri = (String) properties.get("externalURI");
 		if (uri == null) {

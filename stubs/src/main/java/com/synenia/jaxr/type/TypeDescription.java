@@ -4,43 +4,161 @@
  */
 package com.synenia.jaxr.type;
 
+import com.synenia.jaxr.Session;
+import com.synenia.jaxr.assettype.SyneNiaAttribute;
+import com.synenia.jaxr.common.WebDAVFolderBasics;
+import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import javax.xml.registry.JAXRException;
+import javax.xml.registry.infomodel.Association;
+import javax.xml.registry.infomodel.ClassificationScheme;
 import javax.xml.registry.infomodel.Concept;
+import javax.xml.registry.infomodel.ExternalLink;
 
 /**
- * The description of a type: its concept of the object-type scheme. The stand-in's types carry
- * no attribute definitions, so they have no classification or relationship attributes.
+ * The description of a type, as its concept of the object-type scheme defines it: each
+ * association of the concept of the relationship-attribute type is an attribute (a
+ * classification attribute when it targets a taxonomy, else a relationship attribute to the
+ * target type), the association of the has-consumable-types type gives the consumer
+ * registration key, and the repository file of its schema link is its XML schema.
  */
 public class TypeDescription implements SyneNiaTypeDescription {
+	public static final String SCHEMA_LINK = "uddi:93fb3002-8140-6182-0d1d-b249f51958cd";
+	private static final String RELATIONSHIP_ATTRIBUTE = "uddi:081fbd1d-fcd2-11dc-94c6-8922dde1f463";
+	private static final String REQUIRED = "uddi:2415ac50-d766-11df-8951-ef4836e9c322";
+	private static final String HAS_CONSUMABLE_TYPES = "uddi:d9dfae14-eda1-11e4-9257-9d0e14392e22";
+
 	private final Concept concept;
 
 	public TypeDescription(Concept concept) {
 		this.concept = concept;
 	}
 
+	/** The associations of the concept of that type. */
+	private List<Association> getAssociations(String associationType) throws JAXRException {
+		List<Association> found = new ArrayList<Association>();
+		for (Object association : concept.getAssociations()) {
+			Concept type = ((Association) association).getAssociationType();
+			if (type != null && associationType.equals(type.getKey().getId())) {
+				found.add((Association) association);
+			}
+		}
+		return found;
+	}
+
+	/** The attributes of the type, classification attributes (true) or relationship attributes. */
+	public List<Attribute> getAttributes(boolean classification) {
+		List<Attribute> attributes = new ArrayList<Attribute>();
+		try {
+			for (Association association : getAssociations(RELATIONSHIP_ATTRIBUTE)) {
+				if ((association.getTargetObject() instanceof ClassificationScheme) == classification) {
+					attributes.add(new Attribute(association));
+				}
+			}
+		} catch (JAXRException e) {
+			throw new IllegalStateException(e);
+		}
+		return attributes;
+	}
+
 	public Collection<SyneNiaClassificationAttribute> getClassificationAttributes() {
-		return new ArrayList<SyneNiaClassificationAttribute>();
+		return new ArrayList<SyneNiaClassificationAttribute>(getAttributes(true));
 	}
 
 	public Collection<SyneNiaRelationShipAttribute> getRelationShipAttributes() {
-		return new ArrayList<SyneNiaRelationShipAttribute>();
+		return new ArrayList<SyneNiaRelationShipAttribute>(getAttributes(false));
 	}
 
 	public Concept getConcept() {
 		return concept;
 	}
 
+	/** The key of the type's has-consumable-types association, null when it has none. */
 	public String getConsumerRegistrationKey() {
-		throw new UnsupportedOperationException("SyneNiaTypeDescription.getConsumerRegistrationKey");
+		try {
+			List<Association> consumable = getAssociations(HAS_CONSUMABLE_TYPES);
+			return consumable.isEmpty() ? null : consumable.get(0).getKey().getId();
+		} catch (JAXRException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String getName() throws JAXRException {
 		return concept.getValue();
 	}
 
+	/** The repository path of the type's schema: the path of its schema link, null without one. */
+	public String getSchemaPath() throws JAXRException {
+		for (Object link : concept.getExternalLinks()) {
+			if (((SyneNiaRegistryObject) link).isClassifiedWith(SCHEMA_LINK)) {
+				return WebDAVFolderBasics.getRelativeWebDAVName(((ExternalLink) link).getExternalURI());
+			}
+		}
+		return null;
+	}
+
+	/** The type's XML schema: the repository file of its schema link. */
 	public String toXmlForExport() {
-		throw new UnsupportedOperationException("SyneNiaTypeDescription.toXmlForExport");
+		try {
+			String path = getSchemaPath();
+			if (path == null) {
+				throw new IllegalStateException("type " + getName() + " has no schema");
+			}
+			return Files.readString(Session.of(concept.getLifeCycleManager()).getRegistry().getWebdavFolder()
+					.resolve(path.replaceFirst("^/+", "")), StandardCharsets.UTF_8);
+		} catch (JAXRException | IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** An attribute of a type: an association of its concept. */
+	public static class Attribute implements SyneNiaClassificationAttribute, SyneNiaRelationShipAttribute, SyneNiaAttribute {
+		private final Association association;
+
+		Attribute(Association association) {
+			this.association = association;
+		}
+
+		public String getAttributeKey() {
+			return get(() -> association.getKey().getId());
+		}
+
+		public String getName() {
+			return get(() -> association.getName().getValue());
+		}
+
+		public ClassificationScheme getTaxonomy() {
+			return get(() -> (ClassificationScheme) association.getTargetObject());
+		}
+
+		public Collection<Concept> getTargetTypes() {
+			return get(() -> new ArrayList<Concept>(List.of((Concept) association.getTargetObject())));
+		}
+
+		public Concept getAssociationType() {
+			return get(association::getAssociationType);
+		}
+
+		public boolean isRequired() {
+			return get(() -> ((SyneNiaRegistryObject) association).isClassifiedWith(REQUIRED));
+		}
+
+		private interface Read<T> {
+			T read() throws JAXRException;
+		}
+
+		private static <T> T get(Read<T> read) {
+			try {
+				return read.read();
+			} catch (JAXRException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }

@@ -4,14 +4,17 @@
  */
 package com.synenia.jaxr.webservice;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class WebServiceFileUtils {
 	public static String getLocalFilename(String name) {
 		throw new UnsupportedOperationException("WebServiceFileUtils.getLocalFilename");
 	}
 
-	public static StringBuffer getContentFromStream(InputStream inputStream) {
-		throw new UnsupportedOperationException("WebServiceFileUtils.getContentFromStream");
+	/** The whole text of the stream, read as UTF-8. */
+	public static StringBuffer getContentFromStream(InputStream inputStream) throws IOException {
+		return new StringBuffer(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
 	}
 }

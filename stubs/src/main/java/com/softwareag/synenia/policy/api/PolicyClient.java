@@ -24,7 +24,7 @@ import javax.xml.registry.infomodel.User;
  * The policy engine's client. Its export handler computes what an object takes along from the
  * stored objects: the object with its external links and their repository files, a taxonomy's
  * concepts, an asset's object type; with instances, the objects of a type or classified with a
- * taxonomy.
+ * taxonomy, and their object types.
  */
 public class PolicyClient implements IPolicyClient {
 	public void onExport(RegistryObject object, Map<String, Object> exportHandlerMap) {
@@ -63,6 +63,10 @@ public class PolicyClient implements IPolicyClient {
 						takeAlong((RegistryObject) instance, set.objects, set.webdav);
 					}
 					result.instanceSets.add(set);
+					Concept instanceType = ((RegistryObject) instance).getObjectType();
+					if (instanceType != null && !parameters.ignoreAssetTypes) {
+						takeAlong(instanceType, result.assetTypes, result.webdavAssetTypes);
+					}
 				}
 			}
 		} catch (JAXRException e) {
