@@ -7,8 +7,10 @@ package com.synenia.util;
 import javax.wvcm.ControllableResource;
 import javax.wvcm.WvcmException;
 
+/** The reason of a failed WebDAV call on a resource. */
 public class WvcmExceptionHandler {
+	/** The exception to throw for the failure: the stand-in's WebDAV exceptions name their resource already. */
 	public static WvcmException wvcmException(WvcmException exception, ControllableResource resource) {
-		throw new UnsupportedOperationException("WvcmExceptionHandler.wvcmException");
+		return exception;
 	}
 }
