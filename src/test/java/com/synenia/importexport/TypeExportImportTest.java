@@ -1,11 +1,14 @@
 package com.synenia.importexport;
 
+import static com.synenia.importexport.SampleRegistry.BILLING;
 import static com.synenia.importexport.SampleRegistry.DEFAULT_ORG;
 import static com.synenia.importexport.SampleRegistry.EUROPE;
 import static com.synenia.importexport.SampleRegistry.OBJECT_TYPES;
 import static com.synenia.importexport.SampleRegistry.ORDERS;
 import static com.synenia.importexport.SampleRegistry.ORG;
+import static com.synenia.importexport.SampleRegistry.RELATED_OBJECTS;
 import static com.synenia.importexport.SampleRegistry.TAXONOMY;
+import static com.synenia.importexport.SampleRegistry.TYPE;
 import static com.synenia.importexport.SampleRegistry.object;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -31,6 +34,8 @@ class TypeExportImportTest {
 	static final String SCHEMA = "uddi:7b000000-0000-4000-8000-000000000002";
 	static final String FIRST = "uddi:7b000000-0000-4000-8000-000000000003";
 	static final String SECOND = "uddi:7b000000-0000-4000-8000-000000000004";
+	/** the classification of a relationship attribute whose targets an export takes along */
+	static final String REQUIRED = "uddi:3dd38fad-4a6a-11e2-85ca-a7d27f2af999";
 	static final String SCHEMA_PATH = "/projects/SyneNia/XMLSchemas/Invoice.xsd";
 	static final String LIBRARY_PATH = "/projects/SupportingDocumentsLibrary/" + ORG + "/first.txt";
 	static final String DAV = "/SyneNia/SyneNia/ino:dav/ino:dav";
@@ -46,6 +51,11 @@ class TypeExportImportTest {
 				+ "</key><concept>" + concept + "</concept></classification></classifications>";
 	}
 
+	static String association(String key, String type, String target, String more) {
+		return "<associations><association><key>" + key + "</key><associationType>" + type + "</associationType><targetObject>" + target
+				+ "</targetObject>" + more + "</association></associations>";
+	}
+
 	static String link(String key, String path) {
 		return object("externalLink", key, path, "<externalURI>http://localhost:53307" + DAV + path + "</externalURI>");
 	}
@@ -56,9 +66,13 @@ class TypeExportImportTest {
 		Map<String, String> objects = new LinkedHashMap<String, String>();
 		objects.put(INVOICE, object("concept", INVOICE, "Invoice", "<value>Invoice</value><parent>" + OBJECT_TYPES + "</parent>"
 				+ classified("uddi:088e847f-eab5-11dc-97f4-96c01b5c2b9e") + "<externalLinks><ref>" + SCHEMA + "</ref></externalLinks>"
-				+ "<slots><slot><name>repairVersion</name><values><value>2</value></values></slot></slots>"));
+				+ "<slots><slot><name>repairVersion</name><values><value>2</value></values></slot></slots>" + association("uddi:7b000000-0000-4000-8000-000000000007",
+						"uddi:081fbd1d-fcd2-11dc-94c6-8922dde1f463", OBJECT_TYPES, association("uddi:7b000000-0000-4000-8000-000000000008", RELATED_OBJECTS, TYPE, "")
+								+ "<classifications><classification><key>uddi:7b000000-0000-4000-8000-000000000009</key><concept>" + REQUIRED
+								+ "</concept></classification></classifications>")));
 		objects.put(SCHEMA, link(SCHEMA, SCHEMA_PATH).replace("</externalURI>", "</externalURI>" + classified("uddi:93fb3002-8140-6182-0d1d-b249f51958cd")));
 		objects.put(FIRST, object("registryEntry", FIRST, "First", "<objectType>" + INVOICE + "</objectType>" + classified(EUROPE)
+				+ association("uddi:7b000000-0000-4000-8000-000000000010", RELATED_OBJECTS, BILLING, "")
 				+ "<externalLinks><ref>uddi:7b000000-0000-4000-8000-000000000005</ref></externalLinks>"));
 		objects.put(SECOND, object("registryEntry", SECOND, "Second", "<objectType>" + INVOICE + "</objectType>"
 				+ "<externalLinks><ref>uddi:7b000000-0000-4000-8000-000000000006</ref></externalLinks>"));
@@ -101,6 +115,8 @@ class TypeExportImportTest {
 		assertEquals(XSD, entries.get(type + "/webDAV" + SCHEMA_PATH));
 		assertEquals("first file", entries.get("OBJ_" + name(FIRST) + "/webDAV" + LIBRARY_PATH));
 		assertEquals("second file", entries.get("OBJ_" + name(SECOND) + "/webDAV/projects/docs/second.txt"));
+		// the type requires the related service of its relationship attribute
+		assertTrue(entries.containsKey("OBJ_" + name(BILLING) + ".xml"), entries.keySet().toString());
 
 		Map<String, String> typeOnly = Programs.entries(dir.resolve("typeonly.zip"));
 		assertTrue(typeOnly.containsKey(type + "/webDAV" + SCHEMA_PATH));

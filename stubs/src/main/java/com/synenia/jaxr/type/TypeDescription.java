@@ -7,6 +7,7 @@ package com.synenia.jaxr.type;
 import com.synenia.jaxr.Session;
 import com.synenia.jaxr.assettype.SyneNiaAttribute;
 import com.synenia.jaxr.common.WebDAVFolderBasics;
+import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
 
 import java.io.IOException;
@@ -23,15 +24,18 @@ import javax.xml.registry.infomodel.ExternalLink;
 
 /**
  * The description of a type, as its concept of the object-type scheme defines it: each
- * association of the concept of the relationship-attribute type is an attribute (a
- * classification attribute when it targets a taxonomy, else a relationship attribute to the
- * target type), the association of the has-consumable-types type gives the consumer
- * registration key, and the repository file of its schema link is its XML schema.
+ * association of the concept of the relationship-attribute type is an attribute, a relationship
+ * attribute when it targets the object-type scheme (its target types are the targets of its own
+ * associations; it is required when classified as an aggregation using source), else a
+ * classification attribute of the taxonomy it targets; the association of the
+ * has-consumable-types type gives the consumer registration key, and the repository file of its
+ * schema link is its XML schema.
  */
 public class TypeDescription implements SyneNiaTypeDescription {
 	public static final String SCHEMA_LINK = "uddi:93fb3002-8140-6182-0d1d-b249f51958cd";
 	private static final String RELATIONSHIP_ATTRIBUTE = "uddi:081fbd1d-fcd2-11dc-94c6-8922dde1f463";
-	private static final String REQUIRED = "uddi:2415ac50-d766-11df-8951-ef4836e9c322";
+	/** Aggregation using Source, and the old Required that the import turns into it */
+	private static final String[] REQUIRED = { "uddi:3dd38fad-4a6a-11e2-85ca-a7d27f2af999", "uddi:2415ac50-d766-11df-8951-ef4836e9c322" };
 	private static final String HAS_CONSUMABLE_TYPES = "uddi:d9dfae14-eda1-11e4-9257-9d0e14392e22";
 
 	private final Concept concept;
@@ -57,7 +61,7 @@ public class TypeDescription implements SyneNiaTypeDescription {
 		List<Attribute> attributes = new ArrayList<Attribute>();
 		try {
 			for (Association association : getAssociations(RELATIONSHIP_ATTRIBUTE)) {
-				if ((association.getTargetObject() instanceof ClassificationScheme) == classification) {
+				if (ObjectHandler.OBJECT_TYPES.equals(ObjectHandler.handler(association).getReferenceKey("targetObject")) != classification) {
 					attributes.add(new Attribute(association));
 				}
 			}
@@ -119,10 +123,10 @@ public class TypeDescription implements SyneNiaTypeDescription {
 
 	/** An attribute of a type: an association of its concept. */
 	public static class Attribute implements SyneNiaClassificationAttribute, SyneNiaRelationShipAttribute, SyneNiaAttribute {
-		private final Association association;
+		private final SyneNiaRegistryObject association;
 
 		Attribute(Association association) {
-			this.association = association;
+			this.association = (SyneNiaRegistryObject) association;
 		}
 
 		public String getAttributeKey() {
@@ -134,19 +138,25 @@ public class TypeDescription implements SyneNiaTypeDescription {
 		}
 
 		public ClassificationScheme getTaxonomy() {
-			return get(() -> (ClassificationScheme) association.getTargetObject());
+			return get(() -> (ClassificationScheme) ((Association) association).getTargetObject());
 		}
 
 		public Collection<Concept> getTargetTypes() {
-			return get(() -> new ArrayList<Concept>(List.of((Concept) association.getTargetObject())));
+			List<Concept> types = new ArrayList<Concept>();
+			for (Object target : get(association::getAssociatedObjects)) {
+				if (target instanceof Concept) {
+					types.add((Concept) target);
+				}
+			}
+			return types;
 		}
 
 		public Concept getAssociationType() {
-			return get(association::getAssociationType);
+			return get(((Association) association)::getAssociationType);
 		}
 
 		public boolean isRequired() {
-			return get(() -> ((SyneNiaRegistryObject) association).isClassifiedWith(REQUIRED));
+			return association.isClassifiedWith(REQUIRED[0]) || association.isClassifiedWith(REQUIRED[1]);
 		}
 
 		private interface Read<T> {
