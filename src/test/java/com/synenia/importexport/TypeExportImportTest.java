@@ -153,7 +153,7 @@ class TypeExportImportTest {
 	}
 
 	@Test
-	void aChangedSchemaReplacesTheTypeAnOlderTypeVersionIsRejectedAndNewerFilesAreKept() throws Exception {
+	void aChangedSchemaReplacesTheTypeAnOlderTypeVersionIsRejectedAndNewerOrEqualFilesAreKept() throws Exception {
 		assertEquals(0, importArchive(53421, "type.zip").exitCode);
 		Path second = registry(53421, "/webdav/projects/docs/second.txt");
 		Files.writeString(second, "changed here");
@@ -168,6 +168,8 @@ class TypeExportImportTest {
 		assertEquals(XSD.replace("amount", "total"), Files.readString(registry(53421, "/webdav" + SCHEMA_PATH)));
 		assertTrue(changed.out.contains("INMIEI0011\nConcept \"Invoice\""), changed.out);
 		assertEquals("changed here", Files.readString(second));
+		// the registry's own copy, exported with its date, is left as it is
+		assertTrue(importArchive(53307, "type.zip").out.contains("/projects/docs/second.txt INMIEI0024"));
 
 		String typeEntry = "TYPE_" + name(INVOICE) + ".xml";
 		entries.put(typeEntry, entries.get(typeEntry).replace("<value>2</value>", "<value>1</value>"));

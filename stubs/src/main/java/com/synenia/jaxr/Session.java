@@ -12,12 +12,15 @@ import com.synenia.jaxr.importexport.ImportArchiveAccessor;
 import com.synenia.jaxr.type.SyneNiaTypeDescription;
 import com.synenia.jaxr.type.TypeDescription;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.PasswordAuthentication;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -436,10 +439,10 @@ public class Session implements InvocationHandler {
 
 	/** A new association of that type to the target; its source is the object it is added to. */
 	public Association createAssociation(RegistryObject target, Concept type) throws JAXRException {
-		ObjectHandler association = ObjectHandler.handler(ObjectHandler.create(this, "association"));
-		association.set("targetObject", target.getKey().getId());
-		association.set("associationType", type.getKey().getId());
-		return (Association) association.getTopObject();
+		Association association = (Association) ObjectHandler.create(this, "association");
+		ObjectHandler.handler(association).set("targetObject", target.getKey().getId());
+		ObjectHandler.handler(association).set("associationType", type.getKey().getId());
+		return association;
 	}
 
 	/**
@@ -475,10 +478,10 @@ public class Session implements InvocationHandler {
 	 */
 	public void saveSchema(String path, String schema) throws JAXRException {
 		try {
-			java.nio.file.Path file = registry.getWebdavFolder().resolve(path.replaceFirst("^/+", ""));
-			java.nio.file.Files.createDirectories(file.getParent());
-			java.nio.file.Files.writeString(file, schema);
-		} catch (java.io.IOException e) {
+			Path file = registry.getWebdavFolder().resolve(path.replaceFirst("^/+", ""));
+			Files.createDirectories(file.getParent());
+			Files.writeString(file, schema);
+		} catch (IOException e) {
 			throw new JAXRException("cannot write " + path, e);
 		}
 		int concept = schema.indexOf("<concept");

@@ -32,7 +32,7 @@ import javax.xml.registry.infomodel.ExternalLink;
  * schema link is its XML schema.
  */
 public class TypeDescription implements SyneNiaTypeDescription {
-	public static final String SCHEMA_LINK = "uddi:93fb3002-8140-6182-0d1d-b249f51958cd";
+	private static final String SCHEMA_LINK = "uddi:93fb3002-8140-6182-0d1d-b249f51958cd";
 	private static final String RELATIONSHIP_ATTRIBUTE = "uddi:081fbd1d-fcd2-11dc-94c6-8922dde1f463";
 	/** Aggregation using Source, and the old Required that the import turns into it */
 	private static final String[] REQUIRED = { "uddi:3dd38fad-4a6a-11e2-85ca-a7d27f2af999", "uddi:2415ac50-d766-11df-8951-ef4836e9c322" };
@@ -98,7 +98,7 @@ public class TypeDescription implements SyneNiaTypeDescription {
 	}
 
 	/** The repository path of the type's schema: the path of its schema link, null without one. */
-	public String getSchemaPath() throws JAXRException {
+	private String getSchemaPath() throws JAXRException {
 		for (Object link : concept.getExternalLinks()) {
 			if (((SyneNiaRegistryObject) link).isClassifiedWith(SCHEMA_LINK)) {
 				return WebDAVFolderBasics.getRelativeWebDAVName(((ExternalLink) link).getExternalURI());
