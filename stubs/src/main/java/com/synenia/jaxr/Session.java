@@ -13,12 +13,15 @@ import com.synenia.jaxr.importexport.ImportArchiveAccessor;
 import com.synenia.jaxr.type.SyneNiaTypeDescription;
 import com.synenia.jaxr.type.TypeDescription;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.PasswordAuthentication;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -445,6 +448,14 @@ public class Session implements InvocationHandler {
 		return text;
 	}
 
+	/** A new association of that type to the target; its source is the object it is added to. */
+	public Association createAssociation(RegistryObject target, Concept type) throws JAXRException {
+		Association association = (Association) ObjectHandler.create(this, "association");
+		ObjectHandler.handler(association).set("targetObject", target.getKey().getId());
+		ObjectHandler.handler(association).set("associationType", type.getKey().getId());
+		return association;
+	}
+
 	/**
 	 * Saves the objects (an embedded part saves its owner), each written through to the
 	 * registry at once with an AuditableEvent of its creation or update.
@@ -472,8 +483,29 @@ public class Session implements InvocationHandler {
 		return new BulkResponseImpl(keys, null);
 	}
 
-	public SyneNiaImportValidator createImportValidator(boolean replace, boolean b2) {
-		return new ImportValidator(this, replace);
+	/**
+	 * Stores a type's XML schema at its repository path and creates or updates the type it
+	 * defines: the concept written in the schema.
+	 */
+	public void saveSchema(String path, String schema) throws JAXRException {
+		try {
+			Path file = registry.getWebdavFolder().resolve(path.replaceFirst("^/+", ""));
+			Files.createDirectories(file.getParent());
+			Files.writeString(file, schema);
+		} catch (IOException e) {
+			throw new JAXRException("cannot write " + path, e);
+		}
+		int concept = schema.indexOf("<concept");
+		int end = schema.indexOf("</concept>", concept);
+		if (concept < 0 || end < 0) {
+			throw new JAXRException("the schema " + path + " defines no type");
+		}
+		saveObjects(List.of(read(schema.substring(concept, end + "</concept>".length()))));
+	}
+
+	/** A validator that replaces stored objects (replace) and reports stored ones newer than the imported copy (checkDates). */
+	public SyneNiaImportValidator createImportValidator(boolean replace, boolean checkDates) {
+		return new ImportValidator(this, replace, checkDates);
 	}
 
 	/** The stand-in's saves need no policy context. */

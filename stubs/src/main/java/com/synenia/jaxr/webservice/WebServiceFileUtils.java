@@ -4,7 +4,9 @@
  */
 package com.synenia.jaxr.webservice;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class WebServiceFileUtils {
 	/** The last segment of a path: its file name. */
@@ -12,7 +14,8 @@ public class WebServiceFileUtils {
 		return name.substring(name.lastIndexOf('/') + 1);
 	}
 
-	public static StringBuffer getContentFromStream(InputStream inputStream) {
-		throw new UnsupportedOperationException("WebServiceFileUtils.getContentFromStream");
+	/** The whole text of the stream, read as UTF-8. */
+	public static StringBuffer getContentFromStream(InputStream inputStream) throws IOException {
+		return new StringBuffer(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
 	}
 }
