@@ -434,6 +434,14 @@ public class Session implements InvocationHandler {
 		return text;
 	}
 
+	/** A new association of the type to the target, to be added to its source object. */
+	public Association createAssociation(RegistryObject targetObject, Concept associationType) throws JAXRException {
+		Association association = (Association) ObjectHandler.create(this, "association");
+		association.setTargetObject(targetObject);
+		association.setAssociationType(associationType);
+		return association;
+	}
+
 	/**
 	 * Saves the objects (an embedded part saves its owner), each written through to the
 	 * registry at once with an AuditableEvent of its creation or update.

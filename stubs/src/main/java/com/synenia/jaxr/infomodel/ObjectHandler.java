@@ -6,6 +6,10 @@ package com.synenia.jaxr.infomodel;
 
 import com.synenia.jaxr.Session;
 import com.synenia.jaxr.SyneNiaExtrinsicObject;
+import com.synenia.jaxr.type.SyneNiaRelationShipAttribute;
+import com.synenia.resourceaccess.resources.SyneNiaGroup;
+import com.synenia.resourceaccess.resources.SyneNiaPermission;
+import com.synenia.resourceaccess.resources.SyneNiaRole;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -36,6 +40,7 @@ import javax.xml.registry.infomodel.LocalizedString;
 import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.infomodel.RegistryObject;
 import javax.xml.registry.infomodel.ServiceBinding;
+import javax.xml.registry.infomodel.Slot;
 import javax.xml.registry.infomodel.SpecificationLink;
 
 import org.w3c.dom.Element;
@@ -53,11 +58,15 @@ public final class ObjectHandler implements InvocationHandler {
 	public static final String OBJECT_TYPES = "uddi:474e1904-69ad-9a6b-11c2-fc8e41c64350";
 	private static final String VIRTUAL_TYPES = "uddi:9de0173b-5117-11de-8cf9-da0192ff3739";
 	private static final String WEBDAV_ROOT = "/ino:dav/ino:dav";
+	private static final String ATTRIBUTE_KEY = "{http://namespaces.SyneNia.com/Schema}attributeKey";
 
 	private static final Map<String, Class<?>[]> INTERFACES = new LinkedHashMap<String, Class<?>[]>();
 	static {
 		INTERFACES.put("organization", new Class<?>[] { Organization.class, SyneNiaRegistryObject.class });
-		INTERFACES.put("user", new Class<?>[] { SyneNiaUser.class });
+		INTERFACES.put("user", new Class<?>[] { SyneNiaUser.class, com.synenia.resourceaccess.resources.SyneNiaUser.class });
+		INTERFACES.put("group", new Class<?>[] { SyneNiaRegistryObject.class, SyneNiaGroup.class });
+		INTERFACES.put("role", new Class<?>[] { SyneNiaRegistryObject.class, SyneNiaRole.class });
+		INTERFACES.put("permission", new Class<?>[] { SyneNiaRegistryObject.class, SyneNiaPermission.class });
 		INTERFACES.put("service", new Class<?>[] { SyneNiaService.class });
 		INTERFACES.put("serviceBinding", new Class<?>[] { ServiceBinding.class, SyneNiaRegistryObject.class });
 		INTERFACES.put("specificationLink", new Class<?>[] { SpecificationLink.class, SyneNiaRegistryObject.class });
@@ -75,6 +84,10 @@ public final class ObjectHandler implements InvocationHandler {
 		INTERFACES.put("internationalString", new Class<?>[] { SyneNiaInternationalString.class });
 		INTERFACES.put("localizedString", new Class<?>[] { LocalizedString.class });
 		INTERFACES.put("key", new Class<?>[] { SyneNiaKey.class });
+		INTERFACES.put("policy", new Class<?>[] { SyneNiaRegistryObject.class });
+		INTERFACES.put("policyActionTemplate", new Class<?>[] { SyneNiaRegistryObject.class });
+		INTERFACES.put("policyActionParameter", new Class<?>[] { SyneNiaRegistryObject.class });
+		INTERFACES.put("policyParameter", new Class<?>[] { SyneNiaRegistryObject.class });
 	}
 
 	/** international strings */
@@ -84,7 +97,8 @@ public final class ObjectHandler implements InvocationHandler {
 			"concept", "classificationScheme", "associationType", "targetObject", "specificationObject", "primaryContact",
 			"organization", "providingOrganization", "targetBinding", "user", "externalLink", "identificationScheme");
 	/** lists of references, by key */
-	private static final Set<String> REFERENCE_LISTS = Set.of("externalLinks", "registryObjects");
+	private static final Set<String> REFERENCE_LISTS = Set.of("externalLinks", "registryObjects", "permissions", "objectTypes",
+			"eventTypes");
 	/** lists of plain strings */
 	private static final Set<String> STRING_LISTS = Set.of("values", "usageParameters");
 	/** parts kept inside their owner */
@@ -334,6 +348,27 @@ public final class ObjectHandler implements InvocationHandler {
 		case "setIgnoreForImport":
 			ignoredForImport = true;
 			return null;
+		case "getRelationShipValue":
+			List<Object> values = new ArrayList<Object>();
+			for (Object association : list("associations")) {
+				if (isValueOf(association, (SyneNiaRelationShipAttribute) args[0])) {
+					values.add(((Association) association).getTargetObject());
+				}
+			}
+			return values;
+		case "setRelationShipValue":
+			SyneNiaRelationShipAttribute attribute = (SyneNiaRelationShipAttribute) args[0];
+			list("associations").removeIf(association -> isValueOf(association, attribute));
+			for (Object value : (Collection<?>) args[1]) {
+				Association association = session.createAssociation((RegistryObject) value, attribute.getAssociationType());
+				Slot slot = (Slot) create(session, "slot");
+				slot.setName(ATTRIBUTE_KEY);
+				slot.setValues(List.of(attribute.getAttributeKey()));
+				association.addSlot(slot);
+				add("associations", association);
+			}
+			modified = true;
+			return null;
 		case "getSlot":
 			for (Object slot : list("slots")) {
 				if (args[0].equals(handler(slot).properties.get("name"))) {
@@ -451,6 +486,19 @@ public final class ObjectHandler implements InvocationHandler {
 
 	private static String property(String member, int prefix) {
 		return Character.toLowerCase(member.charAt(prefix)) + member.substring(prefix + 1);
+	}
+
+	/** Whether an association holds a value of the relationship attribute: its type and attribute key match. */
+	private static boolean isValueOf(Object association, SyneNiaRelationShipAttribute attribute) {
+		ObjectHandler handler = handler(association);
+		for (Object slot : handler.list("slots")) {
+			if (ATTRIBUTE_KEY.equals(handler(slot).properties.get("name"))
+					&& handler(slot).list("values").contains(attribute.getAttributeKey())
+					&& handler.getReferenceKey("associationType").equals(handler(attribute.getAssociationType()).getId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean isClassifiedWith(String conceptKey) {

@@ -11,7 +11,7 @@ import javax.xml.registry.infomodel.Concept;
 public interface SyneNiaTypeDescription {
 	Collection<SyneNiaClassificationAttribute> getClassificationAttributes();
 
-	Collection<SyneNiaRelationShipAttribute> getRelationShipAttributes();
+	Collection<SyneNiaRelationShipAttribute> getRelationShipAttributes() throws JAXRException;
 
 	Concept getConcept();
 

@@ -6,14 +6,15 @@ package com.softwareag.synenia.policy.api;
 
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
 import java.util.List;
+import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.Concept;
 
 public interface Policy {
-	List<PolicyActionInstance> getActionInstancesByTemplateId(String templateId);
+	List<PolicyActionInstance> getActionInstancesByTemplateId(String templateId) throws JAXRException;
 
 	SyneNiaRegistryObject getJAXRObject();
 
-	void addActionInstance(PolicyActionInstance instance);
+	void addActionInstance(PolicyActionInstance instance) throws JAXRException;
 
 	void addEventType(Concept eventType);
 

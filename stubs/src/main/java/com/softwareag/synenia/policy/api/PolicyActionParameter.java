@@ -4,8 +4,9 @@
  */
 package com.softwareag.synenia.policy.api;
 
+import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.Key;
 
 public interface PolicyActionParameter {
-	Key getKey();
+	Key getKey() throws JAXRException;
 }

@@ -5,9 +5,10 @@
 package com.softwareag.synenia.policy.api;
 
 import java.util.List;
+import javax.xml.registry.JAXRException;
 
 public interface PolicyActionTemplate {
-	List<PolicyActionParameter> getActionParameters();
+	List<PolicyActionParameter> getActionParameters() throws JAXRException;
 
-	PolicyActionParameter getActionParameter(String name);
+	PolicyActionParameter getActionParameter(String name) throws JAXRException;
 }

@@ -5,13 +5,14 @@
 package com.softwareag.synenia.policy.api;
 
 import com.softwareag.synenia.policy.model.PolicyType;
+import javax.xml.registry.JAXRException;
 
 public interface PolicyLifeCycleManager {
-	Policy createPolicy(PolicyType type, String name, String description, boolean b);
+	Policy createPolicy(PolicyType type, String name, String description, boolean b) throws JAXRException;
 
-	PolicyActionInstance createActionInstance(PolicyActionTemplate template);
+	PolicyActionInstance createActionInstance(PolicyActionTemplate template) throws JAXRException;
 
-	PolicyParameter createPolicyParameter(PolicyActionParameter parameterTemplate);
+	PolicyParameter createPolicyParameter(PolicyActionParameter parameterTemplate) throws JAXRException;
 
-	void savePolicy(Policy policy);
+	void savePolicy(Policy policy) throws JAXRException;
 }

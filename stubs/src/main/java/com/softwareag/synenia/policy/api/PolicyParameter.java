@@ -6,22 +6,23 @@ package com.softwareag.synenia.policy.api;
 
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
 import java.util.Collection;
+import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.RegistryObject;
 
 public interface PolicyParameter {
-	PolicyActionParameter getActionParameter();
+	PolicyActionParameter getActionParameter() throws JAXRException;
 
 	SyneNiaRegistryObject getJAXRObject();
 
-	Collection<String> getValues();
+	Collection<String> getValues() throws JAXRException;
 
-	String getValue();
+	String getValue() throws JAXRException;
 
-	boolean getValueAsBoolean();
+	boolean getValueAsBoolean() throws JAXRException;
 
-	void addAssociation(RegistryObject target, String associationTypeKey);
+	void addAssociation(RegistryObject target, String associationTypeKey) throws JAXRException;
 
-	void setValue(Object value);
+	void setValue(Object value) throws JAXRException;
 
-	void setValues(Collection<String> values);
+	void setValues(Collection<String> values) throws JAXRException;
 }

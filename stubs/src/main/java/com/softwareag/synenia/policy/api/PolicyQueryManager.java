@@ -9,7 +9,7 @@ import javax.xml.registry.JAXRException;
 public interface PolicyQueryManager {
 	Policy getPolicy(String policyId) throws JAXRException;
 
-	PolicyActionParameter getPolicyActionParameter(String parameterId);
+	PolicyActionParameter getPolicyActionParameter(String parameterId) throws JAXRException;
 
-	PolicyActionTemplate getPolicyAction(String templateId);
+	PolicyActionTemplate getPolicyAction(String templateId) throws JAXRException;
 }
