@@ -48,8 +48,14 @@ public final class StoredPolicies {
 		return association;
 	}
 
+	/** The object and, for a policy, the parameter objects its action instances hold. */
+	public static List<RegistryObject> withParameters(RegistryObject object) throws JAXRException {
+		return "policy".equals(ObjectHandler.handler(object).getKind()) ? new StoredPolicy((SyneNiaRegistryObject) object).getObjects()
+				: new ArrayList<RegistryObject>(List.of(object));
+	}
+
 	/** The targets of the object's associations of the type (null: any). */
-	static List<RegistryObject> targets(RegistryObject source, String typeKey) throws JAXRException {
+	public static List<RegistryObject> targets(RegistryObject source, String typeKey) throws JAXRException {
 		List<RegistryObject> targets = new ArrayList<RegistryObject>();
 		for (Object association : source.getAssociations()) {
 			if (typeKey == null || typeKey.equals(ObjectHandler.handler(association).getReferenceKey("associationType"))) {

@@ -4,17 +4,31 @@
  */
 package com.synenia.jaxr.organization;
 
+import com.synenia.jaxr.Session;
+
+import java.util.ArrayList;
 import java.util.Collection;
 import javax.xml.registry.BusinessQueryManager;
+import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.infomodel.RegistryObject;
 
+/** The users, groups, roles and permissions of an organization. */
 public class OrganizationRelatedObjects {
+	private final Session session;
+	private final Organization organization;
+
 	public OrganizationRelatedObjects(BusinessQueryManager bqm, Organization organization) {
-		throw new UnsupportedOperationException("OrganizationRelatedObjects.OrganizationRelatedObjects");
+		this.session = Session.of(bqm);
+		this.organization = organization;
 	}
 
-	public Collection<RegistryObject> findPermissions(boolean b) {
-		throw new UnsupportedOperationException("OrganizationRelatedObjects.findPermissions");
+	/** The stored permissions of the organization. */
+	public Collection<RegistryObject> findPermissions(boolean b) throws JAXRException {
+		Collection<RegistryObject> permissions = new ArrayList<RegistryObject>();
+		for (Object permission : session.findObjects("permission", "organization", organization.getKey().getId())) {
+			permissions.add((RegistryObject) permission);
+		}
+		return permissions;
 	}
 }

@@ -4,6 +4,7 @@
  */
 package com.softwareag.synenia.policy.api;
 
+import com.softwareag.synenia.policy.StoredPolicies;
 import com.synenia.jaxr.Session;
 import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaExternalLink;
@@ -31,10 +32,12 @@ public class PolicyClient implements IPolicyClient {
 		PolicyExportHandlerParameters parameters = (PolicyExportHandlerParameters) exportHandlerMap.get("exportParameters");
 		PolicyExportHandlerResult result = new PolicyExportHandlerResult();
 		try {
-			if (object instanceof Organization || object instanceof User) {
-				throw new UnsupportedOperationException("IPolicyClient.onExport of an organization or user");
-			}
 			Session session = Session.of(object.getLifeCycleManager());
+			if (object instanceof Organization) {
+				addOrgSets((Organization) object, parameters, result, session);
+				exportHandlerMap.put("exportResult", result);
+				return;
+			}
 			List<Object> concepts = new ArrayList<Object>();
 			boolean type = object instanceof Concept && ObjectHandler.OBJECT_TYPES.equals(
 					((Concept) object).getClassificationScheme() == null ? null : ((Concept) object).getClassificationScheme().getKey().getId());
@@ -45,6 +48,13 @@ public class PolicyClient implements IPolicyClient {
 				collectConcepts(object, concepts, session);
 				for (Object concept : concepts) {
 					takeAlong((RegistryObject) concept, result.nonShared, result.webdavNonShared);
+				}
+			} else if (object instanceof User) {
+				takeAlong(object, result.nonShared, result.webdavNonShared);
+				for (Object group : session.findObjects("group", null, null)) {
+					if (StoredPolicies.targets((RegistryObject) group, null).contains(object)) {
+						result.nonShared.add((RegistryObject) group);
+					}
 				}
 			} else {
 				takeAlong(object, result.nonShared, result.webdavNonShared);
@@ -69,6 +79,38 @@ public class PolicyClient implements IPolicyClient {
 			throw new IllegalStateException(e);
 		}
 		exportHandlerMap.put("exportResult", result);
+	}
+
+	/**
+	 * The organization's set, then those of its child organizations unless left out: its users
+	 * (unless the mode leaves them out), groups, roles and permissions are related; the objects its
+	 * associations name (with a policy's parameters) and its external links are associated.
+	 */
+	private static void addOrgSets(Organization organization, PolicyExportHandlerParameters parameters,
+			PolicyExportHandlerResult result, Session session) throws JAXRException {
+		PolicyExportHandlerResult.OrgSet set = new PolicyExportHandlerResult.OrgSet(organization);
+		String key = organization.getKey().getId();
+		boolean users = parameters.exportOrganizationMode == PolicyExportHandlerParameters.ExportOrganizationMode.OBJECTS
+				|| parameters.exportOrganizationMode == PolicyExportHandlerParameters.ExportOrganizationMode.OBJECTS_WITH_LCM;
+		for (String kind : users ? List.of("user", "group", "role", "permission") : List.of("group", "role", "permission")) {
+			for (Object related : session.findObjects(kind, "organization", key)) {
+				set.relatedObjects.add((RegistryObject) related);
+			}
+		}
+		for (RegistryObject target : StoredPolicies.targets(organization, null)) {
+			if (target != null) {
+				set.associatedObjects.addAll(StoredPolicies.withParameters(target));
+			}
+		}
+		for (Object link : organization.getExternalLinks()) {
+			takeAlong((RegistryObject) link, set.associatedObjects, set.associatedWebdav);
+		}
+		result.organizationSets.add(set);
+		if (parameters.subOrganizations) {
+			for (Object child : organization.getChildOrganizations()) {
+				addOrgSets((Organization) child, parameters, result, session);
+			}
+		}
 	}
 
 	/** The object, its external links and the repository files of the links into the WebDAV. */

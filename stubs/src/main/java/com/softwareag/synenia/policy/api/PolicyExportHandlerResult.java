@@ -86,47 +86,68 @@ public class PolicyExportHandlerResult {
 		}
 	}
 
+	/** An organization with its related users, groups, roles and permissions and its associated objects. */
 	public static class OrgSet {
+		final Organization organization;
+		final Collection<RegistryObject> relatedObjects = new ArrayList<RegistryObject>();
+		final Collection<RegistryObject> associatedObjects = new ArrayList<RegistryObject>();
+		final Collection<String> associatedWebdav = new ArrayList<String>();
+		final Collection<PolicyExportHandlerResult.ObjectSet> orgObjectSets = new ArrayList<PolicyExportHandlerResult.ObjectSet>();
+		final Collection<PolicyExportHandlerResult.OrgType> orgTypes = new ArrayList<PolicyExportHandlerResult.OrgType>();
+
+		OrgSet(Organization organization) {
+			this.organization = organization;
+		}
+
 		public Collection<RegistryObject> getAssociatedObjects() {
-			throw new UnsupportedOperationException("OrgSet.getAssociatedObjects");
+			return associatedObjects;
 		}
 
 		public Collection<String> getAssociatedWebdav() {
-			throw new UnsupportedOperationException("OrgSet.getAssociatedWebdav");
+			return associatedWebdav;
 		}
 
 		public Collection<PolicyExportHandlerResult.ObjectSet> getOrgObjectSets() {
-			throw new UnsupportedOperationException("OrgSet.getOrgObjectSets");
+			return orgObjectSets;
 		}
 
 		public Collection<PolicyExportHandlerResult.OrgType> getOrgTypes() {
-			throw new UnsupportedOperationException("OrgSet.getOrgTypes");
+			return orgTypes;
 		}
 
 		public Collection<RegistryObject> getRelatedObjects() {
-			throw new UnsupportedOperationException("OrgSet.getRelatedObjects");
+			return relatedObjects;
 		}
 
 		public Organization getOrganization() {
-			throw new UnsupportedOperationException("OrgSet.getOrganization");
+			return organization;
 		}
 	}
 
+	/** A type an organization's objects use, with the objects and files it takes along. */
 	public static class OrgType {
+		final Concept concept;
+		final Collection<RegistryObject> objects = new ArrayList<RegistryObject>();
+		final Collection<String> webdav = new ArrayList<String>();
+
+		OrgType(Concept concept) {
+			this.concept = concept;
+		}
+
 		public Collection<RegistryObject> getObjects() {
-			throw new UnsupportedOperationException("OrgType.getObjects");
+			return objects;
 		}
 
 		public Collection<String> getWebdav() {
-			throw new UnsupportedOperationException("OrgType.getWebdav");
+			return webdav;
 		}
 
 		public Concept getConcept() {
-			throw new UnsupportedOperationException("OrgType.getConcept");
+			return concept;
 		}
 
 		public RegistryObject getTopObject() {
-			throw new UnsupportedOperationException("OrgType.getTopObject");
+			return concept;
 		}
 	}
 }
