@@ -312,12 +312,12 @@ public class Session implements InvocationHandler {
 		return null;
 	}
 
-	/** The users with one of the names, as patterns ('%' any text, '_' one character) or exact. */
+	/** The stored users with one of the names, as patterns ('%' any text, '_' one character) or exact. */
 	public BulkResponse findUsers(Collection findQualifiers, Collection names) throws JAXRException {
 		return findByName("user", findQualifiers, names);
 	}
 
-	/** The organizations with one of the names; the other criteria are not done. */
+	/** The stored organizations with one of the names; the other criteria are not done. */
 	public BulkResponse findOrganizations(Collection findQualifiers, Collection namePatterns, Collection classifications,
 			Collection specifications, Collection externalIdentifiers, Collection externalLinks) throws JAXRException {
 		if (classifications != null || specifications != null || externalIdentifiers != null || externalLinks != null) {
@@ -332,7 +332,7 @@ public class Session implements InvocationHandler {
 		for (Object object : findObjects(kind, null, null)) {
 			String name = ((RegistryObject) object).getName().getValue();
 			for (Object pattern : names) {
-				if (name != null && (exact ? name.equals(pattern) : name.matches(toRegex((String) pattern)))) {
+				if (name != null && registry.exists(((RegistryObject) object).getKey().getId()) && (exact ? name.equals(pattern) : name.matches(toRegex((String) pattern)))) {
 					found.add(object);
 					break;
 				}

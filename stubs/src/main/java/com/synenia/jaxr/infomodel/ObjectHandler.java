@@ -58,6 +58,7 @@ public final class ObjectHandler implements InvocationHandler {
 	public static final String OBJECT_TYPES = "uddi:474e1904-69ad-9a6b-11c2-fc8e41c64350";
 	private static final String VIRTUAL_TYPES = "uddi:9de0173b-5117-11de-8cf9-da0192ff3739";
 	private static final String WEBDAV_ROOT = "/ino:dav/ino:dav";
+	private static final String RELATED_OBJECTS = "uddi:c3558cb9-574b-352b-77ca-de4390edd2e8";
 	private static final String ATTRIBUTE_KEY = "{http://namespaces.SyneNia.com/Schema}attributeKey";
 
 	private static final Map<String, Class<?>[]> INTERFACES = new LinkedHashMap<String, Class<?>[]>();
@@ -347,6 +348,30 @@ public final class ObjectHandler implements InvocationHandler {
 			return session.getRegistry().isPredefined(getId());
 		case "setIgnoreForImport":
 			ignoredForImport = true;
+			return null;
+		// users, groups and roles are their own resources of the security store: no system roles
+		// come with an imported one, a user's roles are those associated with it
+		case "adjustImported":
+			return new ArrayList<Object>();
+		case "getRoles":
+			List<Object> roles = new ArrayList<Object>();
+			for (Object role : session.findObjects("role", null, null)) {
+				if (handler(role).list("associations").stream().anyMatch(a -> getId().equals(handler(a).getReferenceKey("targetObject")))) {
+					roles.add(role);
+				}
+			}
+			return roles;
+		case "addRoles":
+			for (Object role : (Collection<?>) args[0]) {
+				((RegistryObject) role).addAssociation(session.createAssociation((RegistryObject) proxy,
+						(Concept) session.getRegistryObject(RELATED_OBJECTS)));
+			}
+			return null;
+		case "setDisplayName":
+			set("name", args[0]);
+			return null;
+		case "save":
+			session.saveObjects(List.of(proxy));
 			return null;
 		case "getRelationShipValue":
 			List<Object> values = new ArrayList<Object>();

@@ -6,9 +6,10 @@ package com.synenia.resourceaccess.managers;
 
 import com.synenia.resourceaccess.resources.SyneNiaPermission;
 import javax.xml.registry.infomodel.Organization;
+import javax.xml.registry.JAXRException;
 
 public interface PermissionManager {
-	SyneNiaPermission getPermission(String permissionKey);
+	SyneNiaPermission getPermission(String permissionKey) throws JAXRException;
 
-	SyneNiaPermission getPermission(String permissionKey, Organization organization);
+	SyneNiaPermission getPermission(String permissionKey, Organization organization) throws JAXRException;
 }

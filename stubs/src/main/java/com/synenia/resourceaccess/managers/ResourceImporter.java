@@ -6,13 +6,14 @@ package com.synenia.resourceaccess.managers;
 
 import java.util.Collection;
 import javax.xml.registry.infomodel.RegistryObject;
+import javax.xml.registry.JAXRException;
 
 public interface ResourceImporter {
 	Collection<RegistryObject> deleteUnreferencedUsers();
 
-	void backout(Collection<RegistryObject> objects);
+	void backout(Collection<RegistryObject> objects) throws JAXRException;
 
-	void executeImport(RegistryObject object);
+	void executeImport(RegistryObject object) throws JAXRException;
 
 	void importGRUPRelationships(Collection<RegistryObject> permissions, Collection<RegistryObject> groups, Collection<RegistryObject> users, Collection<RegistryObject> roles);
 

@@ -7,9 +7,10 @@ package com.synenia.resourceaccess.managers;
 import com.synenia.resourceaccess.resources.SyneNiaRole;
 import java.util.Collection;
 import javax.xml.registry.infomodel.Organization;
+import javax.xml.registry.JAXRException;
 
 public interface RoleManager {
-	Collection<SyneNiaRole> getRoles(Organization organization);
+	Collection<SyneNiaRole> getRoles(Organization organization) throws JAXRException;
 
-	SyneNiaRole createRole();
+	SyneNiaRole createRole() throws JAXRException;
 }

@@ -6,9 +6,10 @@ package com.synenia.resourceaccess.managers;
 
 import java.util.Collection;
 import javax.xml.registry.infomodel.User;
+import javax.xml.registry.JAXRException;
 
 public interface UserManager {
 	com.synenia.resourceaccess.resources.SyneNiaUser getUser(User user);
 
-	void save(Collection<com.synenia.resourceaccess.resources.SyneNiaUser> users);
+	void save(Collection<com.synenia.resourceaccess.resources.SyneNiaUser> users) throws JAXRException;
 }

@@ -8,9 +8,10 @@ import java.util.Collection;
 import javax.xml.registry.infomodel.Association;
 import javax.xml.registry.infomodel.InternationalString;
 import javax.xml.registry.infomodel.Organization;
+import javax.xml.registry.JAXRException;
 
 public interface SyneNiaRole {
-	Collection<Association> getAssociations();
+	Collection<Association> getAssociations() throws JAXRException;
 
 	Organization getOrganization();
 
@@ -18,7 +19,7 @@ public interface SyneNiaRole {
 
 	void addPermissions(Collection<SyneNiaPermission> permissions);
 
-	void save();
+	void save() throws JAXRException;
 
 	void setDescription(InternationalString description);
 

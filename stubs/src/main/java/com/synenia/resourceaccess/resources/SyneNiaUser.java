@@ -6,13 +6,14 @@ package com.synenia.resourceaccess.resources;
 
 import java.util.Collection;
 import javax.xml.registry.infomodel.RegistryObject;
+import javax.xml.registry.JAXRException;
 
 public interface SyneNiaUser {
 	Collection<RegistryObject> adjustImported();
 
-	Collection<SyneNiaRole> getRoles();
+	Collection<SyneNiaRole> getRoles() throws JAXRException;
 
-	void addRoles(Collection<SyneNiaRole> roles);
+	void addRoles(Collection<SyneNiaRole> roles) throws JAXRException;
 
 	boolean isSyneNiaAdministrator();
 }
