@@ -14,8 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,15 +32,11 @@ class ImportOperationTest {
 	}
 
 	private static Programs importArchive(int port, String archive, String... options) throws Exception {
-		List<String> args = new ArrayList<String>(List.of(options));
-		args.addAll(List.of("http://localhost:" + port + "/SyneNia/SyneNia", archive, "bob", "secret"));
-		return Programs.run(dir, ImportOperation.class, args.toArray(new String[0]));
+		return Programs.importArchive(dir, port, archive, options);
 	}
 
-	/** The stored object of a key, null when the registry has none. */
 	private static String stored(int port, String key) throws Exception {
-		Path file = dir.resolve("registry/localhost_" + port + "/objects/" + key.replace(':', '_') + ".xml");
-		return Files.exists(file) ? Files.readString(file) : null;
+		return Programs.stored(dir, port, key);
 	}
 
 	private static void store(int port, String key, String xml) throws Exception {

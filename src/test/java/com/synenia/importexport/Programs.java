@@ -47,6 +47,19 @@ class Programs {
 
 	static final String URL = "http://localhost:53307/SyneNia/SyneNia";
 
+	/** Imports an archive into the registry of a port with the options, as the user carl. */
+	static Programs importArchive(Path workDir, int port, String archive, String... options) throws IOException, InterruptedException {
+		List<String> args = new ArrayList<String>(List.of(options));
+		args.addAll(List.of("http://localhost:" + port + "/SyneNia/SyneNia", archive, "carl", "secret"));
+		return run(workDir, ImportOperation.class, args.toArray(new String[0]));
+	}
+
+	/** The stored object of a key in the registry of a port, null when it has none. */
+	static String stored(Path workDir, int port, String key) throws IOException {
+		Path file = workDir.resolve("registry/localhost_" + port + "/objects/" + key.replace(':', '_') + ".xml");
+		return Files.exists(file) ? Files.readString(file) : null;
+	}
+
 	/** Writes objects (by key) into the stand-in registry folder of a port, files into its WebDAV. */
 	static void seed(Path workDir, int port, Map<String, String> objects, Map<String, String> webdav) throws IOException {
 		Path registry = workDir.resolve("registry").resolve("localhost_" + port);
