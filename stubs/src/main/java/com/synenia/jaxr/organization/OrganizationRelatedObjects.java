@@ -27,7 +27,9 @@ public class OrganizationRelatedObjects {
 	public Collection<RegistryObject> findPermissions(boolean b) throws JAXRException {
 		Collection<RegistryObject> permissions = new ArrayList<RegistryObject>();
 		for (Object permission : session.findObjects("permission", "organization", organization.getKey().getId())) {
-			permissions.add((RegistryObject) permission);
+			if (session.getRegistry().exists(((RegistryObject) permission).getKey().getId())) {
+				permissions.add((RegistryObject) permission);
+			}
 		}
 		return permissions;
 	}
