@@ -519,7 +519,7 @@ public final class ObjectHandler implements InvocationHandler {
 		for (Object slot : handler.list("slots")) {
 			if (ATTRIBUTE_KEY.equals(handler(slot).properties.get("name"))
 					&& handler(slot).list("values").contains(attribute.getAttributeKey())
-					&& handler.getReferenceKey("associationType").equals(handler(attribute.getAssociationType()).getId())) {
+					&& handler(attribute.getAssociationType()).getId().equals(handler.getReferenceKey("associationType"))) {
 				return true;
 			}
 		}

@@ -5,8 +5,8 @@
 package com.synenia.resourceaccess.managers;
 
 import com.synenia.resourceaccess.resources.SyneNiaPermission;
-import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.JAXRException;
+import javax.xml.registry.infomodel.Organization;
 
 public interface PermissionManager {
 	SyneNiaPermission getPermission(String permissionKey) throws JAXRException;

@@ -5,8 +5,8 @@
 package com.synenia.resourceaccess.managers;
 
 import java.util.Collection;
-import javax.xml.registry.infomodel.RegistryObject;
 import javax.xml.registry.JAXRException;
+import javax.xml.registry.infomodel.RegistryObject;
 
 public interface ResourceImporter {
 	Collection<RegistryObject> deleteUnreferencedUsers();

@@ -6,8 +6,8 @@ package com.synenia.resourceaccess.managers;
 
 import com.synenia.resourceaccess.resources.SyneNiaRole;
 import java.util.Collection;
-import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.JAXRException;
+import javax.xml.registry.infomodel.Organization;
 
 public interface RoleManager {
 	Collection<SyneNiaRole> getRoles(Organization organization) throws JAXRException;

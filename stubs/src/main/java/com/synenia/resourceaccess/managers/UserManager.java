@@ -5,8 +5,8 @@
 package com.synenia.resourceaccess.managers;
 
 import java.util.Collection;
-import javax.xml.registry.infomodel.User;
 import javax.xml.registry.JAXRException;
+import javax.xml.registry.infomodel.User;
 
 public interface UserManager {
 	com.synenia.resourceaccess.resources.SyneNiaUser getUser(User user);

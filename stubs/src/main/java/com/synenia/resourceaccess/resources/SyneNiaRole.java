@@ -5,10 +5,10 @@
 package com.synenia.resourceaccess.resources;
 
 import java.util.Collection;
+import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.Association;
 import javax.xml.registry.infomodel.InternationalString;
 import javax.xml.registry.infomodel.Organization;
-import javax.xml.registry.JAXRException;
 
 public interface SyneNiaRole {
 	Collection<Association> getAssociations() throws JAXRException;
