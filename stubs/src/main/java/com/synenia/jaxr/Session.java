@@ -325,12 +325,12 @@ public class Session implements InvocationHandler {
 		return null;
 	}
 
-	/** The users with one of the names, as patterns ('%' any text, '_' one character) or exact. */
+	/** The stored users with one of the names, as patterns ('%' any text, '_' one character) or exact. */
 	public BulkResponse findUsers(Collection findQualifiers, Collection names) throws JAXRException {
 		return findByName("user", findQualifiers, names);
 	}
 
-	/** The organizations with one of the names; the other criteria are not done. */
+	/** The stored organizations with one of the names; the other criteria are not done. */
 	public BulkResponse findOrganizations(Collection findQualifiers, Collection namePatterns, Collection classifications,
 			Collection specifications, Collection externalIdentifiers, Collection externalLinks) throws JAXRException {
 		if (classifications != null || specifications != null || externalIdentifiers != null || externalLinks != null) {
@@ -346,7 +346,7 @@ public class Session implements InvocationHandler {
 		for (Object object : findObjects(kind, null, null)) {
 			String name = ((RegistryObject) object).getName().getValue();
 			for (Object pattern : names) {
-				if (name != null && (exact ? name.equals(pattern) : name.matches(toRegex((String) pattern)))) {
+				if (name != null && registry.exists(((RegistryObject) object).getKey().getId()) && (exact ? name.equals(pattern) : name.matches(toRegex((String) pattern)))) {
 					found.add(object);
 					break;
 				}
@@ -448,11 +448,11 @@ public class Session implements InvocationHandler {
 		return text;
 	}
 
-	/** A new association of that type to the target; its source is the object it is added to. */
-	public Association createAssociation(RegistryObject target, Concept type) throws JAXRException {
+	/** A new association of the type to the target, to be added to its source object. */
+	public Association createAssociation(RegistryObject targetObject, Concept associationType) throws JAXRException {
 		Association association = (Association) ObjectHandler.create(this, "association");
-		ObjectHandler.handler(association).set("targetObject", target.getKey().getId());
-		ObjectHandler.handler(association).set("associationType", type.getKey().getId());
+		association.setTargetObject(targetObject);
+		association.setAssociationType(associationType);
 		return association;
 	}
 

@@ -36,6 +36,7 @@ public class TypeDescription implements SyneNiaTypeDescription {
 	private static final String RELATIONSHIP_ATTRIBUTE = "uddi:081fbd1d-fcd2-11dc-94c6-8922dde1f463";
 	/** Aggregation using Source, and the old Required that the import turns into it */
 	private static final String[] REQUIRED = { "uddi:3dd38fad-4a6a-11e2-85ca-a7d27f2af999", "uddi:2415ac50-d766-11df-8951-ef4836e9c322" };
+	private static final String RELATIONSHIP_VALUE = "uddi:7dc955c0-0f80-11dd-9334-d5944079e387";
 	private static final String HAS_CONSUMABLE_TYPES = "uddi:d9dfae14-eda1-11e4-9257-9d0e14392e22";
 
 	private final Concept concept;
@@ -151,8 +152,10 @@ public class TypeDescription implements SyneNiaTypeDescription {
 			return types;
 		}
 
+		/** The type of the associations that hold the attribute's values on an object. */
 		public Concept getAssociationType() {
-			return get(((Association) association)::getAssociationType);
+			return get(() -> (Concept) association.getLifeCycleManager().getRegistryService().getBusinessQueryManager()
+					.getRegistryObject(RELATIONSHIP_VALUE));
 		}
 
 		public boolean isRequired() {

@@ -5,10 +5,11 @@
 package com.synenia.resourceaccess.managers;
 
 import java.util.Collection;
+import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.User;
 
 public interface UserManager {
 	com.synenia.resourceaccess.resources.SyneNiaUser getUser(User user);
 
-	void save(Collection<com.synenia.resourceaccess.resources.SyneNiaUser> users);
+	void save(Collection<com.synenia.resourceaccess.resources.SyneNiaUser> users) throws JAXRException;
 }
