@@ -516,11 +516,14 @@ public class Session implements InvocationHandler {
 	 * Saves imported objects as they are (an embedded part saves its owner), keeping their
 	 * modification dates, without audit events of their own: the import brings its audit events.
 	 * With qualifier bit 2 the caller becomes the owner of every object but an audit event.
-	 * Objects set to be ignored for import are not saved.
+	 * Objects set to be ignored for import are not saved. A new organization is saved with its own
+	 * groups, roles and permissions that the import archive accessor holds for it.
 	 */
 	public void saveObjectsInternal(Collection objects, int qualifiers) throws JAXRException {
 		errorKeys.clear();
-		for (Object part : objects) {
+		List<Object> parts = new ArrayList<Object>(objects);
+		for (int i = 0; i < parts.size(); i++) {
+			Object part = parts.get(i);
 			RegistryObject object = (RegistryObject) ObjectHandler.handler(part).getTopObject();
 			ObjectHandler handler = ObjectHandler.handler(object);
 			if (handler.isIgnoredForImport()) {
@@ -532,9 +535,15 @@ public class Session implements InvocationHandler {
 			if (handler.get("lastModified") == null && !(object instanceof AuditableEvent)) {
 				handler.set("lastModified", Instant.now().toString());
 			}
+			boolean newOrganization = object instanceof Organization && importArchiveAccessor != null && !registry.exists(handler.getId());
 			checkDuplicate(object);
 			store(object);
 			errorKeys.add(handler.getId());
+			if (newOrganization) {
+				parts.addAll(importArchiveAccessor.getPredefinedGroups((Organization) object));
+				parts.addAll(importArchiveAccessor.getPredefinedRoles((Organization) object));
+				parts.addAll(importArchiveAccessor.getPermission((Organization) object));
+			}
 		}
 		errorKeys.clear();
 	}
