@@ -94,7 +94,7 @@ public class JAXRBasics {
 	}
 
 	public static String getObjectInfo(RegistryObject object) {
-		return getObjectInfo(object, true);
+		return object == null ? "null" : getObjectInfo(object, true);
 	}
 
 	public static String getObjectInfo(RegistryObject object, boolean withKey) {
