@@ -9,6 +9,7 @@ import com.synenia.jaxr.exceptions.ConflictingStateException;
 import com.synenia.jaxr.exceptions.DanglingReferenceException;
 import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
+import com.synenia.lcm.LCMFactoryImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,6 +39,8 @@ public class ImportValidator implements SyneNiaImportValidator {
 	private final Session session;
 	private final boolean replace;
 	private final Map<String, RegistryObject> imported = new LinkedHashMap<String, RegistryObject>();
+	/** the lifecycle states of the imported objects by their keys */
+	private final Map<String, List<String>> states = new HashMap<String, List<String>>();
 	private final List<RegistryObject> ignored = new ArrayList<RegistryObject>();
 	private final List<RegistryObject> replacing = new ArrayList<RegistryObject>();
 	private final List<RegistryObject> replacingOldState = new ArrayList<RegistryObject>();
@@ -51,6 +54,10 @@ public class ImportValidator implements SyneNiaImportValidator {
 	}
 
 	public void importObject(String xml) throws JAXRException {
+		add(xml);
+	}
+
+	private String add(String xml) throws JAXRException {
 		RegistryObject object = (RegistryObject) session.read(xml);
 		String key = object.getKey().getId();
 		removeImportedObject(key);
@@ -58,11 +65,16 @@ public class ImportValidator implements SyneNiaImportValidator {
 		if (!session.getRegistry().exists(key)) {
 			session.putObject(key, object);
 		}
+		return key;
 	}
 
-	/** An object's lifecycle state is in its classifications, so the node URLs add nothing. */
+	/** The node URLs name the object's lifecycle states; validate() puts it into those the registry or import has. */
 	public void importObject(String xml, String urlPrefix, List lcnList) throws JAXRException {
-		importObject(xml);
+		List<String> keys = new ArrayList<String>();
+		for (Object node : lcnList) {
+			keys.add(LCMFactoryImpl.getStateKey((String) node));
+		}
+		states.put(add(xml), keys);
 	}
 
 	public RegistryObject getImportedObject(String key) {
@@ -107,6 +119,11 @@ public class ImportValidator implements SyneNiaImportValidator {
 				continue;
 			}
 			String key = object.getKey().getId();
+			for (String state : states.getOrDefault(key, List.of())) {
+				if (imported.containsKey(state) || session.getRegistryObject(state) != null) {
+					LCMFactoryImpl.addState(session, object, state);
+				}
+			}
 			RegistryObject stored = session.readStored(key);
 			boolean replaced = stored != null && replace && (listener == null || listener.isReplace(object));
 			setOrganization(object, stored, replaced);

@@ -11,6 +11,7 @@ import com.synenia.jaxr.exceptions.DuplicateConceptException;
 import com.synenia.jaxr.importexport.ImportArchiveAccessor;
 import com.synenia.jaxr.type.SyneNiaTypeDescription;
 import com.synenia.jaxr.type.TypeDescription;
+import com.synenia.lcm.LCMFactoryImpl;
 
 import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
@@ -69,6 +70,7 @@ public class Session implements InvocationHandler {
 	private ImportArchiveAccessor importArchiveAccessor;
 	private final List<String> errorKeys = new ArrayList<String>();
 	private boolean closed;
+	private PolicyContextParameters policyContext;
 
 	Session(Properties properties, Properties sslProperties) throws JAXRException {
 		this.url = properties.getProperty("javax.xml.registry.queryManagerURL");
@@ -465,15 +467,17 @@ public class Session implements InvocationHandler {
 		return new ImportValidator(this, replace);
 	}
 
-	/** The stand-in's saves need no policy context. */
+	/** The settings of the policies that run while the import saves. */
 	public void addPolicyParameter(String name, PolicyContextParameters parameters) {
+		policyContext = parameters;
 	}
 
 	/**
 	 * Saves imported objects as they are (an embedded part saves its owner), keeping their
 	 * modification dates, without audit events of their own: the import brings its audit events.
 	 * With qualifier bit 2 the caller becomes the owner of every object but an audit event.
-	 * Objects set to be ignored for import are not saved.
+	 * Objects set to be ignored for import are not saved. Unless the policy context keeps the
+	 * lifecycle states, the registry puts the objects into theirs (LCMFactoryImpl.enterStates).
 	 */
 	public void saveObjectsInternal(Collection objects, int qualifiers) throws JAXRException {
 		errorKeys.clear();
@@ -488,6 +492,9 @@ public class Session implements InvocationHandler {
 			}
 			if (handler.get("lastModified") == null && !(object instanceof AuditableEvent)) {
 				handler.set("lastModified", Instant.now().toString());
+			}
+			if (policyContext != null && !policyContext.isKeepLCMState()) {
+				LCMFactoryImpl.enterStates(this, object, readStored(handler.getId()));
 			}
 			checkDuplicate(object);
 			store(object);

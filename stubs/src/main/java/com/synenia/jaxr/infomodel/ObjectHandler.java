@@ -6,6 +6,7 @@ package com.synenia.jaxr.infomodel;
 
 import com.synenia.jaxr.Session;
 import com.synenia.jaxr.SyneNiaExtrinsicObject;
+import com.synenia.lcm.LCMFactoryImpl;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -271,8 +272,11 @@ public final class ObjectHandler implements InvocationHandler {
 		case "getLifeCycleManager":
 			return session.getProxy();
 		case "toXML":
-		case "toXMLforExport":
 			return toXML();
+		case "toXMLforExport":
+			StringBuilder export = new StringBuilder();
+			write(export, kind, true);
+			return export.toString();
 		case "accept":
 			accept(args[0]);
 			return null;
@@ -528,14 +532,15 @@ public final class ObjectHandler implements InvocationHandler {
 	/**
 	 * The one XML form of an object, for export, import and the store: the kind as root element,
 	 * the key first, then the other properties with references as keys, then the embedded parts.
+	 * The export leaves out the lifecycle states: their node URLs go beside the object.
 	 */
 	public String toXML() {
 		StringBuilder xml = new StringBuilder();
-		write(xml, kind);
+		write(xml, kind, false);
 		return xml.toString();
 	}
 
-	private void write(StringBuilder xml, String element) {
+	private void write(StringBuilder xml, String element, boolean export) {
 		xml.append('<').append(element).append(">\n");
 		if (isRegistryObject()) {
 			xml.append("<key>").append(escape(getId())).append("</key>\n");
@@ -558,8 +563,10 @@ public final class ObjectHandler implements InvocationHandler {
 				} else if (value instanceof List) {
 					xml.append('<').append(name).append(">\n");
 					for (Object element2 : (List<?>) value) {
-						if (EMBEDDED.contains(name)) {
-							handler(element2).write(xml, handler(element2).kind);
+						if (export && LCMFactoryImpl.isState(element2)) {
+							continue;
+						} else if (EMBEDDED.contains(name)) {
+							handler(element2).write(xml, handler(element2).kind, export);
 						} else {
 							String item = REFERENCE_LISTS.contains(name) ? "ref" : "value";
 							xml.append('<').append(item).append('>').append(escape(keyOf(element2))).append("</").append(item).append(">\n");

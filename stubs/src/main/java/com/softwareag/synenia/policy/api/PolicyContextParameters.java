@@ -21,6 +21,10 @@ public class PolicyContextParameters {
 		ignoreWSDLRegeneration = b;
 	}
 
+	public boolean isKeepLCMState() {
+		return keepLCMState;
+	}
+
 	public void setKeepLCMState(boolean b) {
 		keepLCMState = b;
 	}
