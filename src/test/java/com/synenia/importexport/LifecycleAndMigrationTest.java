@@ -3,6 +3,7 @@ package com.synenia.importexport;
 import static com.synenia.importexport.SampleRegistry.ORDERS;
 import static com.synenia.importexport.SampleRegistry.object;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -21,6 +22,11 @@ class LifecycleAndMigrationTest {
 	static final String MODEL = "uddi:6c000000-0000-4000-8000-000000000001";
 	static final String PROPOSED = "uddi:6c000000-0000-4000-8000-000000000002";
 	static final String APPROVED = "uddi:6c000000-0000-4000-8000-000000000003";
+	static final String REST_TYPE = "uddi:7d000000-0000-4000-8000-000000000002";
+	static final String REST_SERVICE = "uddi:7d000000-0000-4000-8000-000000000003";
+	static final String RESOURCE = "uddi:7d000000-0000-4000-8000-000000000004";
+	static final String CONSUMER = "uddi:7d000000-0000-4000-8000-000000000005";
+	static final String CONSUMES = "uddi:0beb7510-ef73-11dc-9c78-d34e61e9dd5d";
 
 	@TempDir
 	static Path dir;
@@ -36,14 +42,31 @@ class LifecycleAndMigrationTest {
 		objects.put(MODEL, object("classificationScheme", MODEL, "Asset Lifecycle", "<classifications>"
 				+ classification("uddi:6c000000-0000-4000-8000-000000000011", "uddi:62410da4-ef68-11dc-a886-d365d156c97a", "") + "</classifications>"));
 		objects.put(PROPOSED, object("concept", PROPOSED, "Proposed", "<value>Proposed</value><parent>" + MODEL + "</parent><associations>"
-				+ "<association><key>uddi:6c000000-0000-4000-8000-000000000012</key><associationType>" + SampleRegistry.RELATED_OBJECTS
-				+ "</associationType><targetObject>" + APPROVED + "</targetObject></association></associations>"));
+				+ association("uddi:6c000000-0000-4000-8000-000000000012", SampleRegistry.RELATED_OBJECTS, APPROVED) + "</associations>"));
 		objects.put(APPROVED, object("concept", APPROVED, "Approved", "<value>Approved</value><parent>" + MODEL + "</parent>"));
 		objects.put(ORDERS, SampleRegistry.service(ORDERS, "Orders", "uddi:6c000000-0000-4000-8000-000000000013", "")
 				.replace("</classifications>", classification("uddi:6c000000-0000-4000-8000-000000000014", APPROVED, "<classifications>"
 						+ classification("uddi:6c000000-0000-4000-8000-000000000015", "uddi:054b1e91-0160-11dd-a6f1-98ffe58bead2", "")
 						+ "</classifications>") + "</classifications>"));
+		String kinds = "uddi:7d000000-0000-4000-8000-000000000001";
+		String rest = "uddi:4bfe8ff6-5748-11df-8f93-e10301966579";
+		objects.put(kinds, object("classificationScheme", kinds, "Service Kinds", ""));
+		objects.put(rest, object("concept", rest, "REST Service", "<value>REST</value><parent>" + kinds + "</parent>"));
+		objects.put(REST_TYPE, object("concept", REST_TYPE, "REST API", "<value>REST API</value><parent>" + SampleRegistry.OBJECT_TYPES
+				+ "</parent><classifications>" + classification("uddi:7d000000-0000-4000-8000-000000000011", "uddi:0890ce6f-eab5-11dc-97f4-a62991caebeb", "")
+				+ "</classifications>"));
+		objects.put(REST_SERVICE, object("service", REST_SERVICE, "Orders API", "<objectType>" + REST_TYPE + "</objectType><classifications>"
+				+ classification("uddi:7d000000-0000-4000-8000-000000000012", rest, "") + "</classifications><associations>"
+				+ association("uddi:7d000000-0000-4000-8000-000000000013", SampleRegistry.RELATED_OBJECTS, RESOURCE)
+				+ association("uddi:7d000000-0000-4000-8000-000000000014", CONSUMES, CONSUMER) + "</associations>"));
+		objects.put(RESOURCE, object("registryEntry", RESOURCE, "orders", "<slots><slot><name>Path</name><values><value>/orders</value></values></slot>"
+				+ "<slot><name>Methods</name><values><value>GET</value><value>POST</value></values></slot></slots>"));
+		objects.put(CONSUMER, object("service", CONSUMER, "Mobile App", "<objectType>" + REST_TYPE + "</objectType>"));
 		Programs.seed(dir, 53307, objects, Map.of());
+	}
+
+	static String association(String key, String type, String target) {
+		return "<association><key>" + key + "</key><associationType>" + type + "</associationType><targetObject>" + target + "</targetObject></association>";
 	}
 
 	static Programs importArchive(int port, String archive, String... options) throws Exception {
@@ -52,8 +75,12 @@ class LifecycleAndMigrationTest {
 		return Programs.run(dir, ImportOperation.class, args.toArray(new String[0]));
 	}
 
+	static Path file(int port, String key) {
+		return dir.resolve("registry/localhost_" + port + "/objects/" + key.replace(':', '_') + ".xml");
+	}
+
 	static String stored(int port, String key) throws Exception {
-		return Files.readString(dir.resolve("registry/localhost_" + port + "/objects/" + key.replace(':', '_') + ".xml"));
+		return Files.readString(file(port, key));
 	}
 
 	@Test
@@ -68,5 +95,26 @@ class LifecycleAndMigrationTest {
 		assertTrue(stored(53420, ORDERS).contains("<concept>" + PROPOSED + "</concept>"));
 		assertEquals(0, importArchive(53421, "lc.zip", "-keeplcmstate").exitCode);
 		assertTrue(stored(53421, ORDERS).contains("<concept>" + APPROVED + "</concept>"));
+	}
+
+	@Test
+	void theImportMigratesARESTServiceOfTheFirstModelAndItsConsumerRegistrations() throws Exception {
+		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "rest.zip", "ann", "secret", REST_SERVICE, RESOURCE, CONSUMER).exitCode);
+		Programs run = importArchive(53422, "rest.zip");
+		assertEquals(0, run.exitCode, run.err);
+		assertFalse(run.out.contains("WARN"), run.out);
+		String service = stored(53422, REST_SERVICE);
+		assertTrue(service.contains("<name>EnhancedREST2.0Model</name>") && service.contains("<name>EnhancedREST3.0Model</name>"), service);
+		assertFalse(service.contains(RESOURCE) || service.contains(CONSUMES) || Files.exists(file(53422, RESOURCE)), service);
+		String resource = stored(53422, service.replaceAll("(?s).*<targetObject>([^<]*)</targetObject>.*", "$1"));
+		assertTrue(resource.contains("<value>/orders</value>") && !resource.contains("Methods"), resource);
+		assertEquals(2, resource.split("<targetObject>").length - 1);
+
+		String type = stored(53422, REST_TYPE);
+		String registration = type.replaceAll("(?s).*?<key>(uddi:[^<]*)</key>\\s*<targetObject>" + SampleRegistry.OBJECT_TYPES + ".*", "$1");
+		assertTrue(type.contains("<targetObject>uddi:66719c77-ec2c-11dc-ae08-fff47bb18770</targetObject>"), type);
+		String consumer = stored(53422, CONSUMER);
+		assertTrue(consumer.contains("<targetObject>" + REST_SERVICE + "</targetObject>\n<associationType>" + CONSUMES)
+				&& consumer.contains("consumerRegistrationKey</name>\n<slotType>xs:string</slotType>\n<values>\n<value>" + registration), consumer);
 	}
 }

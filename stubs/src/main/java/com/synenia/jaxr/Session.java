@@ -11,6 +11,9 @@ import com.synenia.jaxr.exceptions.DuplicateConceptException;
 import com.synenia.jaxr.importexport.ImportArchiveAccessor;
 import com.synenia.jaxr.type.SyneNiaTypeDescription;
 import com.synenia.jaxr.type.TypeDescription;
+import com.synenia.jaxr.util.REST20Migrator;
+import com.synenia.jaxr.util.REST30Migrator;
+import com.synenia.jaxr.util.RESTModels;
 import com.synenia.lcm.LCMFactoryImpl;
 
 import java.io.StringReader;
@@ -43,6 +46,7 @@ import javax.xml.registry.infomodel.Concept;
 import javax.xml.registry.infomodel.Key;
 import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.infomodel.RegistryObject;
+import javax.xml.registry.infomodel.Slot;
 import javax.xml.registry.infomodel.User;
 
 import org.xml.sax.InputSource;
@@ -175,6 +179,14 @@ public class Session implements InvocationHandler {
 		return "stand-in";
 	}
 
+	public REST20Migrator getREST20Migrator() {
+		return new RESTModels(this);
+	}
+
+	public REST30Migrator getREST30Migrator() {
+		return RESTModels.rest30();
+	}
+
 	public SyneNiaObjectCache getObjectCache() {
 		return objects::clear;
 	}
@@ -241,9 +253,14 @@ public class Session implements InvocationHandler {
 		return object;
 	}
 
-	/** As getRegistryObject(key), null when the object is not of that type. */
+	/** As getRegistryObject(key), null when the object is not of that type; an association may be a part. */
 	public RegistryObject getRegistryObject(String key, String type) throws JAXRException {
 		RegistryObject object = getRegistryObject(key);
+		for (Object holder : object == null && "Association".equals(type) ? findObjects(null, null, null) : List.of()) {
+			for (Object part : ObjectHandler.handler(holder).getParts()) {
+				object = key.equals(ObjectHandler.handler(part).getId()) ? (RegistryObject) part : object;
+			}
+		}
 		return object != null && ObjectHandler.handler(object).getKind().equalsIgnoreCase(type) ? object : null;
 	}
 
@@ -259,7 +276,7 @@ public class Session implements InvocationHandler {
 	}
 
 	/** Makes an object the session's instance of its key, unless the session has one. */
-	void putObject(String key, Object object) {
+	public void putObject(String key, Object object) {
 		objects.putIfAbsent(key, object);
 	}
 
@@ -442,6 +459,18 @@ public class Session implements InvocationHandler {
 		association.setTargetObject(targetObject);
 		association.setAssociationType(associationType);
 		return association;
+	}
+
+	public Slot createSlot(String name, String value, String slotType) throws JAXRException {
+		return createSlot(name, List.of(value), slotType);
+	}
+
+	public Slot createSlot(String name, Collection values, String slotType) throws JAXRException {
+		Slot slot = (Slot) ObjectHandler.create(this, "slot");
+		slot.setName(name);
+		slot.setValues(new ArrayList<Object>(values));
+		slot.setSlotType(slotType);
+		return slot;
 	}
 
 	/**

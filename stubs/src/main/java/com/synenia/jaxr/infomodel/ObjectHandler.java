@@ -12,7 +12,6 @@ import com.synenia.resourceaccess.resources.SyneNiaPermission;
 import com.synenia.resourceaccess.resources.SyneNiaRole;
 import com.synenia.lcm.LCMFactoryImpl;
 
-
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
