@@ -27,6 +27,9 @@ class LifecycleAndMigrationTest {
 	static final String RESOURCE = "uddi:7d000000-0000-4000-8000-000000000004";
 	static final String CONSUMER = "uddi:7d000000-0000-4000-8000-000000000005";
 	static final String CONSUMES = "uddi:0beb7510-ef73-11dc-9c78-d34e61e9dd5d";
+	static final String POLICY = "uddi:8e000000-0000-4000-8000-000000000001";
+	static final String HTTP = "uddi:8e000000-0000-4000-8000-000000000002";
+	static final String SSL = "uddi:8e000000-0000-4000-8000-000000000003";
 
 	@TempDir
 	static Path dir;
@@ -62,7 +65,26 @@ class LifecycleAndMigrationTest {
 		objects.put(RESOURCE, object("registryEntry", RESOURCE, "orders", "<slots><slot><name>Path</name><values><value>/orders</value></values></slot>"
 				+ "<slot><name>Methods</name><values><value>GET</value><value>POST</value></values></slot></slots>"));
 		objects.put(CONSUMER, object("service", CONSUMER, "Mobile App", "<objectType>" + REST_TYPE + "</objectType>"));
+		String[] concepts = { "95fed9f8-750b-11dd-b203-cafbd7b02d1a", "50573c17-6f6f-11dd-9440-82f677867411", "7613515f-77eb-11dd-bc9f-f62b6cf80b00" };
+		String classifications = "";
+		for (int i = 0; i < concepts.length; i++) {
+			classifications += classification("uddi:8e000000-0000-4000-8000-00000000001" + i, "uddi:" + concepts[i], "");
+		}
+		objects.put(POLICY, object("policy", POLICY, "Entry Protocol", "<classifications>" + classifications + "</classifications><associations>"
+				+ association("uddi:8e000000-0000-4000-8000-000000000014", SampleRegistry.RELATED_OBJECTS, "uddi:84d71922-b69d-4ed8-ae25-812a35483482")
+						.replace("</association>", "<associations>" + association("uddi:8e000000-0000-4000-8000-000000000015", PARAMETER, HTTP)
+								+ association("uddi:8e000000-0000-4000-8000-000000000016", PARAMETER, SSL) + "</associations></association>")
+				+ "</associations>"));
+		objects.put(HTTP, parameter(HTTP, "HTTP", "uddi:8ca47f08-9803-11e1-9f1f-b3a36cd82c6d", "uddi:8e000000-0000-4000-8000-000000000017"));
+		objects.put(SSL, parameter(SSL, "SSL", "uddi:1c5fe6c6-8958-11dd-978b-b279ff683d06", "uddi:8e000000-0000-4000-8000-000000000018"));
 		Programs.seed(dir, 53307, objects, Map.of());
+	}
+
+	static final String PARAMETER = "uddi:6a003c8f-9c16-f387-c674-0ea93a99dc87";
+
+	static String parameter(String key, String name, String actionParameter, String associationKey) {
+		return object("policyParameter", key, name, "<slots><slot><name>ParameterValue</name><values><value>true</value></values></slot></slots>"
+				+ "<associations>" + association(associationKey, SampleRegistry.RELATED_OBJECTS, actionParameter) + "</associations>");
 	}
 
 	static String association(String key, String type, String target) {
@@ -116,5 +138,17 @@ class LifecycleAndMigrationTest {
 		String consumer = stored(53422, CONSUMER);
 		assertTrue(consumer.contains("<targetObject>" + REST_SERVICE + "</targetObject>\n<associationType>" + CONSUMES)
 				&& consumer.contains("consumerRegistrationKey</name>\n<slotType>xs:string</slotType>\n<values>\n<value>" + registration), consumer);
+	}
+
+	@Test
+	void theImportMigratesTheActionsOfAnOldRuntimePolicy() throws Exception {
+		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "policy.zip", "ann", "secret", POLICY, HTTP, SSL).exitCode);
+		Programs run = importArchive(53423, "policy.zip");
+		assertEquals(0, run.exitCode, run.err);
+		String policy = stored(53423, POLICY);
+		assertTrue(policy.contains("<targetObject>uddi:d4fc6a81-4ba3-11e3-8ade-bb647d452e30</targetObject>")
+				&& !policy.contains("uddi:84d71922-b69d-4ed8-ae25-812a35483482"), policy);
+		String protocol = stored(53423, policy.replaceAll("(?s).*<targetObject>([^<]*)</targetObject>\\s*<associationType>" + PARAMETER + ".*", "$1"));
+		assertTrue(protocol.contains("<value>HTTP</value>\n<value>HTTPS</value>"), protocol);
 	}
 }

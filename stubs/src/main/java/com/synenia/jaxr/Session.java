@@ -6,6 +6,8 @@ package com.synenia.jaxr;
 
 import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaInternationalString;
+import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
+import com.softwareag.synenia.policy.StoredPolicies;
 import com.softwareag.synenia.policy.api.PolicyContextParameters;
 import com.synenia.jaxr.exceptions.DuplicateConceptException;
 import com.synenia.jaxr.importexport.ImportArchiveAccessor;
@@ -518,7 +520,7 @@ public class Session implements InvocationHandler {
 	 */
 	public void saveObjectsInternal(Collection objects, int qualifiers) throws JAXRException {
 		errorKeys.clear();
-		for (Object part : objects) {
+		for (Object part : withNewParameters(objects)) {
 			RegistryObject object = (RegistryObject) ObjectHandler.handler(part).getTopObject();
 			ObjectHandler handler = ObjectHandler.handler(object);
 			if (handler.isIgnoredForImport()) {
@@ -538,6 +540,22 @@ public class Session implements InvocationHandler {
 			errorKeys.add(handler.getId());
 		}
 		errorKeys.clear();
+	}
+
+	/** The objects, each policy followed by its changed parameter objects: a policy is saved with them. */
+	private List<Object> withNewParameters(Collection<?> objects) throws JAXRException {
+		List<Object> all = new ArrayList<Object>();
+		for (Object part : objects) {
+			all.add(part);
+			Object object = ObjectHandler.handler(part).getTopObject();
+			for (RegistryObject parameter : "policy".equals(ObjectHandler.handler(object).getKind())
+					? StoredPolicies.withParameters((RegistryObject) object) : List.<RegistryObject>of()) {
+				if (!parameter.equals(object) && ((SyneNiaRegistryObject) parameter).isModified()) {
+					all.add(parameter);
+				}
+			}
+		}
+		return all;
 	}
 
 	/** A concept may not have the value of another concept of its parent. */

@@ -6,6 +6,7 @@ package com.synenia.lcm;
 
 import com.synenia.jaxr.Session;
 import com.synenia.jaxr.infomodel.ObjectHandler;
+import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
 import com.synenia.lcmapi.LCMFactory;
 import com.synenia.lcmapi.LCMRegistryService;
 
@@ -28,6 +29,7 @@ import javax.xml.registry.infomodel.RegistryObject;
 public class LCMFactoryImpl extends LCMFactory {
 	/** The concept of the inner classification that marks a lifecycle state. */
 	private static final String LIFECYCLE_STATE = "uddi:054b1e91-0160-11dd-a6f1-98ffe58bead2";
+	private static final String LIFECYCLE_MODEL = "uddi:62410da4-ef68-11dc-a886-d365d156c97a";
 
 	public LCMRegistryService createLCMRegistryService(Connection connection) {
 		String url = Session.of(connection).getQueryManagerURL();
@@ -102,6 +104,19 @@ public class LCMFactoryImpl extends LCMFactory {
 			}
 			if (entered != null) {
 				state.setConcept(entered);
+			}
+		}
+	}
+
+	/** Puts the object into the initial state of each lifecycle model associated with its type. */
+	public static void enterInitialStates(Session session, RegistryObject object) throws JAXRException {
+		for (Object model : session.findObjects("classificationScheme", null, null)) {
+			if (((SyneNiaRegistryObject) model).isClassifiedWith(LIFECYCLE_MODEL)
+					&& ((SyneNiaRegistryObject) model).getAssociatedObjects().contains(object.getObjectType())) {
+				Concept initial = getInitialState(session, ObjectHandler.handler(model).getId());
+				if (initial != null) {
+					addState(session, object, initial.getKey().getId());
+				}
 			}
 		}
 	}

@@ -539,6 +539,7 @@ public final class ObjectHandler implements InvocationHandler {
 		return root >= 0 ? uri.substring(root + WEBDAV_ROOT.length()) : uri.startsWith("/") ? uri : null;
 	}
 
+	/** The visitor's method of the object's kind; policies and their parts have none and take nothing along. */
 	private void accept(Object visitor) throws Exception {
 		String visit = "visit" + Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
 		for (Method method : SyneNiaRegistryObjectVisitor.class.getMethods()) {
@@ -547,7 +548,9 @@ public final class ObjectHandler implements InvocationHandler {
 				return;
 			}
 		}
-		throw new UnsupportedOperationException("SyneNiaRegistryObject.accept for " + kind);
+		if (!kind.startsWith("policy")) {
+			throw new UnsupportedOperationException("SyneNiaRegistryObject.accept for " + kind);
+		}
 	}
 
 	private String getText(Locale locale) {

@@ -9,6 +9,7 @@ import com.synenia.jaxr.Session;
 import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaExternalLink;
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
+import com.synenia.lcm.LCMFactoryImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,6 +29,9 @@ import javax.xml.registry.infomodel.User;
  * taxonomy.
  */
 public class PolicyClient implements IPolicyClient {
+	private static final String LIFECYCLE_MODEL = "uddi:62410da4-ef68-11dc-a886-d365d156c97a";
+	private static final String INITIAL_STATE_ACTION = "uddi:072cb70e-d395-4516-94b4-7917b6129341";
+
 	public void onExport(RegistryObject object, Map<String, Object> exportHandlerMap) {
 		PolicyExportHandlerParameters parameters = (PolicyExportHandlerParameters) exportHandlerMap.get("exportParameters");
 		PolicyExportHandlerResult result = new PolicyExportHandlerResult();
@@ -105,10 +109,32 @@ public class PolicyClient implements IPolicyClient {
 		for (Object link : organization.getExternalLinks()) {
 			takeAlong((RegistryObject) link, set.associatedObjects, set.associatedWebdav);
 		}
+		if (parameters.exportOrganizationMode == PolicyExportHandlerParameters.ExportOrganizationMode.OBJECTS_WITH_LCM) {
+			addPoliciesAndLifecycleModels(set, key, session);
+		}
 		result.organizationSets.add(set);
 		if (parameters.subOrganizations) {
 			for (Object child : organization.getChildOrganizations()) {
 				addOrgSets((Organization) child, parameters, result, session);
+			}
+		}
+	}
+
+	/**
+	 * An object set for each policy (with its parameters) and lifecycle model (with its states)
+	 * that the organization submitted and that is not associated with it already.
+	 */
+	private static void addPoliciesAndLifecycleModels(PolicyExportHandlerResult.OrgSet set, String organization, Session session)
+			throws JAXRException {
+		for (Object object : session.findObjects(null, "submittingOrganization", organization)) {
+			boolean model = object instanceof ClassificationScheme && ((SyneNiaRegistryObject) object).isClassifiedWith(LIFECYCLE_MODEL);
+			if ((model || "policy".equals(ObjectHandler.handler(object).getKind())) && !set.associatedObjects.contains(object)) {
+				PolicyExportHandlerResult.ObjectSet objects = new PolicyExportHandlerResult.ObjectSet((RegistryObject) object);
+				objects.objects.addAll(StoredPolicies.withParameters((RegistryObject) object));
+				for (Object state : model ? session.findObjects("concept", "parent", ObjectHandler.handler(object).getId()) : List.of()) {
+					objects.objects.add((RegistryObject) state);
+				}
+				set.orgObjectSets.add(objects);
 			}
 		}
 	}
@@ -152,7 +178,20 @@ public class PolicyClient implements IPolicyClient {
 		return instances;
 	}
 
+	/**
+	 * Runs the policy's actions on the objects and saves them. The stand-in carries out one
+	 * action: setting the initial state, which puts an object into the initial state of each
+	 * lifecycle model associated with its type.
+	 */
 	public void onTrigger(Policy policy, List<RegistryObject> objects) throws JAXRException {
-		throw new UnsupportedOperationException("IPolicyClient.onTrigger");
+		for (RegistryObject template : StoredPolicies.targets(policy.getJAXRObject(), null)) {
+			if (!INITIAL_STATE_ACTION.equals(template.getKey().getId())) {
+				throw new UnsupportedOperationException("IPolicyClient.onTrigger of the action " + template.getName().getValue());
+			}
+			for (RegistryObject object : objects) {
+				LCMFactoryImpl.enterInitialStates(Session.of(object.getLifeCycleManager()), object);
+			}
+		}
+		Session.of(policy.getJAXRObject().getLifeCycleManager()).saveObjects(objects);
 	}
 }
