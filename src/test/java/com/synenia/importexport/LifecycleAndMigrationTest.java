@@ -1,5 +1,6 @@
 package com.synenia.importexport;
 
+import static com.synenia.importexport.SampleRegistry.BILLING;
 import static com.synenia.importexport.SampleRegistry.ORDERS;
 import static com.synenia.importexport.SampleRegistry.object;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -43,7 +44,9 @@ class LifecycleAndMigrationTest {
 		SampleRegistry.seed(dir, 53307);
 		Map<String, String> objects = new LinkedHashMap<String, String>();
 		objects.put(MODEL, object("classificationScheme", MODEL, "Asset Lifecycle", "<classifications>"
-				+ classification("uddi:6c000000-0000-4000-8000-000000000011", "uddi:62410da4-ef68-11dc-a886-d365d156c97a", "") + "</classifications>"));
+				+ classification("uddi:6c000000-0000-4000-8000-000000000011", "uddi:62410da4-ef68-11dc-a886-d365d156c97a", "") + "</classifications>"
+				+ "<associations>" + association("uddi:6c000000-0000-4000-8000-000000000016", SampleRegistry.RELATED_OBJECTS, SampleRegistry.TYPE)
+				+ "</associations>"));
 		objects.put(PROPOSED, object("concept", PROPOSED, "Proposed", "<value>Proposed</value><parent>" + MODEL + "</parent><associations>"
 				+ association("uddi:6c000000-0000-4000-8000-000000000012", SampleRegistry.RELATED_OBJECTS, APPROVED) + "</associations>"));
 		objects.put(APPROVED, object("concept", APPROVED, "Approved", "<value>Approved</value><parent>" + MODEL + "</parent>"));
@@ -117,6 +120,27 @@ class LifecycleAndMigrationTest {
 		assertTrue(stored(53420, ORDERS).contains("<concept>" + PROPOSED + "</concept>"));
 		assertEquals(0, importArchive(53421, "lc.zip", "-keeplcmstate").exitCode);
 		assertTrue(stored(53421, ORDERS).contains("<concept>" + APPROVED + "</concept>"));
+
+		// an asset without a state that replaces one enters the initial state of its type's model
+		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "billing.zip", "ann", "secret", BILLING).exitCode);
+		assertEquals(0, importArchive(53421, "billing.zip").exitCode);
+		assertFalse(stored(53421, BILLING).contains(PROPOSED));
+		assertEquals(0, importArchive(53421, "billing.zip", "-setreplace").exitCode);
+		assertTrue(stored(53421, BILLING).contains("<concept>" + PROPOSED + "</concept>"), stored(53421, BILLING));
+	}
+
+	@Test
+	void anOrganizationTakesItsPoliciesAndLifecycleModelsAlongWhenAsked() throws Exception {
+		String org = SampleRegistry.ORG.replace(':', '_');
+		for (String option : new String[] { "-orgwithpolicyandlifecycle", "-orgnousers" }) {
+			assertEquals(0, Programs.run(dir, ExportOperation.class, option, Programs.URL, option + ".zip", "ann", "secret", SampleRegistry.ORG).exitCode);
+		}
+		Map<String, String> entries = Programs.entries(dir.resolve("-orgwithpolicyandlifecycle.zip"));
+		String policy = "RELATED_ORG_" + org + "/OBJ_" + POLICY.replace(':', '_');
+		String model = "RELATED_ORG_" + org + "/OBJ_" + MODEL.replace(':', '_');
+		assertTrue(entries.containsKey(policy + ".xml") && entries.containsKey(policy + "/" + HTTP.replace(':', '_') + ".xml"), entries.keySet().toString());
+		assertTrue(entries.containsKey(model + ".xml") && entries.containsKey(model + "/" + APPROVED.replace(':', '_') + ".xml"), entries.keySet().toString());
+		assertFalse(Programs.entries(dir.resolve("-orgnousers.zip")).containsKey(policy + ".xml"));
 	}
 
 	@Test
