@@ -28,6 +28,9 @@ class LifecycleAndMigrationTest {
 	static final String RESOURCE = "uddi:7d000000-0000-4000-8000-000000000004";
 	static final String CONSUMER = "uddi:7d000000-0000-4000-8000-000000000005";
 	static final String CONSUMES = "uddi:0beb7510-ef73-11dc-9c78-d34e61e9dd5d";
+	static final String REST = "uddi:4bfe8ff6-5748-11df-8f93-e10301966579";
+	static final String VIRTUAL_SERVICE = "uddi:7d000000-0000-4000-8000-000000000006";
+	static final String GATEWAY = "uddi:7d000000-0000-4000-8000-000000000007";
 	static final String POLICY = "uddi:8e000000-0000-4000-8000-000000000001";
 	static final String HTTP = "uddi:8e000000-0000-4000-8000-000000000002";
 	static final String SSL = "uddi:8e000000-0000-4000-8000-000000000003";
@@ -55,14 +58,21 @@ class LifecycleAndMigrationTest {
 						+ classification("uddi:6c000000-0000-4000-8000-000000000015", "uddi:054b1e91-0160-11dd-a6f1-98ffe58bead2", "")
 						+ "</classifications>") + "</classifications>"));
 		String kinds = "uddi:7d000000-0000-4000-8000-000000000001";
-		String rest = "uddi:4bfe8ff6-5748-11df-8f93-e10301966579";
+		String virtualRest = "uddi:23df1bc6-5748-11df-8f93-97814ee36e05";
 		objects.put(kinds, object("classificationScheme", kinds, "Service Kinds", ""));
-		objects.put(rest, object("concept", rest, "REST Service", "<value>REST</value><parent>" + kinds + "</parent>"));
+		objects.put(REST, object("concept", REST, "REST Service", "<value>REST</value><parent>" + kinds + "</parent>"));
+		objects.put(virtualRest, object("concept", virtualRest, "Virtual REST Service", "<value>Virtual REST</value><parent>" + kinds + "</parent>"));
+		objects.put(VIRTUAL_SERVICE, object("service", VIRTUAL_SERVICE, "Orders Proxy", "<classifications>"
+				+ classification("uddi:7d000000-0000-4000-8000-000000000015", virtualRest, "") + "</classifications><associations>"
+				+ association("uddi:7d000000-0000-4000-8000-000000000016", "uddi:7dc955c0-0f80-11dd-9334-d5944079e387", GATEWAY).replace("</association>",
+						"<slots><slot><name>{http://namespaces.SyneNia.com/Schema}attributeKey</name><values><value>"
+								+ "uddi:41a21549-3ef8-11e4-8001-dbb0af392b20</value></values></slot></slots></association>") + "</associations>"));
+		objects.put(GATEWAY, object("registryEntry", GATEWAY, "Gateway", ""));
 		objects.put(REST_TYPE, object("concept", REST_TYPE, "REST API", "<value>REST API</value><parent>" + SampleRegistry.OBJECT_TYPES
 				+ "</parent><classifications>" + classification("uddi:7d000000-0000-4000-8000-000000000011", "uddi:0890ce6f-eab5-11dc-97f4-a62991caebeb", "")
 				+ "</classifications>"));
 		objects.put(REST_SERVICE, object("service", REST_SERVICE, "Orders API", "<objectType>" + REST_TYPE + "</objectType><classifications>"
-				+ classification("uddi:7d000000-0000-4000-8000-000000000012", rest, "") + "</classifications><associations>"
+				+ classification("uddi:7d000000-0000-4000-8000-000000000012", REST, "") + "</classifications><associations>"
 				+ association("uddi:7d000000-0000-4000-8000-000000000013", SampleRegistry.RELATED_OBJECTS, RESOURCE)
 				+ association("uddi:7d000000-0000-4000-8000-000000000014", CONSUMES, CONSUMER) + "</associations>"));
 		objects.put(RESOURCE, object("registryEntry", RESOURCE, "orders", "<slots><slot><name>Path</name><values><value>/orders</value></values></slot>"
@@ -174,5 +184,15 @@ class LifecycleAndMigrationTest {
 				&& !policy.contains("uddi:84d71922-b69d-4ed8-ae25-812a35483482"), policy);
 		String protocol = stored(53423, policy.replaceAll("(?s).*<targetObject>([^<]*)</targetObject>\\s*<associationType>" + PARAMETER + ".*", "$1"));
 		assertTrue(protocol.contains("<value>HTTP</value>\n<value>HTTPS</value>"), protocol);
+	}
+
+	@Test
+	void aVirtualServiceThatLosesItsGatewayBecomesAServiceAgain() throws Exception {
+		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "virtual.zip", "ann", "secret", VIRTUAL_SERVICE, GATEWAY).exitCode);
+		Programs run = importArchive(53424, "virtual.zip");
+		assertEquals(0, run.exitCode, run.err);
+		String service = stored(53424, VIRTUAL_SERVICE);
+		assertTrue(service.contains("<concept>" + REST + "</concept>") && !service.contains(GATEWAY), service);
+		assertFalse(Files.exists(file(53424, GATEWAY)));
 	}
 }

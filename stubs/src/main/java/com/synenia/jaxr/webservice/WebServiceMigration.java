@@ -5,21 +5,28 @@
 package com.synenia.jaxr.webservice;
 
 import com.synenia.jaxr.SyneNiaConnection;
+import java.util.ArrayList;
 import java.util.Collection;
 import javax.xml.registry.infomodel.ExternalLink;
 import javax.xml.registry.infomodel.RegistryObject;
 import javax.xml.registry.infomodel.Service;
 
+/**
+ * Repairs of what a WSDL registration made. The stand-in does no WSDL registration: it keeps no
+ * operation or namespace objects that could be orphaned, and an abstract service's WSDL link
+ * holds nothing that goes out of date, so there is nothing to repair.
+ */
 public class WebServiceMigration {
 	public WebServiceMigration(SyneNiaConnection connection) {
-		throw new UnsupportedOperationException("WebServiceMigration.WebServiceMigration");
 	}
 
+	/** The changed objects: none. */
 	public Collection<RegistryObject> migrateExternalLink(Service service) {
-		throw new UnsupportedOperationException("WebServiceMigration.migrateExternalLink");
+		return new ArrayList<RegistryObject>();
 	}
 
+	/** Whether the link was changed: never. */
 	public boolean repairAbstractServiceElink(ExternalLink externalLink) {
-		throw new UnsupportedOperationException("WebServiceMigration.repairAbstractServiceElink");
+		return false;
 	}
 }

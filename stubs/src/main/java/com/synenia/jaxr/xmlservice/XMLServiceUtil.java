@@ -5,7 +5,9 @@
 package com.synenia.jaxr.xmlservice;
 
 import com.synenia.jaxr.JAXRAccessor;
+import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
+import java.util.List;
 import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.RegistryObject;
 import javax.xml.registry.infomodel.Service;
@@ -39,7 +41,14 @@ public class XMLServiceUtil {
 		return ((SyneNiaRegistryObject) service).isClassifiedWith(XML);
 	}
 
-	public static void convertVirtualXmlRest(JAXRAccessor accessor, Service service) {
-		throw new UnsupportedOperationException("XMLServiceUtil.convertVirtualXmlRest");
+	/** A virtual REST or XML service, undeployed, becomes a REST or XML service again; it is saved. */
+	public static void convertVirtualXmlRest(JAXRAccessor accessor, Service service) throws JAXRException {
+		for (Object classification : service.getClassifications()) {
+			ObjectHandler handler = ObjectHandler.handler(classification);
+			if (VIRTUAL_REST.equals(handler.getReferenceKey("concept")) || VIRTUAL_XML.equals(handler.getReferenceKey("concept"))) {
+				handler.set("concept", VIRTUAL_REST.equals(handler.getReferenceKey("concept")) ? REST : XML);
+			}
+		}
+		accessor.getLCMgr().saveObjects(List.of(service));
 	}
 }
