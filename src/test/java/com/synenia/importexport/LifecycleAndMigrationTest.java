@@ -31,6 +31,7 @@ class LifecycleAndMigrationTest {
 	static final String REST = "uddi:4bfe8ff6-5748-11df-8f93-e10301966579";
 	static final String VIRTUAL_SERVICE = "uddi:7d000000-0000-4000-8000-000000000006";
 	static final String GATEWAY = "uddi:7d000000-0000-4000-8000-000000000007";
+	static final String WSDL_SERVICE = "uddi:a1000000-0000-4000-8000-000000000003";
 	static final String POLICY = "uddi:8e000000-0000-4000-8000-000000000001";
 	static final String HTTP = "uddi:8e000000-0000-4000-8000-000000000002";
 	static final String SSL = "uddi:8e000000-0000-4000-8000-000000000003";
@@ -90,7 +91,17 @@ class LifecycleAndMigrationTest {
 				+ "</associations>"));
 		objects.put(HTTP, parameter(HTTP, "HTTP", "uddi:8ca47f08-9803-11e1-9f1f-b3a36cd82c6d", "uddi:8e000000-0000-4000-8000-000000000017"));
 		objects.put(SSL, parameter(SSL, "SSL", "uddi:1c5fe6c6-8958-11dd-978b-b279ff683d06", "uddi:8e000000-0000-4000-8000-000000000018"));
-		Programs.seed(dir, 53307, objects, Map.of());
+		String wsdlScheme = "uddi:a1000000-0000-4000-8000-000000000001";
+		String wsdlConcept = "uddi:a1000000-0000-4000-8000-000000000002";
+		String wsdlLink = "uddi:a1000000-0000-4000-8000-000000000004";
+		objects.put(wsdlScheme, object("classificationScheme", wsdlScheme, "original wsdlInterface", ""));
+		objects.put(wsdlConcept, object("concept", wsdlConcept, "original wsdlInterface", "<value>original wsdlInterface</value><parent>" + wsdlScheme + "</parent>"));
+		objects.put(wsdlLink, object("externalLink", wsdlLink, "orders.wsdl", "<externalURI>http://localhost:53307/SyneNia/ino:dav/ino:dav/projects/wsdl/orders.wsdl"
+				+ "</externalURI><classifications>" + classification("uddi:a1000000-0000-4000-8000-000000000011", wsdlConcept, "") + "</classifications>"));
+		objects.put(WSDL_SERVICE, object("service", WSDL_SERVICE, "Orders", "<externalLinks><ref>" + wsdlLink + "</ref></externalLinks><serviceBindings>"
+				+ "<serviceBinding><key>uddi:a1000000-0000-4000-8000-000000000012</key><accessURI>http://localhost:8080/ws/orders</accessURI>"
+				+ "</serviceBinding></serviceBindings>"));
+		Programs.seed(dir, 53307, objects, Map.of("/projects/wsdl/orders.wsdl", "<definitions/>"));
 	}
 
 	static final String PARAMETER = "uddi:6a003c8f-9c16-f387-c674-0ea93a99dc87";
@@ -194,5 +205,16 @@ class LifecycleAndMigrationTest {
 		String service = stored(53424, VIRTUAL_SERVICE);
 		assertTrue(service.contains("<concept>" + REST + "</concept>") && !service.contains(GATEWAY), service);
 		assertFalse(Files.exists(file(53424, GATEWAY)));
+	}
+
+	@Test
+	void theWSDLPolicyWritesTheWSDLOfAServiceOnlyWhenAsked() throws Exception {
+		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "wsdl.zip", "ann", "secret", WSDL_SERVICE).exitCode);
+		for (int port : new int[] { 53425, 53426 }) {
+			assertEquals(0, (port == 53425 ? importArchive(port, "wsdl.zip") : importArchive(port, "wsdl.zip", "-executewsdlpolicy")).exitCode);
+		}
+		assertEquals("<definitions/>", Files.readString(dir.resolve("registry/localhost_53425/webdav/projects/wsdl/orders.wsdl")));
+		String wsdl = Files.readString(dir.resolve("registry/localhost_53426/webdav/projects/wsdl/orders.wsdl"));
+		assertTrue(wsdl.contains("<service name=\"Orders\">\n<port name=\"OrdersPort1\"><soap:address location=\"http://localhost:8080/ws/orders\"/>"), wsdl);
 	}
 }

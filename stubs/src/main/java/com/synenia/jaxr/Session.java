@@ -16,6 +16,7 @@ import com.synenia.jaxr.type.TypeDescription;
 import com.synenia.jaxr.util.REST20Migrator;
 import com.synenia.jaxr.util.REST30Migrator;
 import com.synenia.jaxr.util.RESTModels;
+import com.synenia.jaxr.webservice.WebServiceRegistrator;
 import com.synenia.lcm.LCMFactoryImpl;
 
 import java.io.StringReader;
@@ -48,6 +49,7 @@ import javax.xml.registry.infomodel.Concept;
 import javax.xml.registry.infomodel.Key;
 import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.infomodel.RegistryObject;
+import javax.xml.registry.infomodel.Service;
 import javax.xml.registry.infomodel.Slot;
 import javax.xml.registry.infomodel.User;
 
@@ -516,7 +518,8 @@ public class Session implements InvocationHandler {
 	 * modification dates, without audit events of their own: the import brings its audit events.
 	 * With qualifier bit 2 the caller becomes the owner of every object but an audit event.
 	 * Objects set to be ignored for import are not saved. Unless the policy context keeps the
-	 * lifecycle states, the registry puts the objects into theirs (LCMFactoryImpl.enterStates).
+	 * lifecycle states, the registry puts the objects into theirs (LCMFactoryImpl.enterStates);
+	 * unless it ignores WSDL regeneration, the WSDL policy writes the WSDL of saved services.
 	 */
 	public void saveObjectsInternal(Collection objects, int qualifiers) throws JAXRException {
 		errorKeys.clear();
@@ -534,6 +537,9 @@ public class Session implements InvocationHandler {
 			}
 			if (policyContext != null && !policyContext.isKeepLCMState()) {
 				LCMFactoryImpl.enterStates(this, object, readStored(handler.getId()));
+			}
+			if (policyContext != null && !policyContext.isIgnoreWSDLRegeneration() && object instanceof Service) {
+				WebServiceRegistrator.writeWSDL((Service) object, registry.getWebdavFolder());
 			}
 			checkDuplicate(object);
 			store(object);

@@ -6,9 +6,14 @@ package com.synenia.jaxr.webservice;
 
 import com.synenia.jaxr.JAXRAccessor;
 import com.synenia.jaxr.common.JAXRBasics;
+import com.synenia.jaxr.infomodel.SyneNiaExternalLink;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.ExternalLink;
 import javax.xml.registry.infomodel.Service;
+import javax.xml.registry.infomodel.ServiceBinding;
 
 /**
  * The objects a WSDL registration makes. The stand-in registers no WSDL files: its WSDL links are
@@ -33,6 +38,36 @@ public class WebServiceRegistrator {
 	/** A service with a WSDL link and no binding: registered from an abstract WSDL. */
 	public static boolean isAbstractService(JAXRAccessor accessor, Service service) throws JAXRException {
 		return getServiceEL(service) != null && service.getServiceBindings().isEmpty();
+	}
+
+	/**
+	 * The WSDL policy: writes the WSDL document of the service's original WSDL link into the
+	 * repository from the service's stored data, its name and the access URIs of its bindings.
+	 */
+	public static void writeWSDL(Service service, Path webdavFolder) throws JAXRException {
+		SyneNiaExternalLink link = (SyneNiaExternalLink) getServiceEL(service);
+		if (link == null || link.getRelativeURI() == null) {
+			return;
+		}
+		String name = escape(service.getName().getValue());
+		StringBuilder wsdl = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<definitions name=\"" + name
+				+ "\" xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\">\n<service name=\"" + name + "\">\n");
+		int port = 0;
+		for (Object binding : service.getServiceBindings()) {
+			wsdl.append("<port name=\"" + name + "Port" + ++port + "\"><soap:address location=\""
+					+ escape(((ServiceBinding) binding).getAccessURI()) + "\"/></port>\n");
+		}
+		try {
+			Path file = webdavFolder.resolve(link.getRelativeURI().substring(1));
+			Files.createDirectories(file.getParent());
+			Files.writeString(file, wsdl.append("</service>\n</definitions>\n"));
+		} catch (IOException e) {
+			throw new JAXRException("cannot write the WSDL of " + link.getRelativeURI(), e);
+		}
+	}
+
+	private static String escape(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	/** Made by a WSDL registration only, which the stand-in does not do. */

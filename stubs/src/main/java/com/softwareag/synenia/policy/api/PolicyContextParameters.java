@@ -17,6 +17,10 @@ public class PolicyContextParameters {
 		canSkipRemoveStateValidation = b;
 	}
 
+	public boolean isIgnoreWSDLRegeneration() {
+		return ignoreWSDLRegeneration;
+	}
+
 	public void setIgnoreWSDLRegeneration(boolean b) {
 		ignoreWSDLRegeneration = b;
 	}
