@@ -27,6 +27,8 @@ class LifecycleAndMigrationTest {
 	static final String REST_SERVICE = "uddi:7d000000-0000-4000-8000-000000000003";
 	static final String RESOURCE = "uddi:7d000000-0000-4000-8000-000000000004";
 	static final String CONSUMER = "uddi:7d000000-0000-4000-8000-000000000005";
+	static final String REST20_SERVICE = "uddi:7d000000-0000-4000-8000-000000000008";
+	static final String REST20_RESOURCE = "uddi:7d000000-0000-4000-8000-000000000009";
 	static final String CONSUMES = "uddi:0beb7510-ef73-11dc-9c78-d34e61e9dd5d";
 	static final String REST = "uddi:4bfe8ff6-5748-11df-8f93-e10301966579";
 	static final String VIRTUAL_SERVICE = "uddi:7d000000-0000-4000-8000-000000000006";
@@ -76,9 +78,13 @@ class LifecycleAndMigrationTest {
 				+ classification("uddi:7d000000-0000-4000-8000-000000000012", REST, "") + "</classifications><associations>"
 				+ association("uddi:7d000000-0000-4000-8000-000000000013", SampleRegistry.RELATED_OBJECTS, RESOURCE)
 				+ association("uddi:7d000000-0000-4000-8000-000000000014", CONSUMES, CONSUMER) + "</associations>"));
-		objects.put(RESOURCE, object("registryEntry", RESOURCE, "orders", "<slots><slot><name>Path</name><values><value>/orders</value></values></slot>"
-				+ "<slot><name>Methods</name><values><value>GET</value><value>POST</value></values></slot></slots>"));
+		objects.put(RESOURCE, object("registryEntry", RESOURCE, "orders", "<slots><slot><name>path</name><values><value>/orders</value></values></slot>"
+				+ "<slot><name>methods</name><values><value>GET</value><value>POST</value></values></slot></slots>"));
 		objects.put(CONSUMER, object("service", CONSUMER, "Mobile App", "<objectType>" + REST_TYPE + "</objectType>"));
+		objects.put(REST20_SERVICE, object("service", REST20_SERVICE, "Billing API", "<classifications>" + classification("uddi:7d000000-0000-4000-8000-000000000017", REST, "")
+				+ "</classifications><associations>" + association("uddi:7d000000-0000-4000-8000-000000000018", SampleRegistry.RELATED_OBJECTS, REST20_RESOURCE)
+				+ "</associations><slots><slot><name>EnhancedREST2.0Model</name><values><value>true</value></values></slot></slots>"));
+		objects.put(REST20_RESOURCE, objects.get(RESOURCE).replace(RESOURCE, REST20_RESOURCE).replace("<value>POST</value>", ""));
 		String[] concepts = { "95fed9f8-750b-11dd-b203-cafbd7b02d1a", "50573c17-6f6f-11dd-9440-82f677867411", "7613515f-77eb-11dd-bc9f-f62b6cf80b00" };
 		String classifications = "";
 		for (int i = 0; i < concepts.length; i++) {
@@ -166,7 +172,7 @@ class LifecycleAndMigrationTest {
 
 	@Test
 	void theImportMigratesARESTServiceOfTheFirstModelAndItsConsumerRegistrations() throws Exception {
-		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "rest.zip", "ann", "secret", REST_SERVICE, RESOURCE, CONSUMER).exitCode);
+		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "rest.zip", "ann", "secret", REST_SERVICE, RESOURCE, CONSUMER, REST20_SERVICE, REST20_RESOURCE).exitCode);
 		Programs run = importArchive(53422, "rest.zip");
 		assertEquals(0, run.exitCode, run.err);
 		assertFalse(run.out.contains("WARN"), run.out);
@@ -174,8 +180,10 @@ class LifecycleAndMigrationTest {
 		assertTrue(service.contains("<name>EnhancedREST2.0Model</name>") && service.contains("<name>EnhancedREST3.0Model</name>"), service);
 		assertFalse(service.contains(RESOURCE) || service.contains(CONSUMES) || Files.exists(file(53422, RESOURCE)), service);
 		String resource = stored(53422, service.replaceAll("(?s).*<targetObject>([^<]*)</targetObject>.*", "$1"));
-		assertTrue(resource.contains("<value>/orders</value>") && !resource.contains("Methods"), resource);
+		assertTrue(resource.contains("<value>/orders</value>") && !resource.contains("methods"), resource);
 		assertEquals(2, resource.split("<targetObject>").length - 1);
+		String resource20 = stored(53422, REST20_RESOURCE);
+		assertTrue(!resource20.contains("methods") && resource20.split("<targetObject>").length == 2, resource20);
 
 		String type = stored(53422, REST_TYPE);
 		String registration = type.replaceAll("(?s).*?<key>(uddi:[^<]*)</key>\\s*<targetObject>" + SampleRegistry.OBJECT_TYPES + ".*", "$1");

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import javax.xml.registry.JAXRException;
-import javax.xml.registry.infomodel.Association;
 import javax.xml.registry.infomodel.Concept;
 import javax.xml.registry.infomodel.Slot;
 
@@ -20,7 +19,6 @@ import javax.xml.registry.infomodel.Slot;
  */
 public class TypeDescription implements SyneNiaTypeDescription {
 	private static final String RELATIONSHIP = "uddi:7dc955c0-0f80-11dd-9334-d5944079e387";
-	private static final String HAS_CONSUMABLE_TYPES = "uddi:d9dfae14-eda1-11e4-9257-9d0e14392e22";
 	private final Concept concept;
 
 	public TypeDescription(Concept concept) {
@@ -62,18 +60,8 @@ public class TypeDescription implements SyneNiaTypeDescription {
 		return concept;
 	}
 
-	/** The key of the type's association of type HAS_CONSUMABLE_TYPES, null when it has none. */
 	public String getConsumerRegistrationKey() {
-		try {
-			for (Object association : concept.getAssociations()) {
-				if (HAS_CONSUMABLE_TYPES.equals(((Association) association).getAssociationType().getKey().getId())) {
-					return ((Association) association).getKey().getId();
-				}
-			}
-		} catch (JAXRException e) {
-			throw new IllegalStateException(e);
-		}
-		return null;
+		throw new UnsupportedOperationException("SyneNiaTypeDescription.getConsumerRegistrationKey");
 	}
 
 	public String getName() throws JAXRException {

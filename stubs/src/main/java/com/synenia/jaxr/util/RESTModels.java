@@ -20,10 +20,10 @@ import javax.xml.registry.infomodel.Slot;
 
 /**
  * The REST models. A REST or XML service's resources are objects of their own (registry entries
- * with the slot "Path") that the service is associated with. In the first model a resource holds
- * its HTTP methods in the slot "Methods"; in the enhanced REST 2.0 model (the service's slot
+ * with the slot "path") that the service is associated with. In the first model a resource holds
+ * its HTTP methods in the slot "methods"; in the enhanced REST 2.0 model (the service's slot
  * EnhancedREST2.0Model) each method is an object of its own (a registry entry with the slot
- * "HTTPMethod") that its resource is associated with. The REST 3.0 model (slot
+ * "httpMethod") that its resource is associated with. The REST 3.0 model (slot
  * EnhancedREST3.0Model) stores nothing more.
  */
 public final class RESTModels implements REST20Migrator {
@@ -56,8 +56,8 @@ public final class RESTModels implements REST20Migrator {
 		List<RegistryObject> migrated = new ArrayList<RegistryObject>(List.of(service));
 		try {
 			for (RegistryObject resource : getResourcesWithMethodSlot(service)) {
-				RegistryObject copy = entry(service, resource.getName().getValue(), "Path", resource.getSlot("Path").getValues());
-				copy.addSlot(resource.getSlot("Methods"));
+				RegistryObject copy = entry(service, resource.getName().getValue(), "path", resource.getSlot("path").getValues());
+				copy.addSlot(resource.getSlot("methods"));
 				migrated.add(copy);
 				migrated.addAll(toMethodObjects(copy));
 			}
@@ -100,20 +100,20 @@ public final class RESTModels implements REST20Migrator {
 	private static List<RegistryObject> getResourcesWithMethodSlot(RegistryObject service) throws JAXRException {
 		List<RegistryObject> resources = new ArrayList<RegistryObject>();
 		for (Object target : ((SyneNiaRegistryObject) service).getAssociatedObjects()) {
-			if (target != null && ((RegistryObject) target).getSlot("Path") != null && ((RegistryObject) target).getSlot("Methods") != null) {
+			if (target != null && ((RegistryObject) target).getSlot("path") != null && ((RegistryObject) target).getSlot("methods") != null) {
 				resources.add((RegistryObject) target);
 			}
 		}
 		return resources;
 	}
 
-	/** A method object for each value of the resource's slot "Methods", which goes. */
+	/** A method object for each value of the resource's slot "methods", which goes. */
 	private List<RegistryObject> toMethodObjects(RegistryObject resource) throws JAXRException {
 		List<RegistryObject> methods = new ArrayList<RegistryObject>();
-		for (Object method : resource.getSlot("Methods").getValues()) {
-			methods.add(entry(resource, (String) method, "HTTPMethod", List.of(method)));
+		for (Object method : resource.getSlot("methods").getValues()) {
+			methods.add(entry(resource, (String) method, "httpMethod", List.of(method)));
 		}
-		resource.removeSlot("Methods");
+		resource.removeSlot("methods");
 		return methods;
 	}
 
