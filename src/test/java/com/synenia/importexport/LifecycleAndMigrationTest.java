@@ -148,6 +148,11 @@ class LifecycleAndMigrationTest {
 		assertEquals(0, importArchive(53421, "lc.zip", "-keeplcmstate").exitCode);
 		assertTrue(stored(53421, ORDERS).contains("<concept>" + APPROVED + "</concept>"));
 
+		// a state the registry does not have is left out, the object is imported all the same
+		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "orders.zip", "ann", "secret", ORDERS).exitCode);
+		assertEquals(0, importArchive(53427, "orders.zip", "-keeplcmstate").exitCode);
+		assertFalse(stored(53427, ORDERS).contains(APPROVED));
+
 		// an asset without a state that replaces one enters the initial state of its type's model
 		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "billing.zip", "ann", "secret", BILLING).exitCode);
 		assertEquals(0, importArchive(53421, "billing.zip").exitCode);
