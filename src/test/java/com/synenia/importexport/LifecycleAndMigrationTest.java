@@ -33,6 +33,7 @@ class LifecycleAndMigrationTest {
 	static final String REST = "uddi:4bfe8ff6-5748-11df-8f93-e10301966579";
 	static final String VIRTUAL_SERVICE = "uddi:7d000000-0000-4000-8000-000000000006";
 	static final String GATEWAY = "uddi:7d000000-0000-4000-8000-000000000007";
+	static final String PROCESS = "uddi:b1000000-0000-4000-8000-000000000001";
 	static final String WSDL_SERVICE = "uddi:a1000000-0000-4000-8000-000000000003";
 	static final String POLICY = "uddi:8e000000-0000-4000-8000-000000000001";
 	static final String HTTP = "uddi:8e000000-0000-4000-8000-000000000002";
@@ -71,6 +72,10 @@ class LifecycleAndMigrationTest {
 						"<slots><slot><name>{http://namespaces.SyneNia.com/Schema}attributeKey</name><values><value>"
 								+ "uddi:41a21549-3ef8-11e4-8001-dbb0af392b20</value></values></slot></slots></association>") + "</associations>"));
 		objects.put(GATEWAY, object("registryEntry", GATEWAY, "Gateway", ""));
+		String processType = "uddi:a2031423-c261-11dd-a7a4-86e32315f487";
+		objects.put(processType, object("concept", processType, "Process", "<value>Process</value><parent>" + SampleRegistry.OBJECT_TYPES + "</parent>"));
+		objects.put(PROCESS, object("registryEntry", PROCESS, "Order Process", "<objectType>" + processType + "</objectType><slots><slot>"
+				+ "<name>ARISCopernicusURL</name><values><value>http://aris/orders</value></values></slot></slots>"));
 		objects.put(REST_TYPE, object("concept", REST_TYPE, "REST API", "<value>REST API</value><parent>" + SampleRegistry.OBJECT_TYPES
 				+ "</parent><classifications>" + classification("uddi:7d000000-0000-4000-8000-000000000011", "uddi:0890ce6f-eab5-11dc-97f4-a62991caebeb", "")
 				+ "</classifications>"));
@@ -211,13 +216,16 @@ class LifecycleAndMigrationTest {
 	}
 
 	@Test
-	void aVirtualServiceThatLosesItsGatewayBecomesAServiceAgain() throws Exception {
-		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "virtual.zip", "ann", "secret", VIRTUAL_SERVICE, GATEWAY).exitCode);
+	void afterTheImportAVirtualServiceThatLostItsGatewayIsAServiceAgainAndAnARISURLMoves() throws Exception {
+		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "virtual.zip", "ann", "secret", VIRTUAL_SERVICE, GATEWAY, PROCESS).exitCode);
 		Programs run = importArchive(53424, "virtual.zip");
 		assertEquals(0, run.exitCode, run.err);
 		String service = stored(53424, VIRTUAL_SERVICE);
 		assertTrue(service.contains("<concept>" + REST + "</concept>") && !service.contains(GATEWAY), service);
 		assertFalse(Files.exists(file(53424, GATEWAY)));
+		String process = stored(53424, PROCESS);
+		assertTrue(process.contains("<name>{http://namespaces.softwareag.com/webMethods/metadata}ARISConnectURL</name>\n<slotType>anyURI</slotType>\n"
+				+ "<values>\n<value>http://aris/orders</value>") && !process.contains("ARISCopernicusURL"), process);
 	}
 
 	@Test
