@@ -127,14 +127,14 @@ class OrganizationTest {
 		for (String key : new String[] { ORG, CHILD, USER, BOB, GROUP, ROLE, PERMISSION, ADMIN, CHILD_ADMIN }) {
 			assertTrue(stored(53420, key) != null, key);
 		}
-		assertEquals(4, storedOfKind(53420, "policy").size());
+		assertEquals(5, storedOfKind(53420, "policy").size()); // the organizations' four and the predefined initial-state policy
 		assertTrue(stored(53420, ORG).contains("<value>uddi:f34f2305-0575-11e3-8c2e-ff8bb9cedf24</value>"), stored(53420, ORG));
 		assertEquals(9, storedOfKind(53420, "role").stream().filter(role -> role.contains("<organization>" + ORG + "<")).count());
 
 		Programs again = importArchive(53420, "org.zip");
 		assertEquals(0, again.exitCode, again.out + again.err);
 		assertTrue(again.out.contains("INMIEI0010") && !again.out.contains("INMIEI0012"), again.out);
-		assertEquals(4, storedOfKind(53420, "policy").size());
+		assertEquals(5, storedOfKind(53420, "policy").size());
 
 		Programs replaced = importArchive(53420, "org.zip", "-setreplace");
 		assertTrue(replaced.out.contains("INMIEE0041 " + PERMISSION), replaced.out);

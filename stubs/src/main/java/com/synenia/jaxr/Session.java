@@ -7,11 +7,17 @@ package com.synenia.jaxr;
 import com.synenia.jaxr.infomodel.ObjectHandler;
 import com.synenia.jaxr.infomodel.SyneNiaInternationalString;
 import com.synenia.jaxr.infomodel.SyneNiaRegistryObject;
+import com.softwareag.synenia.policy.StoredPolicies;
 import com.softwareag.synenia.policy.api.PolicyContextParameters;
 import com.synenia.jaxr.exceptions.DuplicateConceptException;
 import com.synenia.jaxr.importexport.ImportArchiveAccessor;
 import com.synenia.jaxr.type.SyneNiaTypeDescription;
 import com.synenia.jaxr.type.TypeDescription;
+import com.synenia.jaxr.util.REST20Migrator;
+import com.synenia.jaxr.util.REST30Migrator;
+import com.synenia.jaxr.util.RESTModels;
+import com.synenia.jaxr.webservice.WebServiceRegistrator;
+import com.synenia.lcm.LCMFactoryImpl;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -46,6 +52,8 @@ import javax.xml.registry.infomodel.Concept;
 import javax.xml.registry.infomodel.Key;
 import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.infomodel.RegistryObject;
+import javax.xml.registry.infomodel.Service;
+import javax.xml.registry.infomodel.Slot;
 import javax.xml.registry.infomodel.User;
 
 import org.xml.sax.InputSource;
@@ -73,6 +81,7 @@ public class Session implements InvocationHandler {
 	private ImportArchiveAccessor importArchiveAccessor;
 	private final List<String> errorKeys = new ArrayList<String>();
 	private boolean closed;
+	private PolicyContextParameters policyContext;
 
 	Session(Properties properties, Properties sslProperties) throws JAXRException {
 		this.url = properties.getProperty("javax.xml.registry.queryManagerURL");
@@ -178,6 +187,14 @@ public class Session implements InvocationHandler {
 		return "stand-in";
 	}
 
+	public REST20Migrator getREST20Migrator() {
+		return new RESTModels(this);
+	}
+
+	public REST30Migrator getREST30Migrator() {
+		return RESTModels.rest30();
+	}
+
 	public SyneNiaObjectCache getObjectCache() {
 		return objects::clear;
 	}
@@ -244,9 +261,14 @@ public class Session implements InvocationHandler {
 		return object;
 	}
 
-	/** As getRegistryObject(key), null when the object is not of that type. */
+	/** As getRegistryObject(key), null when the object is not of that type; an association may be a part. */
 	public RegistryObject getRegistryObject(String key, String type) throws JAXRException {
 		RegistryObject object = getRegistryObject(key);
+		for (Object holder : object == null && "Association".equals(type) ? findObjects(null, null, null) : List.of()) {
+			for (Object part : ObjectHandler.handler(holder).getParts()) {
+				object = key.equals(ObjectHandler.handler(part).getId()) ? (RegistryObject) part : object;
+			}
+		}
 		return object != null && ObjectHandler.handler(object).getKind().equalsIgnoreCase(type) ? object : null;
 	}
 
@@ -262,7 +284,7 @@ public class Session implements InvocationHandler {
 	}
 
 	/** Makes an object the session's instance of its key, unless the session has one. */
-	void putObject(String key, Object object) {
+	public void putObject(String key, Object object) {
 		objects.putIfAbsent(key, object);
 	}
 
@@ -456,6 +478,18 @@ public class Session implements InvocationHandler {
 		return association;
 	}
 
+	public Slot createSlot(String name, String value, String slotType) throws JAXRException {
+		return createSlot(name, List.of(value), slotType);
+	}
+
+	public Slot createSlot(String name, Collection values, String slotType) throws JAXRException {
+		Slot slot = (Slot) ObjectHandler.create(this, "slot");
+		slot.setName(name);
+		slot.setValues(new ArrayList<Object>(values));
+		slot.setSlotType(slotType);
+		return slot;
+	}
+
 	/**
 	 * Saves the objects (an embedded part saves its owner), each written through to the
 	 * registry at once with an AuditableEvent of its creation or update.
@@ -508,8 +542,9 @@ public class Session implements InvocationHandler {
 		return new ImportValidator(this, replace, checkDates);
 	}
 
-	/** The stand-in's saves need no policy context. */
+	/** The settings of the policies that run while the import saves. */
 	public void addPolicyParameter(String name, PolicyContextParameters parameters) {
+		policyContext = parameters;
 	}
 
 	/**
@@ -517,11 +552,14 @@ public class Session implements InvocationHandler {
 	 * modification dates, without audit events of their own: the import brings its audit events.
 	 * With qualifier bit 2 the caller becomes the owner of every object but an audit event.
 	 * Objects set to be ignored for import are not saved. A new organization is saved with its own
-	 * groups, roles and permissions that the import archive accessor holds for it.
+	 * groups, roles and permissions that the import archive accessor holds for it. Unless the
+	 * policy context keeps the lifecycle states, the registry puts the objects into theirs
+	 * (LCMFactoryImpl.enterStates); unless it ignores WSDL regeneration, the WSDL policy writes the
+	 * WSDL of saved services.
 	 */
 	public void saveObjectsInternal(Collection objects, int qualifiers) throws JAXRException {
 		errorKeys.clear();
-		List<Object> parts = new ArrayList<Object>(objects);
+		List<Object> parts = withNewParameters(objects);
 		for (int i = 0; i < parts.size(); i++) {
 			Object part = parts.get(i);
 			RegistryObject object = (RegistryObject) ObjectHandler.handler(part).getTopObject();
@@ -536,6 +574,12 @@ public class Session implements InvocationHandler {
 				handler.set("lastModified", Instant.now().toString());
 			}
 			boolean newOrganization = object instanceof Organization && importArchiveAccessor != null && !registry.exists(handler.getId());
+			if (policyContext != null && !policyContext.isKeepLCMState()) {
+				LCMFactoryImpl.enterStates(this, object, readStored(handler.getId()));
+			}
+			if (policyContext != null && !policyContext.isIgnoreWSDLRegeneration() && object instanceof Service) {
+				WebServiceRegistrator.writeWSDL((Service) object, registry.getWebdavFolder());
+			}
 			checkDuplicate(object);
 			store(object);
 			errorKeys.add(handler.getId());
@@ -546,6 +590,22 @@ public class Session implements InvocationHandler {
 			}
 		}
 		errorKeys.clear();
+	}
+
+	/** The objects, each policy followed by its changed parameter objects: a policy is saved with them. */
+	private List<Object> withNewParameters(Collection<?> objects) throws JAXRException {
+		List<Object> all = new ArrayList<Object>();
+		for (Object part : objects) {
+			all.add(part);
+			Object object = ObjectHandler.handler(part).getTopObject();
+			for (RegistryObject parameter : "policy".equals(ObjectHandler.handler(object).getKind())
+					? StoredPolicies.withParameters((RegistryObject) object) : List.<RegistryObject>of()) {
+				if (!parameter.equals(object) && ((SyneNiaRegistryObject) parameter).isModified()) {
+					all.add(parameter);
+				}
+			}
+		}
+		return all;
 	}
 
 	/** A concept may not have the value of another concept of its parent. */

@@ -10,6 +10,7 @@ import com.synenia.jaxr.type.SyneNiaRelationShipAttribute;
 import com.synenia.resourceaccess.resources.SyneNiaGroup;
 import com.synenia.resourceaccess.resources.SyneNiaPermission;
 import com.synenia.resourceaccess.resources.SyneNiaRole;
+import com.synenia.lcm.LCMFactoryImpl;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -287,8 +288,11 @@ public final class ObjectHandler implements InvocationHandler {
 		case "getLifeCycleManager":
 			return session.getProxy();
 		case "toXML":
-		case "toXMLforExport":
 			return toXML();
+		case "toXMLforExport":
+			StringBuilder export = new StringBuilder();
+			write(export, kind, true);
+			return export.toString();
 		case "accept":
 			accept(args[0]);
 			return null;
@@ -567,6 +571,7 @@ public final class ObjectHandler implements InvocationHandler {
 		return root >= 0 ? uri.substring(root + WEBDAV_ROOT.length()) : uri.startsWith("/") ? uri : null;
 	}
 
+	/** The visitor's method of the object's kind; policies and their parts have none and take nothing along. */
 	private void accept(Object visitor) throws Exception {
 		String visit = "visit" + Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
 		for (Method method : SyneNiaRegistryObjectVisitor.class.getMethods()) {
@@ -575,7 +580,9 @@ public final class ObjectHandler implements InvocationHandler {
 				return;
 			}
 		}
-		throw new UnsupportedOperationException("SyneNiaRegistryObject.accept for " + kind);
+		if (!kind.startsWith("policy")) {
+			throw new UnsupportedOperationException("SyneNiaRegistryObject.accept for " + kind);
+		}
 	}
 
 	private String getText(Locale locale) {
@@ -608,14 +615,15 @@ public final class ObjectHandler implements InvocationHandler {
 	/**
 	 * The one XML form of an object, for export, import and the store: the kind as root element,
 	 * the key first, then the other properties with references as keys, then the embedded parts.
+	 * The export leaves out the lifecycle states: their node URLs go beside the object.
 	 */
 	public String toXML() {
 		StringBuilder xml = new StringBuilder();
-		write(xml, kind);
+		write(xml, kind, false);
 		return xml.toString();
 	}
 
-	private void write(StringBuilder xml, String element) {
+	private void write(StringBuilder xml, String element, boolean export) {
 		xml.append('<').append(element).append(">\n");
 		if (isRegistryObject()) {
 			xml.append("<key>").append(escape(getId())).append("</key>\n");
@@ -638,8 +646,10 @@ public final class ObjectHandler implements InvocationHandler {
 				} else if (value instanceof List) {
 					xml.append('<').append(name).append(">\n");
 					for (Object element2 : (List<?>) value) {
-						if (EMBEDDED.contains(name)) {
-							handler(element2).write(xml, handler(element2).kind);
+						if (export && LCMFactoryImpl.isState(element2)) {
+							continue;
+						} else if (EMBEDDED.contains(name)) {
+							handler(element2).write(xml, handler(element2).kind, export);
 						} else {
 							String item = REFERENCE_LISTS.contains(name) ? "ref" : "value";
 							xml.append('<').append(item).append('>').append(escape(keyOf(element2))).append("</").append(item).append(">\n");

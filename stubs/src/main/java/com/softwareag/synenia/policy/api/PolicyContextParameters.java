@@ -17,8 +17,16 @@ public class PolicyContextParameters {
 		canSkipRemoveStateValidation = b;
 	}
 
+	public boolean isIgnoreWSDLRegeneration() {
+		return ignoreWSDLRegeneration;
+	}
+
 	public void setIgnoreWSDLRegeneration(boolean b) {
 		ignoreWSDLRegeneration = b;
+	}
+
+	public boolean isKeepLCMState() {
+		return keepLCMState;
 	}
 
 	public void setKeepLCMState(boolean b) {
