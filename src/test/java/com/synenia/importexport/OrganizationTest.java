@@ -102,7 +102,7 @@ class OrganizationTest {
 		Map<String, String> entries = Programs.entries(dir.resolve("org.zip"));
 		for (String name : new String[] { "ORG_" + ORG.replace(':', '_') + ".xml", "ORG_" + CHILD.replace(':', '_') + ".xml",
 				entry("USER_", USER), entry("USER_", BOB), entry("GROUP_", GROUP), entry("ROLE_", ROLE), entry("ROLE_", ADMIN),
-				entry("PERM_", PERMISSION) }) {
+				entry("PERM_", PERMISSION), "TYPE_" + SampleRegistry.TYPE.replace(':', '_') + ".xml" }) {
 			assertTrue(entries.containsKey(name), name + " in " + entries.keySet());
 		}
 		assertTrue(entries.get(entry("ROLE_", ADMIN)).contains("<targetObject>" + USER + "</targetObject>"));

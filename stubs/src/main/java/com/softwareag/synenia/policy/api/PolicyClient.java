@@ -92,7 +92,8 @@ public class PolicyClient implements IPolicyClient {
 	/**
 	 * The organization's set, then those of its child organizations unless left out: its users
 	 * (unless the mode leaves them out), groups, roles and permissions are related; the objects its
-	 * associations name (with a policy's parameters) and its external links are associated.
+	 * associations name (with a policy's parameters) and its external links are associated; the
+	 * asset types it submitted are its types.
 	 */
 	private static void addOrgSets(Organization organization, PolicyExportHandlerParameters parameters,
 			PolicyExportHandlerResult result, Session session) throws JAXRException {
@@ -112,6 +113,13 @@ public class PolicyClient implements IPolicyClient {
 		}
 		for (Object link : organization.getExternalLinks()) {
 			takeAlong((RegistryObject) link, set.associatedObjects, set.associatedWebdav);
+		}
+		for (Object concept : session.findObjects("concept", "submittingOrganization", key)) {
+			if (ObjectHandler.OBJECT_TYPES.equals(ObjectHandler.handler(concept).getReferenceKey("parent"))) {
+				PolicyExportHandlerResult.OrgType type = new PolicyExportHandlerResult.OrgType((Concept) concept);
+				takeAlong((Concept) concept, type.objects, type.webdav);
+				set.orgTypes.add(type);
+			}
 		}
 		if (parameters.exportOrganizationMode == PolicyExportHandlerParameters.ExportOrganizationMode.OBJECTS_WITH_LCM) {
 			addPoliciesAndLifecycleModels(set, key, session);
