@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,13 @@ class LifecycleAndMigrationTest {
 	static final String POLICY = "uddi:8e000000-0000-4000-8000-000000000001";
 	static final String HTTP = "uddi:8e000000-0000-4000-8000-000000000002";
 	static final String SSL = "uddi:8e000000-0000-4000-8000-000000000003";
+	static final String ROUTING = "uddi:8e000000-0000-4000-8000-000000000021";
+	static final String RESPONSE = "uddi:8e000000-0000-4000-8000-000000000022";
+	static final String GLOBAL = "uddi:8e000000-0000-4000-8000-000000000023";
+	static final String SUBJECT = "uddi:8e000000-0000-4000-8000-000000000037";
+	static final String[] OLD_PARAMETERS = { "uddi:8e000000-0000-4000-8000-000000000031", "uddi:8e000000-0000-4000-8000-000000000032",
+			"uddi:8e000000-0000-4000-8000-000000000033", "uddi:8e000000-0000-4000-8000-000000000034", "uddi:8e000000-0000-4000-8000-000000000035",
+			"uddi:8e000000-0000-4000-8000-000000000036", SUBJECT };
 
 	@TempDir
 	static Path dir;
@@ -90,18 +98,20 @@ class LifecycleAndMigrationTest {
 				+ "</classifications><associations>" + association("uddi:7d000000-0000-4000-8000-000000000018", SampleRegistry.RELATED_OBJECTS, REST20_RESOURCE)
 				+ "</associations><slots><slot><name>EnhancedREST2.0Model</name><values><value>true</value></values></slot></slots>"));
 		objects.put(REST20_RESOURCE, objects.get(RESOURCE).replace(RESOURCE, REST20_RESOURCE).replace("<value>POST</value>", ""));
-		String[] concepts = { "95fed9f8-750b-11dd-b203-cafbd7b02d1a", "50573c17-6f6f-11dd-9440-82f677867411", "7613515f-77eb-11dd-bc9f-f62b6cf80b00" };
-		String classifications = "";
-		for (int i = 0; i < concepts.length; i++) {
-			classifications += classification("uddi:8e000000-0000-4000-8000-00000000001" + i, "uddi:" + concepts[i], "");
+		objects.put(POLICY, policy(POLICY, "Entry Protocol", 3, instance("uddi:84d71922-b69d-4ed8-ae25-812a35483482", HTTP, SSL)));
+		objects.put(HTTP, parameter(HTTP, "HTTP", "true", "uddi:8ca47f08-9803-11e1-9f1f-b3a36cd82c6d"));
+		objects.put(SSL, parameter(SSL, "SSL", "true", "uddi:1c5fe6c6-8958-11dd-978b-b279ff683d06"));
+		// old HTTP authentication, pre-processing and SAML actions
+		objects.put(ROUTING, policy(ROUTING, "Routing Protocols", 3, instance("uddi:6f17b939-2374-4ca5-a07b-71b41f237fb3", Arrays.copyOf(OLD_PARAMETERS, 5))));
+		objects.put(RESPONSE, policy(RESPONSE, "Response Processing", 3, instance("uddi:61849291-3bad-4612-819b-5fe5a6b4e958", OLD_PARAMETERS[5])));
+		objects.put(GLOBAL, policy(GLOBAL, "Global", 2, instance("uddi:3cd4b1a0-f413-4f50-ac6c-851961f99635", SUBJECT)));
+		String[][] old = { { "HTTP Authentication", "Custom Credentials", "uddi:1e0f6b86-8958-11dd-978b-98adeaafd805" },
+				{ "Authentication Scheme", "basicauth", "uddi:756edba2-7778-11e2-91d7-ff776bcb6320" }, { "Username", "joe", "uddi:1e1b7976-8958-11dd-978b-d20cd1d168f0" },
+				{ "Password", "pw", "uddi:1e227e56-8958-11dd-978b-b71a1d8d89ab" }, { "Domain", "corp", "uddi:1e29aa46-8958-11dd-978b-a06e43028186" },
+				{ "Pre-processing webMethods IS Service", "pkg:pre", null }, { "SAML Subject Confirmation", "Holder Of Key", null } };
+		for (int i = 0; i < old.length; i++) {
+			objects.put(OLD_PARAMETERS[i], parameter(OLD_PARAMETERS[i], old[i][0], old[i][1], old[i][2]));
 		}
-		objects.put(POLICY, object("policy", POLICY, "Entry Protocol", "<classifications>" + classifications + "</classifications><associations>"
-				+ association("uddi:8e000000-0000-4000-8000-000000000014", SampleRegistry.RELATED_OBJECTS, "uddi:84d71922-b69d-4ed8-ae25-812a35483482")
-						.replace("</association>", "<associations>" + association("uddi:8e000000-0000-4000-8000-000000000015", PARAMETER, HTTP)
-								+ association("uddi:8e000000-0000-4000-8000-000000000016", PARAMETER, SSL) + "</associations></association>")
-				+ "</associations>"));
-		objects.put(HTTP, parameter(HTTP, "HTTP", "uddi:8ca47f08-9803-11e1-9f1f-b3a36cd82c6d", "uddi:8e000000-0000-4000-8000-000000000017"));
-		objects.put(SSL, parameter(SSL, "SSL", "uddi:1c5fe6c6-8958-11dd-978b-b279ff683d06", "uddi:8e000000-0000-4000-8000-000000000018"));
 		String wsdlScheme = "uddi:a1000000-0000-4000-8000-000000000001";
 		String wsdlConcept = "uddi:a1000000-0000-4000-8000-000000000002";
 		String wsdlLink = "uddi:a1000000-0000-4000-8000-000000000004";
@@ -117,9 +127,29 @@ class LifecycleAndMigrationTest {
 
 	static final String PARAMETER = "uddi:6a003c8f-9c16-f387-c674-0ea93a99dc87";
 
-	static String parameter(String key, String name, String actionParameter, String associationKey) {
-		return object("policyParameter", key, name, "<slots><slot><name>ParameterValue</name><values><value>true</value></values></slot></slots>"
-				+ "<associations>" + association(associationKey, SampleRegistry.RELATED_OBJECTS, actionParameter) + "</associations>");
+	static final String[] POLICY_CONCEPTS = { "95fed9f8-750b-11dd-b203-cafbd7b02d1a", "50573c17-6f6f-11dd-9440-82f677867411", "7613515f-77eb-11dd-bc9f-f62b6cf80b00" };
+
+	/** A runtime policy, hidden with all three concepts, with an action instance; part keys are made from the policy's key. */
+	static String policy(String key, String name, int concepts, String instance) {
+		String classifications = "";
+		for (int i = 0; i < concepts; i++) {
+			classifications += classification(key.replace("8e000000", "8e00000" + (i + 1)), "uddi:" + POLICY_CONCEPTS[i], "");
+		}
+		return object("policy", key, name, "<classifications>" + classifications + "</classifications><associations>" + instance + "</associations>");
+	}
+
+	static String instance(String template, String... parameters) {
+		String associations = "";
+		for (String parameter : parameters) {
+			associations += association(parameter.replace("8e000000", "8e000010"), PARAMETER, parameter);
+		}
+		return association(parameters[0].replace("8e000000", "8e000020"), SampleRegistry.RELATED_OBJECTS, template)
+				.replace("</association>", "<associations>" + associations + "</associations></association>");
+	}
+
+	static String parameter(String key, String name, String value, String actionParameter) {
+		return object("policyParameter", key, name, "<slots><slot><name>ParameterValue</name><values><value>" + value + "</value></values></slot></slots>"
+				+ (actionParameter == null ? "" : "<associations>" + association(key.replace("8e000000", "8e000030"), SampleRegistry.RELATED_OBJECTS, actionParameter) + "</associations>"));
 	}
 
 	static String association(String key, String type, String target) {
@@ -213,6 +243,32 @@ class LifecycleAndMigrationTest {
 				&& !policy.contains("uddi:84d71922-b69d-4ed8-ae25-812a35483482"), policy);
 		String protocol = stored(53423, policy.replaceAll("(?s).*<targetObject>([^<]*)</targetObject>\\s*<associationType>" + PARAMETER + ".*", "$1"));
 		assertTrue(protocol.contains("<value>HTTP</value>\n<value>HTTPS</value>"), protocol);
+	}
+
+	/** Whether a stored object of the registry holds all the texts. */
+	static boolean anyStored(int port, String... texts) throws Exception {
+		for (Path object : Files.newDirectoryStream(file(port, "").getParent())) {
+			if (Arrays.stream(texts).allMatch(Files.readString(object)::contains)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	void theImportMigratesOldAuthenticationProcessingAndSAMLActions() throws Exception {
+		List<String> args = new ArrayList<String>(List.of(Programs.URL, "actions.zip", "ann", "secret", ROUTING, RESPONSE, GLOBAL));
+		args.addAll(List.of(OLD_PARAMETERS));
+		assertEquals(0, Programs.run(dir, ExportOperation.class, args.toArray(new String[0])).exitCode);
+		Programs run = importArchive(53428, "actions.zip");
+		assertEquals(0, run.exitCode, run.err);
+		String routing = stored(53428, ROUTING);
+		assertTrue(routing.contains("uddi:e4cf886b-5e4b-11e3-98c4-c049f8dfb273") && !routing.contains("uddi:6f17b939-2374-4ca5-a07b-71b41f237fb3"), routing);
+		assertTrue(anyStored(53428, ">Username<", "<value>joe</value>", "uddi:e52b15eb-5e4b-11e3-98c4-f9494343860e"));
+		assertTrue(anyStored(53428, "<value>pkg:pre</value>", "uddi:5bfae6e0-c7a8-11e4-ad04-8210ba2353d4"));
+		assertFalse(stored(53428, RESPONSE).contains(OLD_PARAMETERS[5]));
+		assertTrue(stored(53428, SUBJECT).contains("<value>Holder of Key (Asymmetric)</value>"));
+		assertTrue(anyStored(53428, "<value>Strict</value>", "uddi:52f5f9b2-0abf-11e6-a8db-8e0495de0071"));
 	}
 
 	@Test

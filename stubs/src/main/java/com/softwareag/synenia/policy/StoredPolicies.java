@@ -162,11 +162,10 @@ public final class StoredPolicies {
 			return association.getKey();
 		}
 
-		/** The parameter of the action parameter of that key, null when there is none. */
+		/** The parameter of that (display) name, null when there is none. */
 		public PolicyParameter getParameter(String parameterId) throws JAXRException {
 			for (PolicyParameter parameter : getParameters()) {
-				PolicyActionParameter actionParameter = parameter.getActionParameter();
-				if (actionParameter != null && parameterId.equals(actionParameter.getKey().getId())) {
+				if (parameterId.equals(parameter.getJAXRObject().getName().getValue())) {
 					return parameter;
 				}
 			}
