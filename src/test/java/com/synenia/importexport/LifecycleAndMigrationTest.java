@@ -45,7 +45,7 @@ class LifecycleAndMigrationTest {
 	static final String SUBJECT = "uddi:8e000000-0000-4000-8000-000000000037";
 	static final String[] OLD_PARAMETERS = { "uddi:8e000000-0000-4000-8000-000000000031", "uddi:8e000000-0000-4000-8000-000000000032",
 			"uddi:8e000000-0000-4000-8000-000000000033", "uddi:8e000000-0000-4000-8000-000000000034", "uddi:8e000000-0000-4000-8000-000000000035",
-			"uddi:8e000000-0000-4000-8000-000000000036", SUBJECT };
+			"uddi:8e000000-0000-4000-8000-000000000036", SUBJECT, "uddi:8e000000-0000-4000-8000-000000000038" };
 
 	@TempDir
 	static Path dir;
@@ -103,12 +103,13 @@ class LifecycleAndMigrationTest {
 		objects.put(SSL, parameter(SSL, "SSL", "true", "uddi:1c5fe6c6-8958-11dd-978b-b279ff683d06"));
 		// old HTTP authentication, pre-processing and SAML actions
 		objects.put(ROUTING, policy(ROUTING, "Routing Protocols", 3, instance("uddi:6f17b939-2374-4ca5-a07b-71b41f237fb3", Arrays.copyOf(OLD_PARAMETERS, 5))));
-		objects.put(RESPONSE, policy(RESPONSE, "Response Processing", 3, instance("uddi:61849291-3bad-4612-819b-5fe5a6b4e958", OLD_PARAMETERS[5])));
+		objects.put(RESPONSE, policy(RESPONSE, "Response Processing", 3, instance("uddi:61849291-3bad-4612-819b-5fe5a6b4e958", OLD_PARAMETERS[5], OLD_PARAMETERS[7])));
 		objects.put(GLOBAL, policy(GLOBAL, "Global", 2, instance("uddi:3cd4b1a0-f413-4f50-ac6c-851961f99635", SUBJECT)));
 		String[][] old = { { "HTTP Authentication", "Custom Credentials", "uddi:1e0f6b86-8958-11dd-978b-98adeaafd805" },
 				{ "Authentication Scheme", "basicauth", "uddi:756edba2-7778-11e2-91d7-ff776bcb6320" }, { "Username", "joe", "uddi:1e1b7976-8958-11dd-978b-d20cd1d168f0" },
 				{ "Password", "pw", "uddi:1e227e56-8958-11dd-978b-b71a1d8d89ab" }, { "Domain", "corp", "uddi:1e29aa46-8958-11dd-978b-a06e43028186" },
-				{ "Pre-processing webMethods IS Service", "pkg:pre", null }, { "SAML Subject Confirmation", "Holder Of Key", null } };
+				{ "Pre-processing webMethods IS Service", "pkg:pre", null }, { "SAML Subject Confirmation", "Holder Of Key", null },
+				{ "Failure Message", "Sorry", "uddi:c6815580-f3c1-11e4-ab70-c87b089eeaff" } };
 		for (int i = 0; i < old.length; i++) {
 			objects.put(OLD_PARAMETERS[i], parameter(OLD_PARAMETERS[i], old[i][0], old[i][1], old[i][2]));
 		}
@@ -266,6 +267,7 @@ class LifecycleAndMigrationTest {
 		assertTrue(routing.contains("uddi:e4cf886b-5e4b-11e3-98c4-c049f8dfb273") && !routing.contains("uddi:6f17b939-2374-4ca5-a07b-71b41f237fb3"), routing);
 		assertTrue(anyStored(53428, ">Username<", "<value>joe</value>", "uddi:e52b15eb-5e4b-11e3-98c4-f9494343860e"));
 		assertTrue(anyStored(53428, "<value>pkg:pre</value>", "uddi:5bfae6e0-c7a8-11e4-ad04-8210ba2353d4"));
+		assertTrue(anyStored(53428, "<value>Sorry</value>", "uddi:c681cab0-f3c1-11e4-ab70-990258019a90"));
 		assertFalse(stored(53428, RESPONSE).contains(OLD_PARAMETERS[5]));
 		assertTrue(stored(53428, SUBJECT).contains("<value>Holder of Key (Asymmetric)</value>"));
 		assertTrue(anyStored(53428, "<value>Strict</value>", "uddi:52f5f9b2-0abf-11e6-a8db-8e0495de0071"));
