@@ -104,6 +104,18 @@ public final class Registry {
 		return webdav;
 	}
 
+	/** The file of a repository path ("/projects/a/b.wsdl"). */
+	public Path getWebdavFile(String path) {
+		return webdav.resolve(path.replaceFirst("^/+", "")).normalize();
+	}
+
+	/** Writes the file of a repository path, creating its folders. */
+	public void writeWebdavFile(String path, String text) throws IOException {
+		Path file = getWebdavFile(path);
+		Files.createDirectories(file.getParent());
+		Files.writeString(file, text, StandardCharsets.UTF_8);
+	}
+
 	public boolean isPredefined(String key) {
 		return predefinedKeys.contains(key);
 	}

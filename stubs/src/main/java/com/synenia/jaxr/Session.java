@@ -26,8 +26,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.PasswordAuthentication;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -523,9 +521,7 @@ public class Session implements InvocationHandler {
 	 */
 	public void saveSchema(String path, String schema) throws JAXRException {
 		try {
-			Path file = registry.getWebdavFolder().resolve(path.replaceFirst("^/+", ""));
-			Files.createDirectories(file.getParent());
-			Files.writeString(file, schema);
+			registry.writeWebdavFile(path, schema);
 		} catch (IOException e) {
 			throw new JAXRException("cannot write " + path, e);
 		}
@@ -578,7 +574,7 @@ public class Session implements InvocationHandler {
 				LCMFactoryImpl.enterStates(this, object, readStored(handler.getId()));
 			}
 			if (policyContext != null && !policyContext.isIgnoreWSDLRegeneration() && object instanceof Service) {
-				WebServiceRegistrator.writeWSDL((Service) object, registry.getWebdavFolder());
+				WebServiceRegistrator.writeWSDL((Service) object, registry);
 			}
 			checkDuplicate(object);
 			store(object);

@@ -42,7 +42,7 @@ public final class WebDAVImports {
 		List<String> todo = new ArrayList<String>(List.of(path));
 		while (!todo.isEmpty()) {
 			String importing = todo.remove(0);
-			Path file = registry.getWebdavFolder().resolve(importing.substring(1));
+			Path file = registry.getWebdavFile(importing);
 			if (!IMPORTING.matcher(importing).matches() || !Files.isRegularFile(file)) {
 				continue;
 			}

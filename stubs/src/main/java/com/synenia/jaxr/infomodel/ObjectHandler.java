@@ -6,6 +6,7 @@ package com.synenia.jaxr.infomodel;
 
 import com.synenia.jaxr.Session;
 import com.synenia.jaxr.SyneNiaExtrinsicObject;
+import com.synenia.jaxr.common.WebDAVFolderBasics;
 import com.synenia.jaxr.type.SyneNiaRelationShipAttribute;
 import com.synenia.resourceaccess.resources.SyneNiaGroup;
 import com.synenia.resourceaccess.resources.SyneNiaPermission;
@@ -564,11 +565,7 @@ public final class ObjectHandler implements InvocationHandler {
 	 */
 	private String getRelativeURI() {
 		String uri = (String) properties.get("externalURI");
-		if (uri == null) {
-			return null;
-		}
-		int root = uri.indexOf(WEBDAV_ROOT);
-		return root >= 0 ? uri.substring(root + WEBDAV_ROOT.length()) : uri.startsWith("/") ? uri : null;
+		return uri != null && (WebDAVFolderBasics.isWebDAVAddress(uri) || uri.startsWith("/")) ? WebDAVFolderBasics.getRelativeWebDAVName(uri) : null;
 	}
 
 	/** The visitor's method of the object's kind; policies and their parts have none and take nothing along. */

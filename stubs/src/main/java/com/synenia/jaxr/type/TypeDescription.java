@@ -115,8 +115,7 @@ public class TypeDescription implements SyneNiaTypeDescription {
 			if (path == null) {
 				throw new IllegalStateException("type " + getName() + " has no schema");
 			}
-			return Files.readString(Session.of(concept.getLifeCycleManager()).getRegistry().getWebdavFolder()
-					.resolve(path.replaceFirst("^/+", "")), StandardCharsets.UTF_8);
+			return Files.readString(Session.of(concept.getLifeCycleManager()).getRegistry().getWebdavFile(path), StandardCharsets.UTF_8);
 		} catch (JAXRException | IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -5,11 +5,10 @@
 package com.synenia.jaxr.webservice;
 
 import com.synenia.jaxr.JAXRAccessor;
+import com.synenia.jaxr.Registry;
 import com.synenia.jaxr.common.JAXRBasics;
 import com.synenia.jaxr.infomodel.SyneNiaExternalLink;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import javax.xml.registry.JAXRException;
 import javax.xml.registry.infomodel.ExternalLink;
 import javax.xml.registry.infomodel.Service;
@@ -44,7 +43,7 @@ public class WebServiceRegistrator {
 	 * The WSDL policy: writes the WSDL document of the service's original WSDL link into the
 	 * repository from the service's stored data, its name and the access URIs of its bindings.
 	 */
-	public static void writeWSDL(Service service, Path webdavFolder) throws JAXRException {
+	public static void writeWSDL(Service service, Registry registry) throws JAXRException {
 		SyneNiaExternalLink link = (SyneNiaExternalLink) getServiceEL(service);
 		if (link == null || link.getRelativeURI() == null) {
 			return;
@@ -58,9 +57,7 @@ public class WebServiceRegistrator {
 					+ escape(((ServiceBinding) binding).getAccessURI()) + "\"/></port>\n");
 		}
 		try {
-			Path file = webdavFolder.resolve(link.getRelativeURI().substring(1));
-			Files.createDirectories(file.getParent());
-			Files.writeString(file, wsdl.append("</service>\n</definitions>\n"));
+			registry.writeWebdavFile(link.getRelativeURI(), wsdl.append("</service>\n</definitions>\n").toString());
 		} catch (IOException e) {
 			throw new JAXRException("cannot write the WSDL of " + link.getRelativeURI(), e);
 		}

@@ -17,8 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
@@ -103,9 +101,7 @@ public final class APIExportService {
 		String document = new RestServiceHandler((SyneNiaConnection) accessor.getConnection()).getSwaggerDocument(service);
 		String name = service.getName().getValue();
 		String path = "/projects/SupportingDocumentsLibrary/APIExport/" + service.getKey().getId().replace(':', '_') + "/" + name + ".json";
-		Path file = session.getRegistry().getWebdavFolder().resolve(path.substring(1));
-		Files.createDirectories(file.getParent());
-		Files.writeString(file, document, StandardCharsets.UTF_8);
+		session.getRegistry().writeWebdavFile(path, document);
 		for (Object link : service.getExternalLinks()) {
 			if (((ExternalLink) link).getSlot(SLOT) != null) {
 				return document;
