@@ -81,8 +81,8 @@ class ExportOptionsTest {
 		return entries;
 	}
 
-	private static boolean stored(int port, String key) {
-		return Files.exists(dir.resolve("registry/localhost_" + port + "/objects/" + name(key) + ".xml"));
+	private static boolean stored(int port, String key) throws Exception {
+		return Programs.stored(dir, port, key) != null;
 	}
 
 	/** The top objects of an archive. */

@@ -158,9 +158,7 @@ class LifecycleAndMigrationTest {
 	}
 
 	static Programs importArchive(int port, String archive, String... options) throws Exception {
-		List<String> args = new ArrayList<String>(List.of(options));
-		args.addAll(List.of("http://localhost:" + port + "/SyneNia/SyneNia", archive, "bob", "secret"));
-		return Programs.run(dir, ImportOperation.class, args.toArray(new String[0]));
+		return Programs.importArchive(dir, port, archive, options);
 	}
 
 	static Path file(int port, String key) {
@@ -168,7 +166,7 @@ class LifecycleAndMigrationTest {
 	}
 
 	static String stored(int port, String key) throws Exception {
-		return Files.readString(file(port, key));
+		return Programs.stored(dir, port, key);
 	}
 
 	@Test
