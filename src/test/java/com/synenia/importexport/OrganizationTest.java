@@ -124,6 +124,7 @@ class OrganizationTest {
 	void importCreatesTheOrganizationsWithTheirPoliciesThenLeavesThemAsTheyAre() throws Exception {
 		Programs run = importArchive(53420, "org.zip");
 		assertEquals(0, run.exitCode, run.out + run.err);
+		assertFalse(run.out.contains("INMIEE0041"), run.out);
 		for (String key : new String[] { ORG, CHILD, USER, BOB, GROUP, ROLE, PERMISSION, ADMIN, CHILD_ADMIN }) {
 			assertTrue(stored(53420, key) != null, key);
 		}
@@ -139,6 +140,17 @@ class OrganizationTest {
 		Programs replaced = importArchive(53420, "org.zip", "-setreplace");
 		assertTrue(replaced.out.contains("INMIEE0041 " + PERMISSION), replaced.out);
 		assertTrue(replaced.out.contains("INMIEE0025 " + BOB), replaced.out);
+	}
+
+	@Test
+	void theImportingUserTakesThePlaceOfAnOwnerWhoWasLeftOut() throws Exception {
+		Programs run = importArchive(53424, "-orgnousers.zip");
+		assertEquals(0, run.exitCode, run.out + run.err);
+		String carl = storedOfKind(53424, "user").stream().filter(user -> user.contains("INTERNAL\\carl")).findFirst().orElseThrow();
+		String carlKey = carl.substring(carl.indexOf("<key>") + 5, carl.indexOf("</key>"));
+		assertTrue(stored(53424, ORG).contains("<owner>" + carlKey + "</owner>"), stored(53424, ORG));
+		assertTrue(stored(53424, ORG).contains("<primaryContact>" + carlKey + "</primaryContact>"), stored(53424, ORG));
+		assertTrue(stored(53424, ADMIN).contains("<targetObject>" + carlKey + "</targetObject>"), stored(53424, ADMIN));
 	}
 
 	@Test

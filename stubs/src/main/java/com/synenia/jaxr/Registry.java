@@ -38,7 +38,8 @@ import org.w3c.dom.Node;
 /**
  * One registry, kept in the folder {@code <synenia.registry.dir>/<host>_<port>} of its URL:
  * objects/ holds one XML file per stored object, named by its key with ':' turned into '_',
- * webdav/ the repository tree. A new folder is first filled with the predefined objects (those
+ * webdav/ the repository tree, no-security-entry/ an empty file for each stored group, role or
+ * permission that has no entry in the security store (yet). A new folder is first filled with the predefined objects (those
  * that a seed did not write already); the file predefined-filled marks that this was done.
  */
 public final class Registry {
@@ -46,6 +47,7 @@ public final class Registry {
 
 	private final Path objects;
 	private final Path webdav;
+	private final Path noSecurityEntry;
 	private final Set<String> predefinedKeys = new HashSet<String>();
 	/** the sessions open on this registry */
 	private final Set<Session> sessions = Collections.newSetFromMap(new WeakHashMap<Session, Boolean>());
@@ -53,10 +55,12 @@ public final class Registry {
 	private Registry(Path folder) throws Exception {
 		objects = folder.resolve("objects");
 		webdav = folder.resolve("webdav");
+		noSecurityEntry = folder.resolve("no-security-entry");
 		Path filled = folder.resolve("predefined-filled");
 		boolean fill = !Files.exists(filled);
 		Files.createDirectories(objects);
 		Files.createDirectories(webdav);
+		Files.createDirectories(noSecurityEntry);
 		try (InputStream in = Registry.class.getResourceAsStream("predefined.xml")) {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
 			for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
@@ -167,7 +171,26 @@ public final class Registry {
 		}
 	}
 
+	/** Whether the stored object of a key has its entry in the security store. */
+	public boolean hasSecurityEntry(String key) {
+		return !Files.exists(noSecurityEntry.resolve(file(key).getFileName()));
+	}
+
+	public void setSecurityEntry(String key, boolean entry) {
+		try {
+			Path marker = noSecurityEntry.resolve(file(key).getFileName());
+			if (entry) {
+				Files.deleteIfExists(marker);
+			} else if (!Files.exists(marker)) {
+				Files.createFile(marker);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	public void delete(String key) {
+		setSecurityEntry(key, true);
 		try {
 			Files.deleteIfExists(file(key));
 		} catch (IOException e) {

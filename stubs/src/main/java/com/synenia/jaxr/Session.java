@@ -546,9 +546,10 @@ public class Session implements InvocationHandler {
 	/**
 	 * Saves imported objects as they are (an embedded part saves its owner), keeping their
 	 * modification dates, without audit events of their own: the import brings its audit events.
-	 * With qualifier bit 2 the caller becomes the owner of every object but an audit event.
-	 * Objects set to be ignored for import are not saved. A new organization is saved with its own
-	 * groups, roles and permissions that the import archive accessor holds for it. Unless the
+	 * With qualifier bit 2 the caller becomes the owner of every object but an audit event, as it
+	 * does of one whose owner names no user of the registry or of the import. Objects set to be
+	 * ignored for import are not saved. A new organization is saved with its own groups, roles and
+	 * permissions that the import archive accessor holds for it, without security entries. Unless the
 	 * policy context keeps the lifecycle states, the registry puts the objects into theirs
 	 * (LCMFactoryImpl.enterStates); unless it ignores WSDL regeneration, the WSDL policy writes the
 	 * WSDL of saved services.
@@ -563,7 +564,7 @@ public class Session implements InvocationHandler {
 			if (handler.isIgnoredForImport()) {
 				continue;
 			}
-			if (!(object instanceof AuditableEvent) && ((qualifiers & 2) != 0 || handler.get("owner") == null)) {
+			if (!(object instanceof AuditableEvent) && ((qualifiers & 2) != 0 || !(getRegistryObject((String) handler.get("owner")) instanceof User))) {
 				handler.set("owner", getCaller().getKey().getId());
 			}
 			if (handler.get("lastModified") == null && !(object instanceof AuditableEvent)) {
@@ -580,9 +581,16 @@ public class Session implements InvocationHandler {
 			store(object);
 			errorKeys.add(handler.getId());
 			if (newOrganization) {
-				parts.addAll(importArchiveAccessor.getPredefinedGroups((Organization) object));
-				parts.addAll(importArchiveAccessor.getPredefinedRoles((Organization) object));
-				parts.addAll(importArchiveAccessor.getPermission((Organization) object));
+				List<Object> related = new ArrayList<Object>(importArchiveAccessor.getPredefinedGroups((Organization) object));
+				related.addAll(importArchiveAccessor.getPredefinedRoles((Organization) object));
+				related.addAll(importArchiveAccessor.getPermission((Organization) object));
+				for (Object entry : related) {
+					String key = ((RegistryObject) entry).getKey().getId();
+					if (!registry.exists(key)) {
+						registry.setSecurityEntry(key, false);
+					}
+				}
+				parts.addAll(related);
 			}
 		}
 		errorKeys.clear();

@@ -13,7 +13,8 @@ import javax.xml.registry.infomodel.RegistryObject;
 
 /**
  * The security store's users and group entries. The stand-in's security store is the registry:
- * a security user is a stored user, a group entry a stored group, role or permission.
+ * a security user is a stored user, a group entry a stored group, role or permission that has its
+ * entry (Registry.hasSecurityEntry).
  */
 public class OrganizationSecurityObjects {
 	private final Session session;
@@ -41,7 +42,7 @@ public class OrganizationSecurityObjects {
 	private Object find(String kind, String keyOrName) throws JAXRException {
 		for (Object object : session.findObjects(kind, null, null)) {
 			RegistryObject stored = (RegistryObject) object;
-			if (session.getRegistry().exists(stored.getKey().getId())
+			if (session.getRegistry().exists(stored.getKey().getId()) && session.getRegistry().hasSecurityEntry(stored.getKey().getId())
 					&& (keyOrName.equals(stored.getKey().getId()) || keyOrName.equals(JAXRBasics.getJAXRObjectName(stored)))) {
 				return stored;
 			}

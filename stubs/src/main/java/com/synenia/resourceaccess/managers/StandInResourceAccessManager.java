@@ -122,7 +122,7 @@ public class StandInResourceAccessManager implements ResourceAccessManager {
 	}
 
 	/**
-	 * Importing an object into the security store stores it; backing out deletes it. The
+	 * Importing an object into the security store stores it with its entry; backing out deletes it. The
 	 * relationships are the references and associations the objects carry, stored with them; no
 	 * user is left unreferenced, since the store's users are the registry's.
 	 */
@@ -142,6 +142,7 @@ public class StandInResourceAccessManager implements ResourceAccessManager {
 
 			public void executeImport(RegistryObject object) throws JAXRException {
 				session.saveObjectsInternal(List.of(object), 0);
+				session.getRegistry().setSecurityEntry(object.getKey().getId(), true);
 			}
 
 			public void importGRUPRelationships(Collection<RegistryObject> permissions, Collection<RegistryObject> groups,
