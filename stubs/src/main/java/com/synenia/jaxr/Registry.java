@@ -39,8 +39,9 @@ import org.w3c.dom.Node;
  * One registry, kept in the folder {@code <synenia.registry.dir>/<host>_<port>} of its URL:
  * objects/ holds one XML file per stored object, named by its key with ':' turned into '_',
  * webdav/ the repository tree, no-security-entry/ an empty file for each stored group, role or
- * permission that has no entry in the security store (yet). A new folder is first filled with the predefined objects (those
- * that a seed did not write already); the file predefined-filled marks that this was done.
+ * permission that has no entry in the security store (yet). A new folder is first filled with the
+ * predefined objects (those that a seed did not write already); the file predefined-filled marks
+ * that this was done.
  */
 public final class Registry {
 	private static final Map<Path, Registry> REGISTRIES = new HashMap<Path, Registry>();
@@ -171,18 +172,22 @@ public final class Registry {
 		}
 	}
 
+	/** The empty file that marks the object of a key as one without an entry in the security store. */
+	private Path noSecurityEntryMarker(String key) {
+		return noSecurityEntry.resolve(file(key).getFileName());
+	}
+
 	/** Whether the stored object of a key has its entry in the security store. */
 	public boolean hasSecurityEntry(String key) {
-		return !Files.exists(noSecurityEntry.resolve(file(key).getFileName()));
+		return !Files.exists(noSecurityEntryMarker(key));
 	}
 
 	public void setSecurityEntry(String key, boolean entry) {
 		try {
-			Path marker = noSecurityEntry.resolve(file(key).getFileName());
 			if (entry) {
-				Files.deleteIfExists(marker);
-			} else if (!Files.exists(marker)) {
-				Files.createFile(marker);
+				Files.deleteIfExists(noSecurityEntryMarker(key));
+			} else {
+				Files.write(noSecurityEntryMarker(key), new byte[0]);
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

@@ -122,9 +122,9 @@ public class StandInResourceAccessManager implements ResourceAccessManager {
 	}
 
 	/**
-	 * Importing an object into the security store stores it with its entry; backing out deletes it. The
-	 * relationships are the references and associations the objects carry, stored with them; no
-	 * user is left unreferenced, since the store's users are the registry's.
+	 * Importing an object into the security store stores it with its entry; backing out deletes
+	 * it. The relationships are the references and associations the objects carry, stored with
+	 * them; no user is left unreferenced, since the store's users are the registry's.
 	 */
 	public ResourceImporter getImporter() {
 		return new ResourceImporter() {
