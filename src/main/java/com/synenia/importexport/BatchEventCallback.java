@@ -306,16 +306,20 @@ public class BatchEventCallback implements com.synenia.jaxr.importexport.IEventC
 
 		try
 		{
+			String name = escapeHtml(JAXRBasics.getJAXRObjectName(regObj));
+			String type = escapeHtml(plainObjecType(regObj.getObjectType().getValue()));
 			loghistory.append("<td>");
-			loghistory.append(escapeHtml(JAXRBasics.getJAXRObjectName(regObj)));
+			loghistory.append(name);
 			loghistory.append("</td>");
 			loghistory.append("<td>");
-			loghistory.append(escapeHtml(plainObjecType(regObj.getObjectType().getValue())));
+			loghistory.append(type);
 			loghistory.append("</td>");
 		}
 		catch(JAXRException jaxrException)
 		{
-			// If reading the name or type fails, the rest of the row is still written.
+			// If reading the name or type fails, both cells stay empty and the rest of the row is
+			// still written.
+			loghistory.append("<td></td><td></td>");
 			logger.error("BatchEventCallback" + jaxrException.getMessage());
 		}
 		objectInfo.append(JAXRBasics.getObjectInfo(regObj, false));
@@ -476,12 +480,8 @@ public class BatchEventCallback implements com.synenia.jaxr.importexport.IEventC
 
 	public String toString()
 	{
-        // Appends the closing tags to the history itself, so the document is complete only when
-        // the last row has been added.
-        loghistory.append("</tbody>");
-        loghistory.append("</table>");
-		loghistory.append("</html>");
-				
-		return(loghistory.toString());
+        // The closing tags are added to the returned text only, so rows reported later still go
+        // into the table.
+		return(loghistory.toString() + "</tbody></table></body></html>");
 	}
 }

@@ -492,10 +492,10 @@ public class ContentDisplay extends ImportArchiveContent {
 				webdavInfos = new HashMap<String, Collection<String>>();
 				Collection<String> allWebdav = getOrderedLoader().getAllWebdavFilenames();
 				for (String webdav : allWebdav) {
-					// The key runs from "uddi" up to the first '/'. Only the first '_' becomes
+					// The key runs from "uddi" up to the next '/'. Only the first '_' becomes
 					// ':', so "uddi_ab_c/f" gives "uddi:ab_c".
 					int uddiStart = webdav.indexOf("uddi");
-					int slashIndex = webdav.indexOf("/");
+					int slashIndex = webdav.indexOf("/", uddiStart);
 					if (uddiStart >= 0 && slashIndex >= 0) {
 						String key = webdav.substring(uddiStart, slashIndex);
 						key = key.replaceFirst("_", ":");

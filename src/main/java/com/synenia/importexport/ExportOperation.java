@@ -780,9 +780,10 @@ public class ExportOperation {
             throw exportException;
         } finally {
             // Runs on failure as well. The event log goes into the archive as Logs.html in UTF-8
-            // before the zip is closed.
-            exportZipFile.addToZip("Logs.html", new Date(), "text/html",
-                    new ByteArrayInputStream(eventCallback.toString().getBytes(StringConstants.CHARSET_UTF8)));
+            // before the zip is closed, unless the archive could not be opened.
+            if (exportZipFile != null)
+                exportZipFile.addToZip("Logs.html", new Date(), "text/html",
+                        new ByteArrayInputStream(eventCallback.toString().getBytes(StringConstants.CHARSET_UTF8)));
             // close() empties the top objects and closes the JAXR connection, so an instance
             // cannot run a second export.
             close();
@@ -823,15 +824,17 @@ public class ExportOperation {
     }
 
     /**
-     * Closes the connections and removes the export objects.
+     * Closes the connections and removes the export objects. A failure to finish the archive is
+     * thrown.
      */
-    public void close() {
+    public void close() throws IOException {
         try {
             exportTopObjects.clear();
             jaxrConnection.close();
-            exportZipFile.close();
         } catch (Exception e) {
         }
+        if (exportZipFile != null)
+            exportZipFile.close();
     }
 
     /**

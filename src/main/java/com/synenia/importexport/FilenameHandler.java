@@ -141,14 +141,14 @@ public class FilenameHandler implements IFilenameHandler {
 
     @Override
     public String getKeyFromFilename( final String filename ) {
-        // The key runs from "uddi_" to the first directory marker, or, if there is none, to the
+        // The key runs from "uddi_" to the next directory marker, or, if there is none, to the
         // next '.'. Example: "uddi_k1.xml" gives "uddi_k1" before conversion. Returns null when
         // either bound is missing.
         final int o1 = filename.indexOf("uddi_");
         if( o1<0 ) {
             return null;
         }
-        int o2 = filename.indexOf(ExportZipConstants.DIRECTORY_MARKER_CHAR);
+        int o2 = filename.indexOf(ExportZipConstants.DIRECTORY_MARKER_CHAR, o1);
         if( o2<0 ) {
             o2 = filename.indexOf('.', o1);
         }

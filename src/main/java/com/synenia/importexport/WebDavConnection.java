@@ -50,7 +50,8 @@ public class WebDavConnection {
 				hash.put("host", host);
 			}
 
-			// getPort returns -1 when the URL has no explicit port. Port "80" is then passed.
+			// getPort returns -1 when the URL has no explicit port. The scheme's default port is
+			// then passed.
 			if (repositoryUrl.getPort() > 0)
 			{
 				port = String.valueOf(repositoryUrl.getPort());
@@ -58,7 +59,7 @@ public class WebDavConnection {
 			else
 			{
 				// default port if the URL has none
-				port = "80";
+				port = String.valueOf(repositoryUrl.getDefaultPort());
 			}
 
 			if (port != null) {

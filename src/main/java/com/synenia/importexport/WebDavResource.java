@@ -366,6 +366,9 @@ public class WebDavResource {
   public void deleteWithFolder() 
     throws WvcmException {
     String path = webdavResource;
+    if (path.endsWith(SEPERATOR_CHAR)) {
+      path = path.substring(0,path.length()-1);
+    }
     // First remove file.
     delete();
     // Now check if folder is empty now.
