@@ -1745,7 +1745,7 @@ public abstract class ImportAbstractValidation {
 
             Collection<Association> assos = csro.getAssociations();
             for (Association association : assos) {
-                String assoTypeId = association.getAssociationType().getKey().getId();
+                String assoTypeId = association.getAssociationType() == null ? null : association.getAssociationType().getKey().getId();
                 if ("uddi:6a003c8f-9c16-f387-c674-0ea93a99dc87".equals(assoTypeId) &&
                     association.getTargetObject() == null) {
                         removeAssociations(csro, association, removeAssociations);
@@ -1799,7 +1799,7 @@ public abstract class ImportAbstractValidation {
             Collection<SyneNiaAssociation> relatedAssocs = new ArrayList<SyneNiaAssociation>();
             Collection<SyneNiaAssociation> associations = regObj.getAssociations();
             for (SyneNiaAssociation association : associations) {
-                String assoTypeId = association.getAssociationType().getKey().getId();
+                String assoTypeId = association.getAssociationType() == null ? null : association.getAssociationType().getKey().getId();
                 if ("uddi:c3558cb9-574b-352b-77ca-de4390edd2e8".equals(assoTypeId)) {
                     relatedAssocs.add(association);
                 }

@@ -131,7 +131,22 @@ public class ImportClusterSave
 
             if ( clusterAll )
             {
-                saveClustered( objectsToSave, importQualifiers );
+                // Whole bundles go into each save of at most clusterSize objects, so no object is
+                // parted from its audits.
+                Collection<RegistryObject> cluster = new HashSet<RegistryObject>();
+                for ( RegObjWithAudits regObj : regularObjects )
+                {
+                    if ( !cluster.isEmpty() && cluster.size() + regObj.getObjects().size() > clusterSize )
+                    {
+                        saveObjects( cluster, importQualifiers );
+                        cluster.clear();
+                    }
+                    cluster.addAll( regObj.getObjects() );
+                }
+                if ( !cluster.isEmpty() )
+                {
+                    saveObjects( cluster, importQualifiers );
+                }
             }
             else
             {

@@ -263,13 +263,14 @@ public class ImportContext
     {
         if ( computedAttributeIds == null )
         {
-            computedAttributeIds = new ArrayList<String>();
+            Collection<String> ids = new ArrayList<String>();
             AssetTypeManager atm = new AssetTypeManager( getJaxrConnection().getConnection() );
             for ( String typeName : getImportObjectTypeNames() )
             {
                 SyneNiaTypeDescription typeDesc = atm.getAssetType( typeName );
-                computedAttributeIds.addAll( atm.getComputedAttributeIds( typeDesc ) );
+                ids.addAll( atm.getComputedAttributeIds( typeDesc ) );
             }
+            computedAttributeIds = ids;
         }
         return computedAttributeIds;
     }
@@ -294,8 +295,9 @@ public class ImportContext
             HashSet<Object> info = new HashSet<Object>();
             info.add( jaxrConnection.getConnection() );
             ResourceAccessManagerFactory factory = ResourceAccessManagerFactory.newInstance();
-            ram = factory.createResourceManager( info ); 
-            ram.open();
+            ResourceAccessManager newRam = factory.createResourceManager( info ); 
+            newRam.open();
+            ram = newRam;
         }
         return ram;
     }

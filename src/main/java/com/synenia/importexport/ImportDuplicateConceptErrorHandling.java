@@ -157,11 +157,11 @@ public class ImportDuplicateConceptErrorHandling
                 Concept scheme = ( Concept ) parent;
                 childrenConcepts = scheme.getChildrenConcepts();
             }
-            // The first child with an equal value wins. A parent that is neither a scheme nor a
-            // concept yields no candidates.
+            // The first other child with an equal value wins. A parent that is neither a scheme
+            // nor a concept yields no candidates.
             for ( Concept child : childrenConcepts )
             {
-                if ( conflictingValue.equals( child.getValue() ) )
+                if ( conflictingValue.equals( child.getValue() ) && !conflictingConceptId.equals( child.getKey().getId() ) )
                 {
                     return child;
                 }

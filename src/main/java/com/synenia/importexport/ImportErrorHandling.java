@@ -74,8 +74,8 @@ public class ImportErrorHandling
 		}
 		else if (
 			(subMsg.indexOf("INOXDE7719") >= 0) ||
-			(subMsg.indexOf("INOXDE7740") > 0) ||
-			(subMsg.indexOf("INOXDE7772") > 0))
+			(subMsg.indexOf("INOXDE7740") >= 0) ||
+			(subMsg.indexOf("INOXDE7772") >= 0))
 		{
 			// Takes the quoted name after "element '" in the cause message: "... element
 			// 'uddi_abc:foo' ..." gives "uddi_abc:foo". Without the pattern or a closing quote,

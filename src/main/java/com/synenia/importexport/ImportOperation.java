@@ -1634,8 +1634,8 @@ public class ImportOperation {
             try {
                 for (RegistryObject permObject : allPermObjects) {
                     // check if security entries for these object exists
-                    if (permObject instanceof User && ! isUserInInoSecurity(permObject)
-                        || ! isGroupEntryInInoSecurity(permObject)) {
+                    if (permObject instanceof User ? ! isUserInInoSecurity(permObject)
+                        : ! isGroupEntryInInoSecurity(permObject)) {
                         newPermObjects.add(permObject);
                     }
                 }
@@ -2457,9 +2457,12 @@ public class ImportOperation {
         // Fills auditRemoveIgnored, which getImportedObjects reads.
         handleAuditCleanup();
 
-        // the imported objects may already be determined while resolving the SupportingDocumentsLibrary files
+        // the imported objects may already be determined while resolving the SupportingDocumentsLibrary files,
+        // before the ignored objects whose trailing audits were removed were known
         if (RegistryUtil.isEmpty(importedObjects)) {
         	importedObjects = getImportedObjects();
+        } else {
+        	importedObjects.addAll(getImportedObjects());
         }
 
         // The added auditable events are saved together with the objects.
@@ -3406,7 +3409,7 @@ public class ImportOperation {
         passwordCheck.check(registryObject, importWarnings);
     }
 
-    private void doPostProcessing() {
+    private void doPostProcessing() throws ExportException {
         // Not run in simulate mode.
         if (! simulate ) {
             Timing t = new Timing();

@@ -72,11 +72,11 @@ public class ImportPostProcessing {
 	}
 
 	/**
-	 * Every exception is caught at the end and only logged as a warning. A failure therefore skips
-	 * all later steps, including the final save, without reaching the caller.
+	 * Every exception is caught at the end, logged as a warning and thrown to the caller. A failure
+	 * skips all later steps, including the final save.
 	 */
 	public void execute(Collection<RegistryObject> createdObjects
-			, Collection<RegistryObject> replacedObjects) {
+			, Collection<RegistryObject> replacedObjects) throws com.synenia.jaxr.importexport.ExportException {
 		
 		if (logDebug) logger.debug("ImportPostProcessing.execute() in");
 		
@@ -117,7 +117,7 @@ public class ImportPostProcessing {
 					if (slot != null) {
 						Collection values = slot.getValues();
 
-						if (values != null) {
+						if (values != null && !values.isEmpty()) {
 							String arisCopernicusUrl = (String)values.iterator().next();
 							if (logger.isDebugEnabled()) {
 								logger.debug("The value of ARISCopernicusURL is "+arisCopernicusUrl);
@@ -240,6 +240,7 @@ public class ImportPostProcessing {
 			}
 		} catch (Exception e) {
 			logger.warn("loadPostProcessing(): exception: " + e);
+			throw new com.synenia.jaxr.importexport.ExportException(e);
 		}
 		if (logDebug) logger.debug("ImportPostProcessing.execute() out");
 	}

@@ -100,11 +100,15 @@ public class ImportTypeInfo {
             c2 = comparingVersionNumber.charAt( i );
             res = c1 - c2;
         }
-        // This check runs after the loop, so a shorter version always compares lower even where an
-        // earlier character was greater. "9" against "10" gives -1, not '9' - '1' = 8.
+        // This check runs after the loop, so a shorter version always compares lower and a longer
+        // one higher, even where an earlier character said otherwise. "9" against "10" gives -1,
+        // not '9' - '1' = 8, and "10" against "9" gives 1.
         if( versionNumber.length() < comparingVersionNumber.length() ) {
             // comparingVersionNumber has more characters and so greater
             res = -1;
+        } else if( versionNumber.length() > comparingVersionNumber.length() ) {
+            // we have more characters and so are greater
+            res = 1;
         }
         return res;
     }

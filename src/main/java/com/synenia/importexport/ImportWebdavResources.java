@@ -4,6 +4,7 @@ import com.synenia.jaxr.common.PathnameUtils;
 import com.synenia.jaxr.common.WebDAVFolderBasics;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.Date;
@@ -87,6 +88,9 @@ public class ImportWebdavResources extends AbstractImportWebdavResources {
 	    // On a WebDAV error the stream is closed before the exception is passed on.
 	    inputStream.close();  
 	    logger.warn("Webdav write exception: " + e);
+	    throw e;
+	  } catch (IOException | RuntimeException e) {
+	    inputStream.close();
 	    throw e;
 	  }
 	}

@@ -111,10 +111,10 @@ public class JaxrConnection
 		}
 		connectionCreated = true;
 		this.syneNiaUrl = syneNiaUrl;
-		// This replaces the JVM-wide system properties. The old ones are kept only as defaults of
-		// the new object, so getProperty still finds them. ConnectionFactory.newInstance reads the
-		// factory class from the javax.xml.registry.ConnectionFactoryClass system property.
-		Properties systemProperties = new Properties(System.getProperties());
+		// This sets one JVM-wide system property; the others stay as they are.
+		// ConnectionFactory.newInstance reads the factory class from the
+		// javax.xml.registry.ConnectionFactoryClass system property.
+		Properties systemProperties = System.getProperties();
 		systemProperties.setProperty("javax.xml.registry.ConnectionFactoryClass", "com.synenia.jaxr.ConnectionFactoryImpl"); //$NON-NLS-1$ //$NON-NLS-2$
 		System.setProperties(systemProperties);
 
@@ -439,7 +439,7 @@ public class JaxrConnection
 	{
 		int index = syneNiaUrl.indexOf("//");
 		index = syneNiaUrl.indexOf("/", index + 2);
-		String nodeUrl = syneNiaUrl.substring(0, index);
+		String nodeUrl = index < 0 ? syneNiaUrl : syneNiaUrl.substring(0, index);
 		return nodeUrl;
 	}
 

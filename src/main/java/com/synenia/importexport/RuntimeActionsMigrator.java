@@ -930,7 +930,8 @@ public class RuntimeActionsMigrator {
 						.getParameter("SAML Subject Confirmation");
 				// A Holder Of Key value is renamed. The new name no longer matches this test, so
 				// on a repeated run the WS-Trust, algorithm suite, encryption, layout and
-				// asymmetric parameters are not added again.
+				// asymmetric parameters are not added again. Bearer gets its WS-Trust version
+				// only where it has none.
 				if (subjectConfirmationParam != null) {
 					if (subjectConfirmationParam.getValue().equals("Holder Of Key")) {
 						subjectConfirmationParam.setValue("Holder of Key (Asymmetric)");
@@ -971,7 +972,8 @@ public class RuntimeActionsMigrator {
 						policyActionInstance.addAssociation(samlHokAsymm.getJAXRObject(),
 								"uddi:6a003c8f-9c16-f387-c674-0ea93a99dc87");
 
-					} else if (subjectConfirmationParam.getValue().equals("Bearer")) {
+					} else if (subjectConfirmationParam.getValue().equals("Bearer")
+							&& policyActionInstance.getParameter("WS-Trust Version") == null) {
 
 						PolicyParameter wsTrustVersion = createParameter(SAML_WS_TRUST_VERSION);
 						wsTrustVersion.setValue("VERSION_05_02");

@@ -25,7 +25,7 @@ public class VerifyTypeSchema {
 		int assoc1 = s.indexOf("<associations");
 		int assoc2 = s.indexOf("</associations>");
 		int valueIdx = s.indexOf("</value");
-		if(assoc1 >= 0 && (assoc2 >= 0 || valueIdx <= assoc1)) {
+		if(assoc1 >= 0 && assoc2 >= 0 && assoc2 < valueIdx) {
 			String schemaPart = s.substring(0, valueIdx);
 			assoc2 = schemaPart.lastIndexOf("</associations>");
 
