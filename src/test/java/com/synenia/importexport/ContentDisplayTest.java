@@ -80,6 +80,18 @@ class ContentDisplayTest {
 	}
 
 	@Test
+	void relatedInfoReadsAKeyUpToTheSlashAfterIt() throws Exception {
+		Map<String, String> entries = new LinkedHashMap<String, String>();
+		entries.put("MANIFEST.TXT", Programs.MANIFEST);
+		entries.put("OBJ_uddi_s1.xml", "<service><key>uddi:s1</key><name><localString>Orders</localString></name></service>");
+		entries.put("OBJ_uddi_s1/uddi_l1.xml", "<externalLink><key>uddi:l1</key><externalURI>/projects/docs/a.txt</externalURI></externalLink>");
+		entries.put("webDAV/projects/SyneNia/XMLSchemas/uddi_x.xsd", "<xs:schema/>");
+		Path schemas = Programs.archive(dir.resolve("schemas.zip"), entries);
+		Programs run = Programs.run(dir, ContentDisplay.class, "-relatedinfo", "-file", schemas.toString());
+		assertTrue(run.out.contains("Orders\n" + " ".repeat(23) + "Related objects: 1, audits: 0, webdav: 0\n"), run.out + run.err);
+	}
+
+	@Test
 	void badArgumentsPrintTheUsage() throws Exception {
 		for (Programs run : new Programs[] { display("-bogus"), Programs.run(dir, ContentDisplay.class, "-sort"),
 				display("-checkexist") }) {

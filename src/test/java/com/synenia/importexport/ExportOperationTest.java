@@ -9,8 +9,12 @@ import static com.synenia.importexport.SampleRegistry.TAXONOMY;
 import static com.synenia.importexport.SampleRegistry.TYPE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -58,6 +62,32 @@ class ExportOperationTest {
 		Programs run = Programs.run(dir, ExportOperation.class, Programs.URL, "none.zip", "ann", "secret", "uddi:missing");
 		assertEquals(2, run.exitCode);
 		assertTrue(run.err.contains("key uddi:missing could not be created"), run.err);
+	}
+
+	@Test
+	void aFailureToWriteOrFinishTheArchiveIsReported() throws Exception {
+		Programs full = Programs.run(dir, ExportOperation.class, Programs.URL, "/dev/full", "ann", "secret", ORDERS);
+		assertEquals(2, full.exitCode);
+		assertTrue(full.err.contains("error in ExportOperation: No space left on device"), full.err);
+
+		System.setProperty("synenia.registry.dir", dir.resolve("registry").toString());
+		OutputStream unfinishable = new ByteArrayOutputStream() {
+			@Override
+			public void close() throws IOException {
+				throw new IOException("disk gone");
+			}
+		};
+		ExportOperation export = new ExportOperation(Programs.URL, "ann", "secret", unfinishable);
+		export.addExportKey(export.getKey(ORDERS));
+		assertEquals("disk gone", assertThrows(IOException.class, export::execute).getMessage());
+	}
+
+	@Test
+	void aRepositoryOfASecureURLWithoutAPortIsReadAtTheSchemesDefaultPort() throws Exception {
+		SampleRegistry.seed(dir, 443);
+		Programs run = Programs.run(dir, ExportOperation.class, "https://localhost/SyneNia/SyneNia", "secure.zip", "ann", "secret", ORDERS);
+		assertEquals(0, run.exitCode, run.err);
+		assertEquals("read me", Programs.entries(dir.resolve("secure.zip")).get("OBJ_" + name(ORDERS) + "/webDAV/projects/docs/guide.txt"));
 	}
 
 	@Test

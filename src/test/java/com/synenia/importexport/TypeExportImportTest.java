@@ -160,12 +160,15 @@ class TypeExportImportTest {
 		second.toFile().setLastModified(System.currentTimeMillis() + 3600000);
 		Map<String, String> entries = Programs.entries(dir.resolve("type.zip"));
 		String schemaEntry = "TYPE_" + name(INVOICE) + "/webDAV" + SCHEMA_PATH;
-		entries.put(schemaEntry, XSD.replace("amount", "total"));
+		// associations after the concept's value stay as they are
+		String changedXsd = XSD.replace("amount", "total").replace("</parent>", "</parent>" + association("uddi:7b000000-0000-4000-8000-000000000020",
+				"uddi:081fbd1d-fcd2-11dc-94c6-8922dde1f463", OBJECT_TYPES, ""));
+		entries.put(schemaEntry, changedXsd);
 		Programs.archive(dir.resolve("changed.zip"), entries);
 		registry(53421, "/webdav" + SCHEMA_PATH).toFile().setLastModified(0);
 		Programs changed = importArchive(53421, "changed.zip");
 		assertEquals(0, changed.exitCode, changed.out + changed.err);
-		assertEquals(XSD.replace("amount", "total"), Files.readString(registry(53421, "/webdav" + SCHEMA_PATH)));
+		assertEquals(changedXsd, Files.readString(registry(53421, "/webdav" + SCHEMA_PATH)));
 		assertTrue(changed.out.contains("INMIEI0011\nConcept \"Invoice\""), changed.out);
 		assertEquals("changed here", Files.readString(second));
 		// the registry's own copy, exported with its date, is left as it is
@@ -177,6 +180,12 @@ class TypeExportImportTest {
 		Programs older = importArchive(53421, "older.zip");
 		assertTrue(older.out.contains("INMIEE0072 2 1"), older.out);
 		assertTrue(Files.readString(registry(53421, "/objects/" + name(INVOICE) + ".xml")).contains("<value>2</value>"));
+		// version 10 is newer than 2
+		entries.put(typeEntry, entries.get(typeEntry).replace("<value>1</value>", "<value>10</value>"));
+		Programs.archive(dir.resolve("newer.zip"), entries);
+		Programs newer = importArchive(53421, "newer.zip");
+		assertFalse(newer.out.contains("INMIEE0072"), newer.out);
+		assertTrue(Files.readString(registry(53421, "/objects/" + name(INVOICE) + ".xml")).contains("<value>10</value>"));
 		Programs ignored = importArchive(53421, "older.zip", "-ignoretypeversion");
 		assertTrue(ignored.out.contains("INMIEW0073") && !ignored.out.contains("INMIEE0072"), ignored.out);
 	}
