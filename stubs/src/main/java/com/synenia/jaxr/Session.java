@@ -620,7 +620,7 @@ public class Session implements InvocationHandler {
 			for (Object sibling : findObjects("concept", "parent", parent)) {
 				if (!sibling.equals(object) && registry.exists(((RegistryObject) sibling).getKey().getId())
 						&& value.equals(((Concept) sibling).getValue())) {
-					throw new DuplicateConceptException("duplicate concept value " + ((Concept) object).getValue(), (Concept) sibling);
+					throw new DuplicateConceptException("duplicate concept value " + ((Concept) object).getValue(), (Concept) object);
 				}
 			}
 		}
