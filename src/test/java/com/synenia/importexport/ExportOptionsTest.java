@@ -30,6 +30,7 @@ class ExportOptionsTest {
 	static final String MEDIATOR = "uddi:5a000000-0000-4000-8000-000000000022";
 	static final String FAVORITE = "uddi:5a000000-0000-4000-8000-000000000023";
 	static final String COPY = "uddi:5a000000-0000-4000-8000-000000000024";
+	static final String FOLDER = "uddi:5a000000-0000-4000-8000-000000000028";
 
 	@TempDir
 	static Path dir;
@@ -165,6 +166,12 @@ class ExportOptionsTest {
 		assertTrue(Files.exists(guide));
 		assertEquals(0, Programs.run(dir, ExportOperation.class, "-deleteafterexport", url, "copy.zip", "ann", "secret", COPY).exitCode);
 		assertTrue(!Files.exists(guide) && Files.isDirectory(guide.getParent()));
+		// a link to a folder
+		Path folder = Files.createDirectories(guide.resolveSibling("old"));
+		Programs.seed(dir, 53308, Map.of(FOLDER, SampleRegistry.object("externalLink", FOLDER, "Old",
+				"<externalURI>http://localhost:53308/SyneNia/ino:dav/ino:dav/projects/docs/old/</externalURI>")), Map.of());
+		Programs run = Programs.run(dir, ExportOperation.class, "-deleteafterexport", url, "folder.zip", "ann", "secret", FOLDER);
+		assertTrue(run.out.contains("INMIEI0033") && !Files.exists(folder), run.out);
 	}
 
 	@Test

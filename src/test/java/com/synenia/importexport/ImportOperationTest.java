@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,6 +97,29 @@ class ImportOperationTest {
 		assertEquals(0, removed.exitCode, removed.err);
 		assertTrue(removed.out.contains("INMIEW0053 Related Objects " + BILLING), removed.out);
 		assertFalse(stored(53413, ORDERS).contains("<associations>"));
+
+		// a policy parameter's association whose type is missing goes
+		String parameter = "uddi:5a000000-0000-4000-8000-000000000040";
+		Programs.archive(dir.resolve("parameter.zip"), new TreeMap<String, String>(Map.of("MANIFEST.TXT", Programs.MANIFEST, "OBJ_"
+				+ parameter.replace(':', '_') + ".xml", "<policyParameter><key>" + parameter + "</key><classifications><classification><key>"
+				+ "uddi:5a000000-0000-4000-8000-000000000041</key><concept>uddi:2a75b387-6f7b-11dd-9440-b42f99d4f7fb</concept></classification>"
+				+ "</classifications><associations><association><key>uddi:5a000000-0000-4000-8000-000000000042</key><associationType>"
+				+ "uddi:5a000000-0000-4000-8000-000000000043</associationType><targetObject>" + ORDERS + "</targetObject></association>"
+				+ "</associations></policyParameter>")));
+		Programs parameterRun = importArchive(53413, "parameter.zip");
+		assertEquals(0, parameterRun.exitCode, parameterRun.err);
+		assertTrue(parameterRun.out.contains("INMIEW0053"), parameterRun.out);
+		assertFalse(stored(53413, parameter).contains("<associations>"));
+	}
+
+	@Test
+	void anImportedConceptOfAStoredValueGivesWayToTheStoredOne() throws Exception {
+		String sibling = "uddi:5a000000-0000-4000-8000-000000000044";
+		Programs.seed(dir, 53419, Map.of(TAXONOMY, stored(53307, TAXONOMY), sibling, stored(53307, EUROPE).replace(EUROPE, sibling)), Map.of());
+		Programs run = importArchive(53419, "both.zip");
+		assertEquals(0, run.exitCode, run.err);
+		assertTrue(stored(53419, ORDERS).contains("<concept>" + sibling + "</concept>"), stored(53419, ORDERS));
+		assertEquals(null, stored(53419, EUROPE));
 	}
 
 	@Test

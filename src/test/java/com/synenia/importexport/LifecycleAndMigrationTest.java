@@ -43,6 +43,8 @@ class LifecycleAndMigrationTest {
 	static final String RESPONSE = "uddi:8e000000-0000-4000-8000-000000000022";
 	static final String GLOBAL = "uddi:8e000000-0000-4000-8000-000000000023";
 	static final String SUBJECT = "uddi:8e000000-0000-4000-8000-000000000037";
+	static final String BEARER = "uddi:8e000000-0000-4000-8000-000000000041";
+	static final String BEARER_SUBJECT = "uddi:8e000000-0000-4000-8000-000000000042";
 	static final String[] OLD_PARAMETERS = { "uddi:8e000000-0000-4000-8000-000000000031", "uddi:8e000000-0000-4000-8000-000000000032",
 			"uddi:8e000000-0000-4000-8000-000000000033", "uddi:8e000000-0000-4000-8000-000000000034", "uddi:8e000000-0000-4000-8000-000000000035",
 			"uddi:8e000000-0000-4000-8000-000000000036", SUBJECT, "uddi:8e000000-0000-4000-8000-000000000038" };
@@ -105,6 +107,8 @@ class LifecycleAndMigrationTest {
 		objects.put(ROUTING, policy(ROUTING, "Routing Protocols", 3, instance("uddi:6f17b939-2374-4ca5-a07b-71b41f237fb3", Arrays.copyOf(OLD_PARAMETERS, 5))));
 		objects.put(RESPONSE, policy(RESPONSE, "Response Processing", 3, instance("uddi:61849291-3bad-4612-819b-5fe5a6b4e958", OLD_PARAMETERS[5], OLD_PARAMETERS[7])));
 		objects.put(GLOBAL, policy(GLOBAL, "Global", 2, instance("uddi:3cd4b1a0-f413-4f50-ac6c-851961f99635", SUBJECT)));
+		objects.put(BEARER, policy(BEARER, "Bearer", 2, instance("uddi:3cd4b1a0-f413-4f50-ac6c-851961f99635", BEARER_SUBJECT)));
+		objects.put(BEARER_SUBJECT, parameter(BEARER_SUBJECT, "SAML Subject Confirmation", "Bearer", null));
 		String[][] old = { { "HTTP Authentication", "Custom Credentials", "uddi:1e0f6b86-8958-11dd-978b-98adeaafd805" },
 				{ "Authentication Scheme", "basicauth", "uddi:756edba2-7778-11e2-91d7-ff776bcb6320" }, { "Username", "joe", "uddi:1e1b7976-8958-11dd-978b-d20cd1d168f0" },
 				{ "Password", "pw", "uddi:1e227e56-8958-11dd-978b-b71a1d8d89ab" }, { "Domain", "corp", "uddi:1e29aa46-8958-11dd-978b-a06e43028186" },
@@ -269,6 +273,20 @@ class LifecycleAndMigrationTest {
 		assertFalse(stored(53428, RESPONSE).contains(OLD_PARAMETERS[5]));
 		assertTrue(stored(53428, SUBJECT).contains("<value>Holder of Key (Asymmetric)</value>"));
 		assertTrue(anyStored(53428, "<value>Strict</value>", "uddi:52f5f9b2-0abf-11e6-a8db-8e0495de0071"));
+	}
+
+	@Test
+	void aBearerSAMLActionGetsItsWSTrustVersionOnce() throws Exception {
+		assertEquals(0, Programs.run(dir, ExportOperation.class, Programs.URL, "bearer.zip", "ann", "secret", BEARER, BEARER_SUBJECT).exitCode);
+		assertEquals(0, importArchive(53429, "bearer.zip").exitCode);
+		// migrated once more, with the parameter it got
+		String trust = stored(53429, BEARER).replaceAll("(?s).*<targetObject>([^<]*)</targetObject>\\s*<associationType>" + PARAMETER + ".*", "$1");
+		assertEquals(0, Programs.run(dir, ExportOperation.class, "http://localhost:53429/SyneNia/SyneNia", "again.zip", "ann", "secret", BEARER,
+				BEARER_SUBJECT, trust).exitCode);
+		Programs run = importArchive(53430, "again.zip");
+		assertEquals(0, run.exitCode, run.err);
+		String policy = stored(53430, BEARER);
+		assertEquals(2, policy.split("<associationType>" + PARAMETER).length - 1, policy);
 	}
 
 	@Test
