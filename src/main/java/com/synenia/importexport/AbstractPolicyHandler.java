@@ -106,7 +106,7 @@ public abstract class AbstractPolicyHandler {
 	 */
 	public boolean isPolicyExists(final Organization org) throws JAXRException,
 			PolicyException {
-		final SyneNiaTypeDescription orgType = (SyneNiaTypeDescription) ((SyneNiaQueryManager) this.bqm)
+		final SyneNiaTypeDescription orgType = ((SyneNiaQueryManager) this.bqm)
 				.getTypeDescription("Organization");
 		final Collection<SyneNiaRelationShipAttribute> relAttrs = orgType
 				.getRelationShipAttributes();

@@ -199,7 +199,7 @@ public class ExportAudit {
             }
             // switchToNext returned true, so at least one audit is left. Every audit is delivered,
             // one per call, in collection order.
-            AuditableEvent audit = (AuditableEvent) auditIter.next();
+            AuditableEvent audit = auditIter.next();
             if (logDebug) {
                 logger.debug("Deliver next audit " + audit + "  for: " 
                     + currentObjectAudit.regObj);
@@ -251,7 +251,7 @@ public class ExportAudit {
             // switchToNext guarantees at least one element. The loop reads all audits of the
             // current object, so the next switch moves on to the next object.
             do {
-                AuditableEvent nextAudit = (AuditableEvent) auditIter.next();
+                AuditableEvent nextAudit = auditIter.next();
                 if (initialAudit == null) {
                     initialAudit = nextAudit;
                 }

@@ -17,7 +17,7 @@ public class ImportPolicyUtil {
 			SyneNiaRegistryObject policyParameterObject) throws JAXRException {
 		String typeId = null;
 		if (policyParameterObject != null) {
-			Slot typeSlot = (Slot) policyParameterObject
+			Slot typeSlot = policyParameterObject
 					.getSlot(PARAMETER_TEMPLATE_TYPE_QNAME);
 			if (typeSlot != null) {
 				typeId = (String) RegistryUtil.getFromCollection(typeSlot

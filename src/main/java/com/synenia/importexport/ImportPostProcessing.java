@@ -185,7 +185,7 @@ public class ImportPostProcessing {
 			for (Service savedService : importedServiceObjects) {
 				if (WebServiceRegistrator.getSpecObjectEL(savedService, "copy of wsdlInterface")!=null) {
 					//Migrate any orphan Operations and NameSpace Elink to respective Service.
-					WebServiceMigration wmig = (WebServiceMigration) new WebServiceMigration(
+					WebServiceMigration wmig = new WebServiceMigration(
 							(SyneNiaConnection) jaxrConnection.getConnection());
 					modifiedObjects.addAll(wmig.migrateExternalLink(savedService));
 				}
@@ -194,8 +194,8 @@ public class ImportPostProcessing {
 				if (WebServiceRegistrator.isAbstractService(importContext.getJAXRAccessor(), savedService)) {
 
 					ExternalLink wsdlElink = WebServiceRegistrator.getServiceEL(savedService);
-					WebServiceMigration wmig = (WebServiceMigration) new WebServiceMigration(
-							(SyneNiaConnection) jaxrConnection.getCSConnection());
+					WebServiceMigration wmig = new WebServiceMigration(
+							jaxrConnection.getCSConnection());
 					if (wmig.repairAbstractServiceElink(wsdlElink)) {
 						modifiedObjects.add(wsdlElink);
 					}

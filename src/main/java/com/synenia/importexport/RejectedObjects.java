@@ -307,18 +307,18 @@ public class RejectedObjects {
             ImportValidationException validationException = (ImportValidationException) rejIter.next();
             ExportException exportEx = null;
             RegistryObject rejectedObj = validationException.getObject();
-            if ((Object) validationException instanceof DanglingReferenceException) {
+            if (validationException instanceof DanglingReferenceException) {
                 // Message arguments: name in the message locale, object type, key id, then the
                 // exception's context and reference.
                 exportEx = new ExportException(new ErrorMessage("INMIEE0005"
                         , new Object[] { ((SyneNiaInternationalString) rejectedObj.getName()).getLocalStringValue(msg.getMessageLocale())
                             , rejectedObj.getObjectType().getValue()
                             , rejectedObj.getKey().getId()
-                            , ((DanglingReferenceException) (Object) validationException).getContext()
-                            , ((DanglingReferenceException) (Object) validationException).getReference() }
+                            , ((DanglingReferenceException) validationException).getContext()
+                            , ((DanglingReferenceException) validationException).getReference() }
                 ).getMessage(msg.getMessageLocale()));
             }
-            if ((Object) validationException instanceof ConflictingStateException) {
+            if (validationException instanceof ConflictingStateException) {
                 exportEx = msg.getExportException("INMIEE0006");
                 // A loggable object in a state conflict gets a warning instead of a reject.
                 // continue skips the reject report below.
@@ -331,11 +331,11 @@ public class RejectedObjects {
                 RegistryObject invalidReference = ((InvalidReferenceException) validationException).getInvalidObject();
                 exportEx = msg.getExportException("INMIEE0007", JAXRBasics.getObjectInfo(invalidReference));
             }
-            if ((Object) validationException instanceof CannotReplaceException) {
+            if (validationException instanceof CannotReplaceException) {
                 ReplaceConflictMessage replConflict = new ReplaceConflictMessage(msg);
-                exportEx = replConflict.getException((CannotReplaceException) (Object) validationException);
+                exportEx = replConflict.getException((CannotReplaceException) validationException);
             }
-            if ((Object) validationException instanceof ConflictingLifecycleStageException) {
+            if (validationException instanceof ConflictingLifecycleStageException) {
                 // The registry URL prefix of the current connection is passed as the message
                 // argument.
                 exportEx = msg.getExportException("INMIEE0022", importContext.getJaxrConnection().getUrlPrefix());

@@ -16,7 +16,6 @@ import javax.xml.registry.infomodel.Concept;
 import javax.xml.registry.infomodel.Key;
 import javax.xml.registry.infomodel.RegistryObject;
 import javax.xml.registry.infomodel.Service;
-import javax.xml.registry.infomodel.Slot;
 
 /**
  * The REST models. A REST or XML service's resources are objects of their own (registry entries
@@ -124,7 +123,7 @@ public final class RESTModels implements REST20Migrator {
 		for (String reference : new String[] { "submittingOrganization", "owner" }) {
 			ObjectHandler.handler(entry).set(reference, ObjectHandler.handler(from).getReferenceKey(reference));
 		}
-		entry.addSlot((Slot) session.createSlot(slot, values, "xs:string"));
+		entry.addSlot(session.createSlot(slot, values, "xs:string"));
 		from.addAssociation(session.createAssociation(entry, (Concept) session.getRegistryObject(RELATED_OBJECTS)));
 		session.putObject(ObjectHandler.handler(entry).getId(), entry);
 		return entry;
