@@ -42,8 +42,7 @@ public class AggregationAssetInfo {
         }
         // Only the first slot value is used. A slot with no values throws NoSuchElementException.
         final String attributeId = (String) attributeKeySlot.getValues().iterator().next();
-        final String k = getAggregationEntry(asset.getObjectType().getKey().getId(), attributeId);
-        return aggregationTypes.contains(k);
+        return aggregationTypes.contains(getAggregationEntry(asset.getObjectType().getKey().getId(), attributeId));
     }
 
     private String getAggregationEntry(final String conceptId, final String attId) {

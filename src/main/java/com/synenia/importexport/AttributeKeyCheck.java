@@ -344,9 +344,7 @@ public class AttributeKeyCheck extends AttributeInfo {
         // target type used for relationship matching.
         Concept assetType = getVirtualType (asset);
         SyneNiaTypeDescription td = getQm().getTypeDescription (assetType.getValue());
-        String key = td.getConsumerRegistrationKey();
-        
-        return key;
+        return td.getConsumerRegistrationKey();
     }
 
     /**

@@ -155,11 +155,11 @@ public class ContentDisplay extends ImportArchiveContent {
 	public void execute() throws com.synenia.jaxr.importexport.ExportException {
 		// relatedInfo takes precedence over onlyTop when both are set.
 		if (isRelatedInfo()) {
-			setSelect(2);
+			setSelect(SELECT_TOPPLUS);
 		} else if (isOnlyTop()) {
-			setSelect(1);
+			setSelect(SELECT_TOP);
 		} else {
-			setSelect(0);
+			setSelect(SELECT_ALL);
 		}
 		super.execute();
 	}
@@ -483,10 +483,10 @@ public class ContentDisplay extends ImportArchiveContent {
 			} else {
 				infoList.add(subinfo);
 			}
-			getWebdavInfos(); // ensure this map is preset
+			loadWebdavInfos(); // ensure this map is preset
 		}
 
-		public void getWebdavInfos() {
+		public void loadWebdavInfos() {
 			if (webdavInfos == null) { // ensure the filenames of the webdav resources
 										// are already read out
 				webdavInfos = new HashMap<String, Collection<String>>();

@@ -87,9 +87,8 @@ public abstract class ExportAbstractRegistryObject implements
 							.getConnection());
 			this.lcmRuntimeManager = lcmRegistryService.getLCMRuntimeManager();
 		} catch (LCMException lcmException) {
-			com.synenia.jaxr.importexport.ExportException exportException = getMsg()
+			throw getMsg()
 					.getExportException(lcmException, "INMIEE0001");
-			throw exportException;
 		}
 
 	}
@@ -238,9 +237,8 @@ public abstract class ExportAbstractRegistryObject implements
 			// carries the export time.
 			zipEntryDate = registryObject.getLastModificationDate();
 		} catch (JAXRException jaxrException) {
-			com.synenia.jaxr.importexport.ExportException exportEx = getMsg()
+			throw getMsg()
 					.getExportException(jaxrException, "INMIEE0001");
-			throw exportEx;
 		}
 
 		return new ExportZipFileEntry(
@@ -256,16 +254,15 @@ public abstract class ExportAbstractRegistryObject implements
 			lifecycleNodes = this.lcmRuntimeManager
 					.getLCMNodeURLsForImport(registryObject);
 		} catch (LCMException lcmException) {
-			com.synenia.jaxr.importexport.ExportException exportEx = getMsg()
+			throw getMsg()
 					.getExportException(lcmException, "INMIEE0001");
-			throw exportEx;
 		}
 		ExportZipFileEntry result = null;
 		if (!lifecycleNodes.isEmpty()) {
 			// One node URL per line, each ending in "\n", so nodes "a" and "b" give "a\nb\n".
 			StringBuilder nodeString = new StringBuilder();
-			for (String tmpString : lifecycleNodes) {
-				nodeString.append(tmpString).append("\n");
+			for (String lifecycleNode : lifecycleNodes) {
+				nodeString.append(lifecycleNode).append("\n");
 			}
 
 			// Uses the same GUID as the XML entry; only the filename handler's LCN naming tells
@@ -293,12 +290,10 @@ public abstract class ExportAbstractRegistryObject implements
 			// The key must be a SyneNiaKey; any other key type throws ClassCastException, which
 			// is not wrapped.
 			String guid = ((SyneNiaKey) registryObject.getKey()).getGuid();
-			String guidWithReplacement = convertKeyToExternal(guid);
-			return guidWithReplacement;
+			return convertKeyToExternal(guid);
 		} catch (JAXRException jaxrException) {
-			com.synenia.jaxr.importexport.ExportException exportEx = getMsg().getExportException(
+			throw getMsg().getExportException(
 					jaxrException, "INMIEE0001");
-			throw exportEx;
 		}
 	}
 
@@ -353,9 +348,8 @@ public abstract class ExportAbstractRegistryObject implements
 				}
 			}
 		} catch (JAXRException jaxrException) {
-			com.synenia.jaxr.importexport.ExportException exportEx = getMsg()
+			throw getMsg()
 					.getExportException(jaxrException, "INMIEE0001");
-			throw exportEx;
 		}
 
 		if (logger.isDebugEnabled()) {

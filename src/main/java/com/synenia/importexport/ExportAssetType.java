@@ -112,13 +112,11 @@ public class ExportAssetType extends ExportAbstractRegistryObject {
 
 			return result;			
 		} catch (JAXRException jaxrException) {
-			com.synenia.jaxr.importexport.ExportException exportEx = getMsg()
+			throw getMsg()
 					.getExportException(jaxrException, "INMIEE0001");
-			throw exportEx;
 		} catch (WvcmException wvcmException) {
-			com.synenia.jaxr.importexport.ExportException exportEx = getMsg().getExportException(
+			throw getMsg().getExportException(
 					wvcmException, "INMIEE0001");
-			throw exportEx;
 		}
 	}
 
@@ -139,9 +137,8 @@ public class ExportAssetType extends ExportAbstractRegistryObject {
 			return super.getExportZipFileEntries(assetTypeObject, directory,
 					false);
 		} catch (JAXRException jaxrException) {
-			com.synenia.jaxr.importexport.ExportException exportEx = getMsg()
+			throw getMsg()
 					.getExportException(jaxrException, "INMIEE0001");
-			throw exportEx;
 		}
 	}
 
@@ -168,7 +165,7 @@ public class ExportAssetType extends ExportAbstractRegistryObject {
 			// The WebDAV prefix is followed directly by "webDAV" with no separator in between.
 			// Without a top object the root is just "webDAV".
 			String zipRoot = getDirectoryForWebdav()
-					+ "webDAV";
+					+ ExportZipConstants.WEBDAV_DIR;
 			String zipEntryName = FileUtil.combinePaths(zipRoot, schemaURI);
 			if (logger.isDebugEnabled())
 				logger.debug("exportXmlSchema(): addToZip: " + zipEntryName
@@ -214,10 +211,9 @@ public class ExportAssetType extends ExportAbstractRegistryObject {
 			return TYPE_DIR;
 
 		if ((this.topObject).equals(regObj))
-			return "TYPE_";
+			return ExportZipConstants.TYPE_PREFIX;
 
-		String directoryName = getTypeDirectoryName();
-		return directoryName;
+		return getTypeDirectoryName();
 	}
 
 	/**
@@ -228,8 +224,7 @@ public class ExportAssetType extends ExportAbstractRegistryObject {
 		if (this.topObject == null)
 			return "";
 
-		String directoryName = getTypeDirectoryName();
-		return directoryName;
+		return getTypeDirectoryName();
 	}
 
 	private String getTypeDirectoryName() throws JAXRException {
@@ -246,9 +241,8 @@ public class ExportAssetType extends ExportAbstractRegistryObject {
 	public static boolean isObjectTypeConcept(RegistryObject concept)
 			throws JAXRException {
 		// True when either isAnyObjectType or isAnyVirtualObjectType matches.
-		boolean anyObjectType = ExportAssetType
-				.isAnyObjectType(concept);
-		return anyObjectType || ExportAssetType.isAnyVirtualObjectType(concept);
+		return ExportAssetType
+				.isAnyObjectType(concept) || ExportAssetType.isAnyVirtualObjectType(concept);
 	}
 
 	/**

@@ -922,12 +922,12 @@ public class ExportOperation {
      */
     private String getContentForManifest() {
         StringBuffer sb = new StringBuffer(50);
-        sb.append("SyneNia Version: ");
+        sb.append(ExportZipFileManifest.MANIFEST_SYNENIA_VERSION_KEY);
         sb.append(jaxrConnection.getSyneNiaVersion());
         sb.append('\n');
-        sb.append("ClusteredLayout: yes");
+        sb.append(ExportZipFileManifest.MANIFEST_CLUSTER_TEXT);
         sb.append('\n');
-        sb.append("Parameters: ");
+        sb.append(ExportZipFileManifest.MANIFEST_PARAMETERS_KEY);
         sb.append(isInstancesIncluded ? "-withinstances " : "-noinstances ");
         sb.append(includeChildOrganizations ? "-orgwithchildorganization " : "-orgnochildorganization ");
         sb.append(orgWithAssets ? "-orgwithassets " : "-orgnoassets ");
@@ -1029,9 +1029,7 @@ public class ExportOperation {
         for (RegistryObject regObj : exportTopObjects.getAllExplicit()) {
             if (regObj instanceof Organization ||
                 (regObj instanceof Concept && ExportAssetType.isObjectTypeConcept(regObj))) {
-                com.synenia.jaxr.importexport.ExportException exportException =
-                    msg.getExportException("INMIEW0042", JAXRBasics.getObjectInfo(regObj));
-                throw exportException;
+                throw msg.getExportException("INMIEW0042", JAXRBasics.getObjectInfo(regObj));
             } else if ((regObj instanceof ClassificationScheme || regObj instanceof Concept)
                 || (regObj instanceof AuditableEvent))
                 continue;

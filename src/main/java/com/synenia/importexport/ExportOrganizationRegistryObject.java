@@ -105,10 +105,10 @@ public class ExportOrganizationRegistryObject extends ExportAbstractRegistryObje
               }
             }
           }
-      } catch (Exception jaxrException) {
+      } catch (Exception exception) {
           // Every Exception, runtime ones included, is wrapped into an ExportException with the
           // same message code.
-          throw getMsg().getExportException(jaxrException, "INMIEE0001");
+          throw getMsg().getExportException(exception, "INMIEE0001");
       }
 
       if (logger.isDebugEnabled()) {

@@ -80,8 +80,7 @@ public class ExportRegistryObject extends ExportAbstractRegistryObject {
 			} 
 		} catch (JAXRException jaxrException) {
 			// JAXR failures surface only as an export exception built from message key INMIEE0001.
-			ExportException exportException = getMsg().getExportException(jaxrException, "INMIEE0001");
-			throw exportException; 		
+			throw getMsg().getExportException(jaxrException, "INMIEE0001");
 		}
 				
 		return;

@@ -42,8 +42,7 @@ public class ExportTopObjects extends AbstractCollection {
 	 */
 	public boolean add(Object topObject) {
 		if (topObject instanceof RegistryObject) {
-			RegistryObject topObj = (RegistryObject) topObject;
-			return add(topObj, true, false);
+			return add((RegistryObject) topObject, true, false);
 		} else {
 			return false;
 		}

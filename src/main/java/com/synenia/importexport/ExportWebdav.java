@@ -80,9 +80,8 @@ public class ExportWebdav {
 				if (isWarning(relativeWebdavURI)) {
 					this.failures.add(new ExportWebdavFailure(relativeWebdavURI, e));
 				} else {
-					com.synenia.jaxr.importexport.ExportException exportEx = this.runtimeParamters.getMsg()
+					throw this.runtimeParamters.getMsg()
 							.getExportException(e, "INMIEE0001", new Object[0]);
-					throw exportEx;
 				}
 			}
 		}
@@ -129,7 +128,7 @@ public class ExportWebdav {
 	 * Entry names sit under the directory prefix followed by "webDAV".
 	 */
 	private String getZipFileEntryName(String webdavURI) {
-		String zipRoot = FileUtil.combinePaths(this.directory, "webDAV");
+		String zipRoot = FileUtil.combinePaths(this.directory, ExportZipConstants.WEBDAV_DIR);
 		return FileUtil.combinePaths(zipRoot, webdavURI);
 	}
 
@@ -151,9 +150,8 @@ public class ExportWebdav {
 			result.add(zipFileEntry);
 		} catch (Exception exception) {
 			logger.info("exportExternalFile(): unexpected exception occurred at " + relativeWebdavPath, exception);
-			com.synenia.jaxr.importexport.ExportException exportEx = this.runtimeParamters.getMsg()
+			throw this.runtimeParamters.getMsg()
 					.getExportException(exception, "INMIEE0014", new Object[] { relativeWebdavPath });
-			throw exportEx;
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug("out ExportWebdav:exportExternalFile()");
@@ -176,9 +174,8 @@ public class ExportWebdav {
 			result.add(zipFileEntry);
 		} catch (Exception exception) {
 			logger.info("exportExternalDirectory(): unexpected exception occurred at " + zipEntryName, exception);
-			com.synenia.jaxr.importexport.ExportException exportEx = this.runtimeParamters.getMsg()
+			throw this.runtimeParamters.getMsg()
 					.getExportException(exception, "INMIEE0014", new Object[] { relativeFolderpath });
-			throw exportEx;
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug("out ExportWebdav:exportExternalDirectory()");

@@ -18,5 +18,5 @@ public final class ExportZipConstants {
 	/**
 	 * Holds the four entry-name prefixes above; add any new prefix here too.
 	 */
-	static final String[] PREFIXES = { "OBJ_", "TYPE_", "TAX_", "RELATED_ORG_" };
+	static final String[] PREFIXES = { OBJECT_PREFIX, TYPE_PREFIX, TAX_PREFIX, RELATED_ORG_PREFIX };
 }

@@ -54,7 +54,7 @@ public class ExportZipFile {
         this.zipEntryNameHashSet = new HashSet();
         // Adding the manifest here makes it the first entry and reserves its name, so a later add
         // of "MANIFEST.TXT" is ignored.
-        ExportZipFileManifest zipFileManifest = new ExportZipFileManifest( "MANIFEST.TXT" );
+        ExportZipFileManifest zipFileManifest = new ExportZipFileManifest( ExportZipConstants.MANIFEST_ENTRY );
         zipFileManifest.setManifestContent(manifestContent);
         addToZip( zipFileManifest.getZipEntryName(),
               zipFileManifest.getZipEntryDate(),

@@ -112,7 +112,7 @@ public class ExportZipFileEntry {
         // Example: "a\\b/c.xml" gives "b/c.xml". When a backslash is present, slashes after it are
         // not treated as separators.
         String compareString;
-        int     startIndex = zipEntryName.indexOf("webDAV");
+        int     startIndex = zipEntryName.indexOf(ExportZipConstants.WEBDAV_DIR);
 
         if( startIndex < 0 ) {
             //
@@ -126,7 +126,7 @@ public class ExportZipFileEntry {
             if( lastDirectoryMarker >= 0 )
                 compareString = compareString.substring(lastDirectoryMarker + 1);
             else {
-                lastDirectoryMarker = compareString.lastIndexOf('/');
+                lastDirectoryMarker = compareString.lastIndexOf(ExportZipConstants.DIRECTORY_MARKER_CHAR);
                 if( lastDirectoryMarker >= 0 )
                     compareString = compareString.substring(lastDirectoryMarker + 1);
             }
@@ -142,7 +142,7 @@ public class ExportZipFileEntry {
             //
             // The begin of the webDAV name is cut off.
             //
-            compareString = zipEntryName.substring(startIndex + "webDAV".length());
+            compareString = zipEntryName.substring(startIndex + ExportZipConstants.WEBDAV_DIR.length());
         }
         return compareString;
     }

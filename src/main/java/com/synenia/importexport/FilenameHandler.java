@@ -13,33 +13,33 @@ public class FilenameHandler implements IFilenameHandler {
 
     @Override
     public boolean isWebdav(String filename) {
-        return filename.indexOf("webDAV")>=0;
+        return filename.indexOf(ExportZipConstants.WEBDAV_DIR)>=0;
     }
     
     @Override
     public boolean isOrganization(String filename) {
-        return filename.startsWith("ORG_");
+        return filename.startsWith(ExportOrganizationRegistryObject.ORG_PREFIX);
     }
     
     @Override
     public boolean isOrganizationRelated(String filename) {
-        return filename.startsWith("RELATED_ORG_");
+        return filename.startsWith(ExportZipConstants.RELATED_ORG_PREFIX);
     }
     
     @Override
     public boolean isXMLFile( String filename ) {
-        return filename.endsWith(".xml");
+        return filename.endsWith(ExportZipConstants.XML_SUFFIX);
     }
 
     @Override
     public boolean isTypeFilename(String filename) {
         // Both the directory form "TYPE/" and the flat form "TYPE_" count.
-        return filename.startsWith("TYPE/") || filename.startsWith("TYPE_");
+        return filename.startsWith("TYPE/") || filename.startsWith(ExportZipConstants.TYPE_PREFIX);
     }
 
     @Override
     public boolean isTaxFilename(String filename) {
-        return filename.startsWith("TAX/") || filename.startsWith("TAX_");
+        return filename.startsWith("TAX/") || filename.startsWith(ExportZipConstants.TAX_PREFIX);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FilenameHandler implements IFilenameHandler {
     public boolean isTopInDeepHierarchy(String filename) {
         // Only '/' counts as a separator here. The name after the last '/' must start with one of
         // the PREFIXES.
-        int off = filename.lastIndexOf("/");
+        int off = filename.lastIndexOf(ExportZipConstants.DIRECTORY_MARKER);
         if( off>=0 ) {
             String rawFilename = filename.substring(off+1);
             return startsWithPrefix(rawFilename);
@@ -93,50 +93,50 @@ public class FilenameHandler implements IFilenameHandler {
 
     @Override
     public String getFilename( final String objectKey ) {
-         return ExportAbstractRegistryObject.convertKeyToExternal( objectKey ) + ".xml";
+         return ExportAbstractRegistryObject.convertKeyToExternal( objectKey ) + ExportZipConstants.XML_SUFFIX;
     }
 
     @Override
     public String getLCNFilename( final String objectKey ) {
-         return ExportAbstractRegistryObject.convertKeyToExternal( objectKey ) + ".lcn";
+         return ExportAbstractRegistryObject.convertKeyToExternal( objectKey ) + ExportZipConstants.LIFECYCLE_SUFFIX;
     }
 
     @Override
     public String getObjectPrefix( final RegistryObject topObj ) throws JAXRException {
         // Order matters. LC-model schemes and concepts without a scheme fall through to "OBJ_".
         if( topObj instanceof ClassificationScheme && !ExportRegistryObject.isLCModel(topObj) ) {
-            return "TAX_";
+            return ExportZipConstants.TAX_PREFIX;
         }
         else if( topObj instanceof Concept && ((Concept)topObj).getClassificationScheme()!=null ) {
-            return "TAX_";
+            return ExportZipConstants.TAX_PREFIX;
         }
         else if(topObj instanceof Organization) {
-            return "RELATED_ORG_";
+            return ExportZipConstants.RELATED_ORG_PREFIX;
         }
         else {
-            return "OBJ_";
+            return ExportZipConstants.OBJECT_PREFIX;
         }
     }
 
     @Override
     public String getDirectoryName( final String prefix, final RegistryObject topObject ) throws JAXRException {
         // Ends with '/' so that file names can be appended directly.
-        return prefix + ExportAbstractRegistryObject.convertKeyToExternal(topObject.getKey().getId()) + "/";
+        return prefix + ExportAbstractRegistryObject.convertKeyToExternal(topObject.getKey().getId()) + ExportZipConstants.DIRECTORY_MARKER;
     }
 
     @Override
     public String getTypeDirectoryName( final RegistryObject topObject ) throws JAXRException {
-        return getDirectoryName("TYPE_", topObject);
+        return getDirectoryName(ExportZipConstants.TYPE_PREFIX, topObject);
     }
 
     @Override
     public String getTaxDirectoryName( final RegistryObject topObject ) throws JAXRException {
-        return getDirectoryName("TAX_", topObject);
+        return getDirectoryName(ExportZipConstants.TAX_PREFIX, topObject);
     }
 
     @Override
     public String getOrgDirectoryName( final RegistryObject topObject ) throws JAXRException {
-        return getDirectoryName("RELATED_ORG_", topObject);
+        return getDirectoryName(ExportZipConstants.RELATED_ORG_PREFIX, topObject);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class FilenameHandler implements IFilenameHandler {
         // The key runs from "uddi_" to the next directory marker, or, if there is none, to the
         // next '.'. Example: "uddi_k1.xml" gives "uddi_k1" before conversion. Returns null when
         // either bound is missing.
-        final int o1 = filename.indexOf("uddi_");
+        final int o1 = filename.indexOf(ExportZipConstants.OBJECT_KEY_START);
         if( o1<0 ) {
             return null;
         }
@@ -162,7 +162,7 @@ public class FilenameHandler implements IFilenameHandler {
     @Override
     public String getSubKeyFromFilename( final String filename ) {
         // Only the part after the last '/' is searched for a key.
-        final int off = filename.lastIndexOf("/");
+        final int off = filename.lastIndexOf(ExportZipConstants.DIRECTORY_MARKER);
         if( off<0 ) {
             return null;
         }

@@ -27,8 +27,7 @@ public class JAXRConnectionUtil
 		for (Iterator i = credentials.iterator(); i.hasNext();) {
 			Object object = i.next();
 			if (object instanceof PasswordAuthentication) {
-				PasswordAuthentication passwordAuthentication = (PasswordAuthentication)object;
-				return passwordAuthentication;
+				return (PasswordAuthentication)object;
 			} else {
 				throw new UnsupportedOperationException("did not find password authentication in connection credentials"); //$NON-NLS-1$
 			}

@@ -154,8 +154,7 @@ public class JaxrConnection
 			// If the failure came before the locale was set, errorMessageLocale is still null
 			// here.
 			Message msg = new Message(getErrorMessageLocale());
-			ExportException exportException = msg.getExportException(jaxrException, "INMIEE0018", syneNiaUrl); //$NON-NLS-1$
-			throw exportException;
+			throw msg.getExportException(jaxrException, "INMIEE0018", syneNiaUrl); //$NON-NLS-1$
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug("out JaxrConnection::const"); //$NON-NLS-1$
@@ -348,8 +347,7 @@ public class JaxrConnection
 	public User getCaller() throws JAXRException
 	{
 		SyneNiaRegistryService csSrv = (SyneNiaRegistryService)((SyneNiaConnection)connection).getRegistryService();
-		User caller = csSrv.getCaller();
-		return caller;
+		return csSrv.getCaller();
 	}
 
 	/**
@@ -383,8 +381,7 @@ public class JaxrConnection
 			((SyneNiaConnection)connection).setSubmittingOrganization(organization);
 		} catch (JAXRException jaxrException) {
 			Message msg = new Message(getErrorMessageLocale());
-			ExportException exportEx = msg.getExportException(jaxrException, "INMIEE0032", organization.toString()); //$NON-NLS-1$
-			throw exportEx;
+			throw msg.getExportException(jaxrException, "INMIEE0032", organization.toString()); //$NON-NLS-1$
 		}
 	}
 
@@ -439,8 +436,7 @@ public class JaxrConnection
 	{
 		int index = syneNiaUrl.indexOf("//");
 		index = syneNiaUrl.indexOf("/", index + 2);
-		String nodeUrl = index < 0 ? syneNiaUrl : syneNiaUrl.substring(0, index);
-		return nodeUrl;
+		return index < 0 ? syneNiaUrl : syneNiaUrl.substring(0, index);
 	}
 
 	/**
@@ -471,8 +467,7 @@ public class JaxrConnection
 				}
 			} catch (JAXRException jaxrException) {
 				Message msg = new Message(getErrorMessageLocale());
-				ExportException exportEx = msg.getExportException(jaxrException, "INMIEE0019", syneNiaUrl); //$NON-NLS-1$
-				throw exportEx;
+				throw msg.getExportException(jaxrException, "INMIEE0019", syneNiaUrl); //$NON-NLS-1$
 			}
 			// Cleared only on success, so a second close() does nothing. After a failure the field
 			// stays set.

@@ -28,7 +28,7 @@ public class MatchSelectiveObjects implements ILoaderMatch {
 	 * check if given filename is related to organization with given orgKey
 	 */
 	private boolean isOrgKey(String filename, String orgKey) {		
-		String prefix = "RELATED_ORG_" + orgKey;
+		String prefix = ExportZipConstants.RELATED_ORG_PREFIX + orgKey;
 		return filename.startsWith(prefix);
 	}
 
@@ -39,9 +39,9 @@ public class MatchSelectiveObjects implements ILoaderMatch {
 	private boolean isInnerOrgObject(String filename) {
 		int off = filename.indexOf(ExportZipConstants.DIRECTORY_MARKER_CHAR);
 		// The marker must not be at position 0, and the name must have the organization prefix.
-		if (off>0 && filename.startsWith("RELATED_ORG_")) {
+		if (off>0 && filename.startsWith(ExportZipConstants.RELATED_ORG_PREFIX)) {
 			String sub = filename.substring(off+1);
-			return sub.startsWith("OBJ_");
+			return sub.startsWith(ExportZipConstants.OBJECT_PREFIX);
 		}
 		return false;
 	}
@@ -56,7 +56,7 @@ public class MatchSelectiveObjects implements ILoaderMatch {
 		int off = filename.lastIndexOf(ExportZipConstants.DIRECTORY_MARKER_CHAR);
 		if (off>0) {
 			String sub = filename.substring(off+1);
-			int offExt = sub.indexOf(".xml");
+			int offExt = sub.indexOf(ExportZipConstants.XML_SUFFIX);
 			if (offExt>0) {
 				sub = sub.substring(0,offExt);
 			}
@@ -70,10 +70,9 @@ public class MatchSelectiveObjects implements ILoaderMatch {
 					if (offTop>0) {
 						topPart = topPart.substring(offTop); 
 					}
-					int offUddi = topPart.indexOf("uddi_");
+					int offUddi = topPart.indexOf(ExportZipConstants.OBJECT_KEY_START);
 					if (offUddi>=0) {
-						String topKey = topPart.substring(offUddi);
-						return topKey;
+						return topPart.substring(offUddi);
 					}
 				}
 			}

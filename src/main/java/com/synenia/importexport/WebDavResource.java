@@ -101,7 +101,7 @@ public class WebDavResource {
       if (resource instanceof Folder) {
         // Each folder is listed before its contents. With fullDepth the walk is depth-first, with
         // one member-list request per subfolder.
-        String subfolderPath = folderPath+"/"+resource.getDisplayName();
+        String subfolderPath = folderPath+SEPERATOR_CHAR+resource.getDisplayName();
     	list.add(subfolderPath);
     	if (fullDepth) {
       	WebDavResource subfolderResource = 
@@ -109,7 +109,7 @@ public class WebDavResource {
       	list.addAll(subfolderResource.getFolderContents(fullDepth));
     	}
       } else {
-        list.add(folderPath+"/"+resource.getDisplayName());
+        list.add(folderPath+SEPERATOR_CHAR+resource.getDisplayName());
       }     
     }
     return list;
@@ -136,8 +136,7 @@ public class WebDavResource {
    */
   public String getContent(String charset) throws UnsupportedEncodingException, WvcmException {
 	// The buffer comes from wrap(), so array() holds exactly the content bytes and nothing more.
-	String content = new String(readContentAsByteBuffer().array(), charset);
-	return content;
+	return new String(readContentAsByteBuffer().array(), charset);
   }
   
   /**
@@ -158,8 +157,7 @@ public class WebDavResource {
 	    // A null resource means the location lookup itself failed, so there is no resource to
 	    // attach. The original exception is rethrown unchanged.
 	    if(resource!=null){
-		  WvcmException reason = WvcmExceptionHandler.wvcmException(exception, resource);
-		  throw reason;	    	
+		  throw WvcmExceptionHandler.wvcmException(exception, resource);
 	    }
 	    else{
 	      throw exception;
@@ -179,12 +177,12 @@ public class WebDavResource {
     // 2. that this is a folder and it does end with a slash.
     // 3. that this is not a folder.
     
-    int lastPos = webdavResource.lastIndexOf("/");
+    int lastPos = webdavResource.lastIndexOf(SEPERATOR_CHAR);
     // A trailing slash alone marks a folder only when the last slash is past position 0, so "/"
     // falls through to the file case. A directory mime type marks a folder with or without the
     // slash.
-    if ((webdavResource.endsWith("/") && (lastPos > 0)) || 
-    		((mimetype != null) && (mimetype.equals("httpd/unix-directory")))) {
+    if ((webdavResource.endsWith(SEPERATOR_CHAR) && (lastPos > 0)) || 
+    		((mimetype != null) && (mimetype.equals(DIRECTORY_MIME_TYPE)))) {
       // Cases 1 and 2: create folder.
       createFolder();
     } else {
@@ -211,8 +209,7 @@ public class WebDavResource {
         }
         newFile.doWriteContent(content, null);
       } catch (WvcmException exception) {
-		WvcmException reason = WvcmExceptionHandler.wvcmException(exception, newFile);
-		throw reason;   	
+		throw WvcmExceptionHandler.wvcmException(exception, newFile);
       }
     }
   }
