@@ -106,12 +106,12 @@ public abstract class AbstractImportWebdavResources {
 	/**
 	 * Sets the imported Users.
 	 * 
-	 * @param importedUserNames
+	 * @param importedUsers
 	 */
-	public void setImportedUsers(final Collection<RegistryObject> importedUserNames) {
+	public void setImportedUsers(final Collection<RegistryObject> importedUsers) {
 		// A null argument becomes a new empty list, so getImportedUsers never returns null. A
 		// non-null collection is stored as given.
-		this.importedUsers = importedUserNames == null ? new ArrayList<RegistryObject>() : importedUserNames;
+		this.importedUsers = importedUsers == null ? new ArrayList<RegistryObject>() : importedUsers;
 	}
 
 	/**
@@ -249,10 +249,10 @@ public abstract class AbstractImportWebdavResources {
 	protected void handleIgnoredFile(final String zipFileEntryName, final boolean isSameDateFile) {
 		String webdavFilename = getWebdavFilename(zipFileEntryName);  
 		if (isSameDateFile) {
-			final ExportException exportException = getMsg().getExportException("INMIEI0024");
+			final ExportException exportException = getMsg().getExportException(Message.MSG_IGNDOC);
 			eventCallback.accept(webdavFilename, exportException);
 		} else {
-			final ExportException exportException = getMsg().getExportException("INMIEI0023");
+			final ExportException exportException = getMsg().getExportException(Message.MSG_OLDDOC);
 			eventCallback.warning(webdavFilename, exportException);
 		}
 	}
@@ -264,8 +264,8 @@ public abstract class AbstractImportWebdavResources {
 	 */
 	protected String getWebdavFilename(final String zipFileEntryName){
 		String webdavFilename = zipFileEntryName;
-		final int idx = zipFileEntryName.indexOf("webDAV");
-		if (idx >= 0) webdavFilename = zipFileEntryName.substring(idx + "webDAV".length());
+		final int idx = zipFileEntryName.indexOf(ExportZipConstants.WEBDAV_DIR);
+		if (idx >= 0) webdavFilename = zipFileEntryName.substring(idx + ExportZipConstants.WEBDAV_DIR.length());
 		
 		return webdavFilename;
 	}

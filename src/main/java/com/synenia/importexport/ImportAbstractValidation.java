@@ -368,8 +368,7 @@ public abstract class ImportAbstractValidation {
     private void checkReplacePermission() throws JAXRException {
         // The objects returned by rp.check() are removed from the replace queue.
         ImportReplacePermission rp = new ImportReplacePermission(importContext, rejected, replacedObjects);
-        Collection<RegistryObject> rejected = rp.check();
-        removeReplaced(rejected);
+        removeReplaced(rp.check());
     }
 
     /**
@@ -499,7 +498,7 @@ public abstract class ImportAbstractValidation {
             // The type information below is refreshed after every pass, so the context always
             // reflects the most recent validate().
             Collection<ImportTypeInfo> existingTypeInfos = getAllExistingTypeInfos();
-            importTypeRejectHandler.setExistingTypeKeys(existingTypeInfos);
+            importTypeRejectHandler.setExistingTypeInfos(existingTypeInfos);
 
             importContext.setImportObjectTypeNames(getAllObjectTypeNames());
 
@@ -723,7 +722,7 @@ public abstract class ImportAbstractValidation {
         userID = userID.replaceAll("uddi:", "");
         Collection<String> relatedUsers = getOrderData().getOrgRelLoader().getAllUsers();
         for (String userFilename : relatedUsers) {
-            int off = userFilename.indexOf("USER_");
+            int off = userFilename.indexOf(ExportOrganizationRegistryObject.ORG_TYP_USER);
             if ((off > 0) && (userFilename.substring(off).indexOf(userID) > 0)) {
                 if (logDebug) {
                     logger.debug("checkGlobalUser: remove user from export: " + userFilename);
@@ -993,7 +992,7 @@ public abstract class ImportAbstractValidation {
                                          Collection<String> xmlFilenames) throws Exception {
         for (String xmlFilename : xmlFilenames) {
             String xmlString = getImportZipFile().getZipFileEntry(xmlFilename);
-            String lcnFilename = xmlFilename.replaceFirst(".xml", ".lcn");
+            String lcnFilename = xmlFilename.replaceFirst(ExportZipConstants.XML_SUFFIX, ExportZipConstants.LIFECYCLE_SUFFIX);
             if (getImportZipFile().exists(lcnFilename)) {
                 String lcnString = getImportZipFile().getZipFileEntry(lcnFilename);
                 String[] lcnStrings = lcnString.split("\n");

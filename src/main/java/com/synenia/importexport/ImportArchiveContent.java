@@ -263,8 +263,7 @@ public class ImportArchiveContent extends ImportOperation{
 	 */
 	private String getOrg(String xmlString) {
 		XMLDocumentAnalyzer xa = new XMLDocumentAnalyzer(xmlString);
-		String orgVal = xa.getTextValue("submittingOrganization");
-		return orgVal;
+		return xa.getTextValue("submittingOrganization");
 	}
 	
 	/**
@@ -272,8 +271,7 @@ public class ImportArchiveContent extends ImportOperation{
 	 */
 	private String getOwner(String xmlString) {
 		XMLDocumentAnalyzer xa = new XMLDocumentAnalyzer(xmlString);
-		String ownerVal = xa.getTextValue("owner");
-		return ownerVal;
+		return xa.getTextValue("owner");
 	}
 	
 	/**
@@ -295,8 +293,7 @@ public class ImportArchiveContent extends ImportOperation{
 	 */
 	private String getParent(String xmlString) {
 		XMLDocumentAnalyzer xa = new XMLDocumentAnalyzer(xmlString);
-		String parent = xa.getTextValue("parent");
-		return parent;
+		return xa.getTextValue("parent");
 	}
 	
 	public Collection<String> getTopObjectsKeys() throws ExportException {

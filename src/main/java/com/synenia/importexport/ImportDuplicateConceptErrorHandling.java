@@ -154,8 +154,8 @@ public class ImportDuplicateConceptErrorHandling
             }
             if ( parent instanceof Concept )
             {
-                Concept scheme = ( Concept ) parent;
-                childrenConcepts = scheme.getChildrenConcepts();
+                Concept parentConcept = ( Concept ) parent;
+                childrenConcepts = parentConcept.getChildrenConcepts();
             }
             // The first other child with an equal value wins. A parent that is neither a scheme
             // nor a concept yields no candidates.

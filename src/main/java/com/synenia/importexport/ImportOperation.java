@@ -465,9 +465,9 @@ public class ImportOperation {
      * An archive without MANIFEST.TXT counts as not clustered.
      */
     public boolean isClustered() throws IllegalArgumentException, IOException {
-        if (importZipFile.exists("MANIFEST.TXT")) {
+        if (importZipFile.exists(ExportZipConstants.MANIFEST_ENTRY)) {
             ExportZipFileManifest importZipFileManifest =
-                new ExportZipFileManifest("MANIFEST.TXT", importZipFile.getZipFileEntryDate("MANIFEST.TXT"), importZipFile.getZipFileEntry("MANIFEST.TXT"));
+                new ExportZipFileManifest(ExportZipConstants.MANIFEST_ENTRY, importZipFile.getZipFileEntryDate(ExportZipConstants.MANIFEST_ENTRY), importZipFile.getZipFileEntry(ExportZipConstants.MANIFEST_ENTRY));
             return importZipFileManifest.isClustered();
         }
         return false;
@@ -538,11 +538,11 @@ public class ImportOperation {
             // throw NumberFormatException, which is an IllegalArgumentException and so lands in
             // the first catch. For example level "1" or "2" passes, while "3" or "x" fails with
             // INMIEE0028.
-            if (importZipFile.exists("MANIFEST.TXT")) {
+            if (importZipFile.exists(ExportZipConstants.MANIFEST_ENTRY)) {
                 ExportZipFileManifest importZipFileManifest =
-                    new ExportZipFileManifest("MANIFEST.TXT", importZipFile.getZipFileEntryDate("MANIFEST.TXT"), importZipFile.getZipFileEntry("MANIFEST.TXT"));
+                    new ExportZipFileManifest(ExportZipConstants.MANIFEST_ENTRY, importZipFile.getZipFileEntryDate(ExportZipConstants.MANIFEST_ENTRY), importZipFile.getZipFileEntry(ExportZipConstants.MANIFEST_ENTRY));
 
-                 if (Integer.parseInt(importZipFileManifest.getCompatibilityLevel()) <= Integer.parseInt("2")) {
+                 if (Integer.parseInt(importZipFileManifest.getCompatibilityLevel()) <= Integer.parseInt(ExportZipFileManifest.MANIFEST_COMPAT_LEVEL_VALUE)) {
                         success = true;
                  }
                  // Runs even for a level above 2, so the clustered flag is recorded before the
@@ -556,7 +556,7 @@ public class ImportOperation {
         }
 
         if (!success) {
-            ExportException exportException = msg.getExportException(new IllegalArgumentException(), "INMIEE0028", "2");
+            ExportException exportException = msg.getExportException(new IllegalArgumentException(), "INMIEE0028", ExportZipFileManifest.MANIFEST_COMPAT_LEVEL_VALUE);
             eventCallback.error(exportException);
             throw exportException;
         }
@@ -1308,7 +1308,7 @@ public class ImportOperation {
             for(RegistryObject orgUser : tmpOrgUsers) {
                 Collection<RegistryObject> usersWithName = findUserWithName(orgUser);
                 if (usersWithName != null && ! usersWithName.isEmpty()) {
-                    RegistryObject userRegistryObject = (RegistryObject)usersWithName.iterator().next();
+                    RegistryObject userRegistryObject = usersWithName.iterator().next();
                     if (! userRegistryObject.getKey().getId().equals(orgUser.getKey().getId())) {
                         if (logDebug)
                             logger.debug("getAlreadyPresentUidUsers(): found conflicting user = " + orgUser);
@@ -1383,7 +1383,7 @@ public class ImportOperation {
                     orgUsers.add(registryObject);
                 } else {
                     boolean doReject = true;
-                    RegistryObject userRegistryObject = (RegistryObject)usersWithName.iterator().next();
+                    RegistryObject userRegistryObject = usersWithName.iterator().next();
                     if (userRegistryObject.getKey().getId().equals(registryObject.getKey().getId())) {
                         if (! isUserInInoSecurity(userRegistryObject)) {
                             orgUsers.add(registryObject);
@@ -1539,9 +1539,7 @@ public class ImportOperation {
             } catch(Exception exception) {
                 logger.error("error from RAM: " + exception);
                 ramBackout.backout();
-                ExportException ex = msg.getExportException(exception, "INMIEE0027", JAXRBasics.getJAXRObjectName(errObj), errObj);
-
-                throw ex;
+                throw msg.getExportException(exception, "INMIEE0027", JAXRBasics.getJAXRObjectName(errObj), errObj);
             }
             saveOrgRelated.addAll(systemRoles);
             SyneNiaRegistryService regSrv = (SyneNiaRegistryService) jaxrConnection.getConnection().getRegistryService();
@@ -1572,7 +1570,7 @@ public class ImportOperation {
                 log(perm);
             }
             for(RegistryObject ign : allIgnored) {
-                log(ign, "INMIEI0010");
+                log(ign, Message.MSG_IGNORED);
             }
             // Already reported as ignored here, so loadIntoJaxr does not report them again.
             ignoredObjects.removeAll(allIgnored);
@@ -2058,7 +2056,7 @@ public class ImportOperation {
             }
             replacingConcepts.removeAll(ignoreConcepts);
             for(Concept ignoreConcept : ignoreConcepts) {
-                log(ignoreConcept, "INMIEI0010");
+                log(ignoreConcept, Message.MSG_IGNORED);
             }
             saveReplacingConcepts();
             schemaInfoTable.setCompleted();
@@ -2084,18 +2082,18 @@ public class ImportOperation {
             importValidator.importObject(concept.toXML());
         }
 
-        BulkResponse ignoredConceptsImportSet = importValidator.validate();
+        BulkResponse validationResponse = importValidator.validate();
 
         Collection<RegistryObject> replacedConceptObjects = importValidator.getReplacingObjects();
 
         if (logDebug) {
             logList("TypeConceptReplace: number of replaced concepts", replacedConceptObjects);
-            logList("TypeConceptReplace: number of created concepts", ignoredConceptsImportSet.getCollection());
+            logList("TypeConceptReplace: number of created concepts", validationResponse.getCollection());
             logList("TypeConceptReplace: number of ignored concepts", importValidator.getIgnoredObjects());
-            logList("TypeConceptReplace: number of rejected concepts", ignoredConceptsImportSet.getExceptions());
+            logList("TypeConceptReplace: number of rejected concepts", validationResponse.getExceptions());
         }
 
-        Collection<RegistryObject> resolvedConceptObjects = handleConceptTypeExceptions(importValidator, ignoredConceptsImportSet.getExceptions());
+        Collection<RegistryObject> resolvedConceptObjects = handleConceptTypeExceptions(importValidator, validationResponse.getExceptions());
 
 
         // The list from the validator takes the resolved concepts as well.
@@ -2117,10 +2115,10 @@ public class ImportOperation {
 
                 for(RegistryObject registryObject : replacedConceptObjects) {
                     ImportSchemaInfoTable.ImportSchemaInfo schemaInfo = schemaInfoTable.getWithKey(registryObject.getKey().getId());
-                    log(registryObject, (schemaInfo != null && schemaInfo.isCreated()) ? "INMIEI0012" : "INMIEI0011");
+                    log(registryObject, (schemaInfo != null && schemaInfo.isCreated()) ? Message.MSG_CREATED : Message.MSG_REPLACED);
                 }
             } catch(JAXRException e) {
-                RegistryObject type = (RegistryObject)replacedConceptObjects.iterator().next();
+                RegistryObject type = replacedConceptObjects.iterator().next();
                 StringBuffer name = new StringBuffer(JAXRBasics.getJAXRObjectName(type));
                 if (replacedConceptObjects.size() > 1) {
                     name.append(" ...");
@@ -2234,7 +2232,7 @@ public class ImportOperation {
                 //Update the classification
                 Collection<Classification> classifications = relAsso.getClassifications();
                 for (Classification classification : classifications) {
-                	if(((Object) classification.getConcept()).equals(oldAggregationConcept)) {
+                	if(classification.getConcept().equals(oldAggregationConcept)) {
                 		classification.setConcept(compositionUsingSourceConcept);
                 		
                 		if(logger.isDebugEnabled()) {
@@ -2242,14 +2240,14 @@ public class ImportOperation {
                 		}
                 		
                 		
-                    } else if(((Object) classification.getConcept()).equals(oldRevAggregationConcept)) {
+                    } else if(classification.getConcept().equals(oldRevAggregationConcept)) {
                         classification.setConcept(compositionUsingTargetConcept);
                         
                         if(logger.isDebugEnabled()) {
                 			logger.debug("Updated  the attribute from Revese Aggregation  to Composition using Target");
                 		}
                         
-                    } else if(((Object) classification.getConcept()).equals(oldRequiredConcept)) {
+                    } else if(classification.getConcept().equals(oldRequiredConcept)) {
                         classification.setConcept(aggregationUsingSourceConcept);
                         
                         if(logger.isDebugEnabled()) {
@@ -2474,10 +2472,10 @@ public class ImportOperation {
         }
 
         for(RegistryObject registryObject : ignoredObjects) {
-            log(registryObject, "INMIEI0010");
+            log(registryObject, Message.MSG_IGNORED);
         }
         for(RegistryObject registryObject : rejected.getIgnoredAssetObjects()) {
-            log(registryObject, "INMIEI0070");
+            log(registryObject, Message.MSG_IGNASSET);
         }
 
 
@@ -2492,12 +2490,12 @@ public class ImportOperation {
         }
 
         for(RegistryObject regObj : replacedObjects) {
-            log(regObj, "INMIEI0011");
+            log(regObj, Message.MSG_REPLACED);
             checkObjectsForPostProcessing((SyneNiaRegistryObject) regObj);
         }
 
         for(RegistryObject regObj : createdObjects) {
-            log(regObj, "INMIEI0012");
+            log(regObj, Message.MSG_CREATED);
             checkObjectsForPostProcessing((SyneNiaRegistryObject) regObj);
             // Only created objects are checked for passwords. Their warnings join importWarnings
             // before those are shown below.
@@ -3505,10 +3503,10 @@ public class ImportOperation {
         // is logged as updated.
         final String msgCode;
         if (createdObjects.contains(registryObject)) {
-            msgCode = "INMIEI0012";
+            msgCode = Message.MSG_CREATED;
         }
         else {
-            msgCode = "INMIEI0011";
+            msgCode = Message.MSG_REPLACED;
         }
         log(registryObject, msgCode);
     }

@@ -3,7 +3,6 @@ package com.synenia.importexport;
 import com.synenia.jaxr.SyneNiaImportValidator;
 import com.synenia.jaxr.common.JAXRBasics;
 import com.synenia.jaxr.exceptions.DanglingReferenceException;
-import com.synenia.jaxr.importexport.ExportException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -87,11 +86,10 @@ public class ImportSelectiveValidation extends ImportAbstractValidation {
             }
 
             // Reached only for a concept that handleType could not resolve.
-            ExportException exportException = getImportContext().getMsg().getExportException(
+            throw getImportContext().getMsg().getExportException(
                 "INMIEE0050",
                 JAXRBasics.getJAXRObjectName(danglingObj),
                 danglingInfo.getReference());
-            throw exportException;
         }
         
         return TypeDanglingStatus.RESTART_OBJECT_MISSING;

@@ -54,7 +54,7 @@ public class ImportTypeRejectHandler {
 		this.eventCallback = eventCallback;
 		// Passing null stores an empty list, so existingTypeInfos is never null and the methods
 		// below iterate it without checks.
-		setExistingTypeKeys(null);
+		setExistingTypeInfos(null);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class ImportTypeRejectHandler {
    * 
    * @param existingTypeInfos The collection of existing type infos.
    */
-  public final void setExistingTypeKeys(Collection<ImportTypeInfo> existingTypeInfos) {
+  public final void setExistingTypeInfos(Collection<ImportTypeInfo> existingTypeInfos) {
     this.existingTypeInfos = existingTypeInfos != null ? existingTypeInfos : 
   				new ArrayList<ImportTypeInfo>();
   }

@@ -126,8 +126,7 @@ public class ImportTypeReplaces {
 		// "/projects/SyneNia/XMLSchemas/a.xsd". A path without the folder, or one starting with
 		// it, is returned unchanged.
 		int off = path.indexOf("/projects/SyneNia/XMLSchemas/");
-		String relativeWebdavName = off > 0 ? path.substring(off) : path;
-		return relativeWebdavName;
+		return off > 0 ? path.substring(off) : path;
 	}
 
 	/**

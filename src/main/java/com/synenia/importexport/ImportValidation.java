@@ -64,11 +64,9 @@ public class ImportValidation extends ImportAbstractValidation {
 		} 
 		// When neither the zip nor handleType resolves the reference, the whole validation stops
 		// with the object name and the missing reference.
-		com.synenia.jaxr.importexport.ExportException exportException = 
-			getImportContext().getMsg().
+		throw getImportContext().getMsg().
 				getExportException("INMIEE0050", 
 						JAXRBasics.getJAXRObjectName(danglingObj), reference);
-		throw exportException;
 	}
 
 	/**

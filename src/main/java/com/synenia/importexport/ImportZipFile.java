@@ -63,7 +63,7 @@ public class ImportZipFile
  		// directory, so dir/MANIFEST.TXT is kept.
  		while ((zipEntry = zipInputStream.getNextEntry()) != null) {
  			String zipEntryName = zipEntry.getName();
- 			if (!zipEntryName.equalsIgnoreCase("MANIFEST.TXT")) { //$NON-NLS-1$
+ 			if (!zipEntryName.equalsIgnoreCase(ExportZipConstants.MANIFEST_ENTRY)) { //$NON-NLS-1$
  				zipFileEntries.add(zipEntryName);
  			}
  		}

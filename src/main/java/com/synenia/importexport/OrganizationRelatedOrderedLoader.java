@@ -210,16 +210,16 @@ public class OrganizationRelatedOrderedLoader {
         // The category comes from the top directory prefix; prefixes are tested in this order and
         // the first match wins.
         String typeStart = filenameHandler.extractTopDirectory(completeFilename);
-        if (typeStart.startsWith("USER_")) {
+        if (typeStart.startsWith(ExportOrganizationRegistryObject.ORG_TYP_USER)) {
             info.addUser(completeFilename);
         }
-        else if (typeStart.startsWith("GROUP_")) {
+        else if (typeStart.startsWith(ExportOrganizationRegistryObject.ORG_TYP_GROUP)) {
             info.addGroups(completeFilename);
         }
-        else if (typeStart.startsWith("ROLE_")) {
+        else if (typeStart.startsWith(ExportOrganizationRegistryObject.ORG_TYP_ROLE)) {
             info.addRole(completeFilename);
         }
-        else if (typeStart.startsWith("PERM_")) {
+        else if (typeStart.startsWith(ExportOrganizationRegistryObject.ORG_TYP_PERM)) {
             info.addPerm(completeFilename);
         }
         else if (typeStart.length() > 0) {

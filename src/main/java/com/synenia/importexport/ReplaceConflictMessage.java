@@ -44,7 +44,6 @@ public class ReplaceConflictMessage {
     }
 
     private String getReferenceConflictInfo(CannotReplaceException cannotReplaceException) throws JAXRException {
-        RegistryObject regObj = cannotReplaceException.getReferencingObject();
-        return JAXRBasics.getObjectInfo(regObj);        
+        return JAXRBasics.getObjectInfo(cannotReplaceException.getReferencingObject());        
     }
 }

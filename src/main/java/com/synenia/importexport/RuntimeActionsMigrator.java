@@ -525,8 +525,7 @@ public class RuntimeActionsMigrator {
 		// The new parameter is attached to nothing until a caller adds it through addAssociation
 		// or addParameter.
 		PolicyActionParameter policyActionParameter = policyQueryManager.getPolicyActionParameter(parameterId);
-		PolicyParameter policyParameter = policyLifeCycleManager.createPolicyParameter(policyActionParameter);
-		return policyParameter;
+		return policyLifeCycleManager.createPolicyParameter(policyActionParameter);
 	}
 
 	/*
@@ -778,14 +777,14 @@ public class RuntimeActionsMigrator {
 					PolicyParameter customCredentails = policyLifeCycleManager
 							.createPolicyParameter(customCredentailsParameter);
 
-					PolicyActionParameter usernameActionParameter = policyQueryManager
+					PolicyActionParameter oauthTokenActionParameter = policyQueryManager
 							.getPolicyActionParameter(OAUTH_TOCKEN_ID);
-					PolicyParameter username = policyLifeCycleManager.createPolicyParameter(usernameActionParameter);
+					PolicyParameter oauthToken = policyLifeCycleManager.createPolicyParameter(oauthTokenActionParameter);
 					// The old OAuth token value is placed in the token parameter under custom
 					// credentials.
-					username.setValue(getParameter(httpAuthentication, SET_HTTP_AUTHENTICATION_OAUTH_TOCKEN_ID)
+					oauthToken.setValue(getParameter(httpAuthentication, SET_HTTP_AUTHENTICATION_OAUTH_TOCKEN_ID)
 							.getValue());
-					customCredentails.addAssociation(username.getJAXRObject(),
+					customCredentails.addAssociation(oauthToken.getJAXRObject(),
 							"uddi:a539e23d-f04c-bdc8-4fd2-57017679d0b5");
 					policyActionInstance.addAssociation(customCredentails.getJAXRObject(),
 							"uddi:6a003c8f-9c16-f387-c674-0ea93a99dc87");

@@ -4,7 +4,6 @@ import com.synenia.importexport.ImportArchiveContent.FilenameInfo;
 import com.synenia.jaxr.SyneNiaConnection;
 import com.synenia.jaxr.JAXRAccessor;
 import com.synenia.jaxr.JAXRBrowserModeAccessor;
-import com.synenia.jaxr.importexport.ExportException;
 import com.synenia.jaxr.importexport.IEventCallback;
 
 import java.util.ArrayList;
@@ -172,10 +171,9 @@ public class SequentialImport {
 			// Thrown inside the try block, so the connection is still closed.
 			if ( !content.toProcess() ) {
 				Message msg = new Message(Locale.getDefault());
-				ExportException exportException = msg.getExportException(
+				throw msg.getExportException(
 						new IllegalArgumentException(), "INMIEE0028",
 						Integer.valueOf(1));
-				throw exportException;
 			}
 			
 			// First process organizations...
@@ -246,8 +244,7 @@ public class SequentialImport {
 	
 	private Collection<FilenameInfo> sortEntries(Collection<FilenameInfo> fileInfos ) {
 		SequentialSortSequences sortSeq = new SequentialSortSequences(fileInfos);
-		fileInfos = sortSeq.sortByVersion();
-		return fileInfos;
+		return sortSeq.sortByVersion();
 	}
 	
 	/**
@@ -259,8 +256,7 @@ public class SequentialImport {
      */
     private Collection<FilenameInfo> sortOrgs(Collection<FilenameInfo> fileInfos ) {
 		SequentialSortSequences sortSeq = new SequentialSortSequences(fileInfos);
-		fileInfos = sortSeq.sortOrgs();
-		return fileInfos;
+		return sortSeq.sortOrgs();
 		
 	}
 

@@ -95,8 +95,7 @@ public class VerifyTypeSchema {
 				// right after replacing it. replaceAll treats that name as a regular expression.
 				if(schemaName.startsWith("uddi_") && ! schemaName.equals(conceptKey)) {
 					// replace every occurrence of the wrong schema name by the concept key
-					String modifiedSchema = schema.replaceAll(schemaName,conceptKey);
-					return modifiedSchema;
+					return schema.replaceAll(schemaName,conceptKey);
 				}
 				instIdx = endIdx;
 			}
